@@ -1,0 +1,8 @@
+package com.lorvorix.xianzhi.update_view.eventbus;
+
+/**
+ * 回向顶端
+ */
+public class GoToTopEventBus {
+
+}

@@ -1,0 +1,8 @@
+package com.lorvorix.xianzhi.update_view.eventbus;
+
+/**
+ * 登录状态改变
+ */
+public class LoginStatusChangeEvenBus {
+
+}

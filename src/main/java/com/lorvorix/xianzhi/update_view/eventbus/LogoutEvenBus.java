@@ -1,0 +1,6 @@
+package com.lorvorix.xianzhi.update_view.eventbus;
+
+// 退出登录
+public class LogoutEvenBus {
+
+}

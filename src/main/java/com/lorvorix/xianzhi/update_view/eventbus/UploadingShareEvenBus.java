@@ -1,0 +1,8 @@
+package com.lorvorix.xianzhi.update_view.eventbus;
+
+/**
+ * 上传发布信息
+ */
+public class UploadingShareEvenBus {
+
+}
