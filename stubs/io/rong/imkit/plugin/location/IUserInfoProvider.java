@@ -1,0 +1,13 @@
+/** Stand-in for RongCloud IMKit's IUserInfoProvider (not served): asks for a user's info. */
+package io.rong.imkit.plugin.location;
+
+import io.rong.imlib.model.UserInfo;
+
+public interface IUserInfoProvider {
+
+    void getUserInfo(String userId, UserInfoCallback callback);
+
+    interface UserInfoCallback {
+        void onGotUserInfo(UserInfo userInfo);
+    }
+}
