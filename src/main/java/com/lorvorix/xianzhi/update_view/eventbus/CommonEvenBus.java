@@ -1,0 +1,30 @@
+package com.lorvorix.xianzhi.update_view.eventbus;
+
+/**
+ * 通用跳转，op 为操作码（如 "B01"、"C02"、"E04-02"），id/goodsId 为操作对象
+ */
+public class CommonEvenBus {
+    String op;
+    String id = "";
+    String goodsId = "";
+
+    public CommonEvenBus(String op) {
+        this.op = op;
+    }
+
+    public String getOp() {
+        return op;
+    }
+
+    public String getId() {
+        return id;
+    }
+
+    public String getGoodsId() {
+        return goodsId;
+    }
+
+    public void setGoodsId(String goodsId) {
+        this.goodsId = goodsId;
+    }
+}

@@ -1,0 +1,19 @@
+package com.lorvorix.xianzhi.update_view.eventbus;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * 举报选好的图片本地路径
+ */
+public class ReportEvenBus {
+    List<String> paths = new ArrayList<>();
+
+    public List<String> getPaths() {
+        return paths;
+    }
+
+    public void setPaths(List<String> paths) {
+        this.paths = paths;
+    }
+}
