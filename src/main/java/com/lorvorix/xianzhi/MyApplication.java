@@ -2,6 +2,8 @@ package com.lorvorix.xianzhi;
 
 import android.app.Application;
 import android.content.Context;
+import android.content.IntentFilter;
+import android.net.ConnectivityManager;
 
 import cn.finalteam.okhttpfinal.OkHttpFinal;
 import cn.finalteam.okhttpfinal.OkHttpFinalConfiguration;
@@ -9,6 +11,7 @@ import cn.finalteam.okhttpfinal.Part;
 
 import com.facebook.drawee.backends.pipeline.Fresco;
 import com.lorvorix.xianzhi.entity.RYSendInfo;
+import com.lorvorix.xianzhi.receiver.NetworkReceiver;
 import com.lorvorix.xianzhi.userinfo.UserManage;
 
 import indi.shengl.util.BaseCommon;
@@ -54,6 +57,7 @@ public class MyApplication extends Application {
 		 * 完成融云SDK的初始化
 		 */
 		RongIM.init(this);
+		registerReceiver(new NetworkReceiver(), new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
 	}
 
 	/**
