@@ -261,4 +261,9 @@ public abstract class AppTestBase {
             throw new AssertionError(e);
         }
     }
+
+    /** The view with this id in the fragment on top of the stack (hidden screens below have their own). */
+    protected View topView(SupportActivity activity, int id) {
+        return ((android.support.v4.app.Fragment) top(activity)).getView().findViewById(id);
+    }
 }

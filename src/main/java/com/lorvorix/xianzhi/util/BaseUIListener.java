@@ -35,7 +35,7 @@ public class BaseUIListener implements IUiListener {
         org.json.JSONObject values = (org.json.JSONObject) response;
         JSONObject user = new JSONObject();
         user.put("nickname", values.optString("nickname"));
-        user.put("sex", values.optString("gender"));
+        user.put("sex", "女".equals(values.optString("gender")) ? "0" : "1");
         user.put("headimgurl", values.optString("figureurl_qq_2"));
         UserManage.getUserManage(activity).setUserInfoCache(user, 1);
         EventBus.getDefault().post(new QQLoginSucceedEvenBus());

@@ -223,7 +223,7 @@ public class InformationBackFragment extends BaseBackFragment {
         MyRequestParams params = new MyRequestParams(_mActivity, this);
         params.md5Sign();
 
-        HttpRequest.get("https://api.shareapp.example/user/index/" + userManage.userInfo.getUid(), params, new MyJsonHttpRequestCallback(_mActivity) {
+        HttpRequest.get("https://api.shareapp.example/my", params, new MyJsonHttpRequestCallback(_mActivity) {
             @Override
             protected void onSuccess(JSONObject jsonObject) {
                 super.onSuccess(jsonObject);

@@ -610,6 +610,14 @@ public class UserCenterBackFragment extends BaseBackFragment {
     }
 
     @Override
+    public void onHiddenChanged(boolean hidden) {
+        super.onHiddenChanged(hidden);
+        if (!hidden) {
+            getData();
+        }
+    }
+
+    @Override
     public void onDestroy() {
         super.onDestroy();
     }
