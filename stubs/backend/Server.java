@@ -211,9 +211,9 @@ public class Server {
             Req req = new Req();
             Route route = match(method, path, req.vars);
             if (route == null) return objects.serve(method, path, s.getHeaders(), body);
-            req.params = parseForm(s.getQueryParameterString());
-            if (method.equals("POST") || method.equals("PUT"))
-                req.params.putAll(parseForm(new String(body, StandardCharsets.UTF_8)));
+            // Not both: NanoHTTPD keeps the last query string on a kept-alive connection.
+            boolean form = method.equals("POST") || method.equals("PUT");
+            req.params = parseForm(form ? new String(body, StandardCharsets.UTF_8) : s.getQueryParameterString());
             JSONObject res;
             synchronized (store) {
                 if (route.signed && !signOk(req.params)) {
