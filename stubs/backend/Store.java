@@ -109,8 +109,8 @@ public class Store {
 
     final String url;
     final Im im;
-    /** data.json: reference data the app only reads. */
-    final JSONObject ref;
+    /** data.json: reference data the app only reads (a test may change it). */
+    public final JSONObject ref;
     private final Map<String, Integer> seq = new HashMap<>();
     private final SecureRandom random = new SecureRandom();
 

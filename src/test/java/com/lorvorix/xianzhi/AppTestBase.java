@@ -261,4 +261,15 @@ public abstract class AppTestBase {
             throw new AssertionError(e);
         }
     }
+
+    /** The version dialog opened last (shown or not), or null. */
+    protected static com.lorvorix.xianzhi.dialog.CheckVersionDialog versionDialog() {
+        com.lorvorix.xianzhi.dialog.CheckVersionDialog last = null;
+        for (android.app.Dialog dialog : org.robolectric.shadows.ShadowDialog.getShownDialogs()) {
+            if (dialog instanceof com.lorvorix.xianzhi.dialog.CheckVersionDialog) {
+                last = (com.lorvorix.xianzhi.dialog.CheckVersionDialog) dialog;
+            }
+        }
+        return last;
+    }
 }

@@ -14,10 +14,10 @@ import java.io.IOException;
 public class FileUtils {
 
     /**
-     * 在缓存目录下新建一个临时文件（如下载中的 apk）
+     * 缓存目录下一个新的临时文件（如下载中的 apk），由写入方创建
      */
-    public static File createTempFile(String prefix, String suffix) throws IOException {
-        return File.createTempFile(prefix, suffix, tempDir());
+    public static File createTempFile(String prefix, String suffix) {
+        return new File(tempDir(), prefix + System.nanoTime() + suffix);
     }
 
     /**

@@ -147,6 +147,7 @@ public class Version {
                 tipdialog.dismiss();
             }
         });
+        registerMessageReceiver();
 
         tipdialog.show();
 
