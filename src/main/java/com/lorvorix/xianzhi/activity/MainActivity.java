@@ -23,6 +23,7 @@ import com.lorvorix.xianzhi.network.MyRequestParams;
 import com.lorvorix.xianzhi.service.ChatService;
 import com.lorvorix.xianzhi.update_view.eventbus.AgainPublishEvenBus;
 import com.lorvorix.xianzhi.update_view.eventbus.LoginStatusChangeEvenBus;
+import com.lorvorix.xianzhi.update_view.eventbus.LogoutEvenBus;
 import com.lorvorix.xianzhi.update_view.eventbus.NetworkStateEvenBus;
 import com.lorvorix.xianzhi.update_view.eventbus.PublishPicEvenBus;
 import com.lorvorix.xianzhi.update_view.eventbus.QQLoginEvenBus;
@@ -284,6 +285,11 @@ public class MainActivity extends SupportActivity implements HttpCycleContext {
     public void onLoginEvent(LoginStatusChangeEvenBus e) {
         Intent intent = new Intent(this, ChatService.class);
         startService(intent);
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onLogoutEvent(LogoutEvenBus e) {
+        stopService(new Intent(this, ChatService.class));
     }
 
 
