@@ -261,4 +261,98 @@ public abstract class AppTestBase {
             throw new AssertionError(e);
         }
     }
+
+    // ---- The device's pictures and the photo picker (publishing, reports) ----
+
+    @Before
+    public void noPublishFormOpen() {
+        com.lorvorix.xianzhi.fragment_swipe_back.Goods.publish.PublishGoodsBackFragment.isShow = false;
+    }
+
+    /** count small PNG files in the app's files dir, listed as the device's images. */
+    protected List<java.io.File> devicePhotos(int count) throws java.io.IOException {
+        android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(android.Manifest.permission.READ_MEDIA_IMAGES);
+        Photos.files.clear();
+        for (int i = 0; i < count; i++) {
+            java.io.File file = new java.io.File(app.getFilesDir(), "photo" + i + ".png");
+            java.nio.file.Files.write(file.toPath(), PNG);
+            Photos.files.add(file);
+        }
+        Robolectric.buildContentProvider(Photos.class).create(android.provider.MediaStore.AUTHORITY);
+        return Photos.files;
+    }
+
+    protected static final byte[] PNG = java.util.Base64.getDecoder().decode(
+            "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mNk+M9QDwADhgGAWjR9awAAAABJRU5ErkJggg==");
+
+    /** The media store as the picker queries it: a row per file, every column holding its path. */
+    public static class Photos extends android.content.ContentProvider {
+        static final List<java.io.File> files = new ArrayList<>();
+
+        @Override
+        public android.database.Cursor query(android.net.Uri uri, String[] projection, String selection, String[] args, String order) {
+            android.database.MatrixCursor cursor = new android.database.MatrixCursor(projection);
+            for (java.io.File file : files) {
+                Object[] row = new Object[projection.length];
+                java.util.Arrays.fill(row, file.getPath());
+                cursor.addRow(row);
+            }
+            return cursor;
+        }
+
+        @Override public boolean onCreate() { return true; }
+        @Override public String getType(android.net.Uri uri) { return null; }
+        @Override public android.net.Uri insert(android.net.Uri uri, android.content.ContentValues values) { return null; }
+        @Override public int delete(android.net.Uri uri, String selection, String[] args) { return 0; }
+        @Override public int update(android.net.Uri uri, android.content.ContentValues values, String selection, String[] args) { return 0; }
+    }
+
+    /** The picker the activity just started for requestCode, once it shows the device's photos. */
+    protected indi.shengl.widget.Imagepicker.activity.PhotoPickerActivity picker(Activity from, int requestCode) {
+        org.robolectric.shadows.ShadowActivity.IntentForResult started = shadowOf(from).getNextStartedActivityForResult();
+        org.junit.Assert.assertEquals(requestCode, started.requestCode);
+        indi.shengl.widget.Imagepicker.activity.PhotoPickerActivity picker = Robolectric.buildActivity(indi.shengl.widget.Imagepicker.activity.PhotoPickerActivity.class, started.intent).setup().get();
+        android.support.v7.widget.RecyclerView grid = picker.findViewById(com.lorvorix.xianzhi.R.id.rv_photo);
+        waitFor("the device's photos", () -> grid.getAdapter().getItemCount() == Photos.files.size());
+        return picker;
+    }
+
+    /** Taps the photos at these grid positions, then 完成, and hands the result back to from. */
+    protected void choose(Activity from, indi.shengl.widget.Imagepicker.activity.PhotoPickerActivity picker, int... positions) {
+        tapPhotos(picker, positions);
+        picker.findViewById(com.lorvorix.xianzhi.R.id.tv_right_txt).performClick();
+        shadowOf(from).receiveResult(picker.getIntent(), shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        waitIdle();
+    }
+
+    protected void tapPhotos(Activity picker, int... positions) {
+        android.support.v7.widget.RecyclerView grid = picker.findViewById(com.lorvorix.xianzhi.R.id.rv_photo);
+        for (int position : positions) {
+            grid.scrollToPosition(position);
+            for (int i = 0; i < grid.getChildCount(); i++) {
+                if (grid.getChildAdapterPosition(grid.getChildAt(i)) == position) {
+                    grid.getChildAt(i).performClick();
+                }
+            }
+            waitIdle();
+        }
+    }
+
+    /** Taps the shown text: the nearest view that listens for clicks, or its row in a list. */
+    protected void tap(View root, String text) {
+        View view = text(root, text);
+        assertNotNull("no \"" + text + "\" shown", view);
+        while (!view.hasOnClickListeners() && !(view.getParent() instanceof android.widget.AdapterView)) {
+            view = (View) view.getParent();
+        }
+        if (view.getParent() instanceof android.widget.AdapterView) {
+            android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) view.getParent();
+            int position = list.getPositionForView(view);
+            list.performItemClick(view, position, list.getItemIdAtPosition(position));
+        } else {
+            view.performClick();
+        }
+        waitIdle();
+    }
 }

@@ -312,8 +312,8 @@ public class PublishGoodsBackFragment extends BaseBackFragment {
             publishGoodsPicBean.setAdd(true);
             publishGoodsPicAdapter.getData().add(publishGoodsPicBean);
         }
-        // A new trailing slot is appended only when this batch holds fewer than 8 paths.
-        if (publishPicEvenBus.getPaths().size() < 8) {
+        // A new trailing slot is appended only while fewer than 8 pictures are in the list.
+        if (publishPicEvenBus.getPaths().size() < 8 && publishGoodsPicAdapter.getData().size() < 8) {
             PublishGoodsPicBean publishGoodsPicBean = new PublishGoodsPicBean();
             publishGoodsPicAdapter.getData().add(publishGoodsPicBean);
         }
