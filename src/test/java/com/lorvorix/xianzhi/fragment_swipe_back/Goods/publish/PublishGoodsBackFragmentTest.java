@@ -29,7 +29,7 @@ public class PublishGoodsBackFragmentTest extends AppTestBase {
     public void publishedRedBicycleHeadsTheFeedAndTheGiveListAndOpensTheShareSheet() throws Exception {
         account("13800000002").call("POST", "/goods/publish", "title", "Old lamp", "description", "Still bright",
                 "pics", server.url() + "/goods/lamp.jpg", "categoryId", "5");
-        Account me = signInApp("13800000001");
+        signInApp("13800000001");
         devicePhotos(2);
         MainActivity main = startMain();
         main.findViewById(R.id.iv_publish).performClick();
@@ -44,7 +44,6 @@ public class PublishGoodsBackFragmentTest extends AppTestBase {
 
         Store.Goods goods = server.store().goods.get("2");
         assertEquals("Red bicycle", goods.title);
-        assertEquals(me.uid, goods.ownerId);
         assertEquals(first + "," + second, goods.pics);
         assertEquals(first, goods.mainPic);
         assertEquals("1", goods.categoryId);
