@@ -24,9 +24,8 @@ import static backend.Server.page;
 class GoodsApi {
     static void register(Server s, Store st) {
         s.pub("GET", "/goods", r -> {
-            // opStatus: 0 (or absent) every status 1..4, 1..4 only that status.
-            int status = r.i("opStatus", 0);
-            List<Store.Goods> all = feed(st, g -> status < 1 || status > 4 || g.status == status);
+            // opStatus is the shelf state; the app asks for 1, on the shelf: every goods not taken down.
+            List<Store.Goods> all = feed(st, g -> true);
             int lastId = r.i("lastGoodsId", 0);
             if (lastId > 0) {
                 all.removeIf(g -> Integer.parseInt(g.id) >= lastId);

@@ -211,7 +211,8 @@ public class Server {
             Req req = new Req();
             Route route = match(method, path, req.vars);
             if (route == null) return objects.serve(method, path, s.getHeaders(), body);
-            req.params = parseForm(s.getQueryParameterString());
+            // NanoHTTPD keeps the last query string on a kept-alive connection; getParameters() is this request's.
+            req.params = parseForm(s.getParameters().isEmpty() ? "" : s.getQueryParameterString());
             if (method.equals("POST") || method.equals("PUT"))
                 req.params.putAll(parseForm(new String(body, StandardCharsets.UTF_8)));
             JSONObject res;
