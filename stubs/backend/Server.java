@@ -207,12 +207,13 @@ public class Server {
             String path = normalise(s.getUri());
             // The body is read here, Content-Length bytes (so the connection stays usable for the next request).
             byte[] body = s.getInputStream().readNBytes(Integer.parseInt(s.getHeaders().getOrDefault("content-length", "0").trim()));
-            if (path.startsWith("/im/")) return im.serve(path, s.getQueryParameterString(), body);
+            // NanoHTTPD keeps the last query string on a kept-alive connection; getParameters() is this request's.
+            String query = s.getParameters().isEmpty() ? "" : s.getQueryParameterString();
+            if (path.startsWith("/im/")) return im.serve(path, query, body);
             Req req = new Req();
             Route route = match(method, path, req.vars);
             if (route == null) return objects.serve(method, path, s.getHeaders(), body);
-            // NanoHTTPD keeps the last query string on a kept-alive connection; getParameters() is this request's.
-            req.params = parseForm(s.getParameters().isEmpty() ? "" : s.getQueryParameterString());
+            req.params = parseForm(query);
             if (method.equals("POST") || method.equals("PUT"))
                 req.params.putAll(parseForm(new String(body, StandardCharsets.UTF_8)));
             JSONObject res;
