@@ -261,4 +261,30 @@ public abstract class AppTestBase {
             throw new AssertionError(e);
         }
     }
+
+    /** Publishes a goods item as who (its picture and description follow from title and category); returns its id. */
+    protected String publish(Account who, String title, String categoryId) {
+        return who.call("POST", "/goods/publish", "title", title, "description", title + "的描述",
+                "pics", server.url() + "/objects/ref/category-" + categoryId + ".png", "categoryId", categoryId,
+                "province", "北京", "city", "北京", "county", "其它").getJSONObject("data").getString("goodsId");
+    }
+
+    /** A new user (by phone) applies for the goods and its owner gives it to them: status 2. */
+    protected void give(Account owner, String goodsId, String takerPhone) {
+        Account taker = account(takerPhone);
+        taker.call("POST", "/goods/apply", "goodsId", goodsId, "giftType", "1", "name", "张三", "phone", takerPhone, "address", "人民路1号");
+        owner.call("POST", "/give/goods", "goodsId", goodsId, "toUserId", taker.uid);
+    }
+
+    /** A finger drag across root from (x1, y1) to (x2, y2) in ten moves. */
+    protected void drag(View root, float x1, float y1, float x2, float y2) {
+        long t = android.os.SystemClock.uptimeMillis();
+        root.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x1, y1, 0));
+        for (int i = 1; i <= 10; i++) {
+            root.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + i * 10, android.view.MotionEvent.ACTION_MOVE,
+                    x1 + (x2 - x1) * i / 10, y1 + (y2 - y1) * i / 10, 0));
+        }
+        root.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 120, android.view.MotionEvent.ACTION_UP, x2, y2, 0));
+        waitIdle();
+    }
 }
