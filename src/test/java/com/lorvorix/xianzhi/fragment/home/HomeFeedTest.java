@@ -63,7 +63,7 @@ public class HomeFeedTest extends AppTestBase {
 
         drag(root(main), 100, 400, 100, 100);
         assertTrue(HomeFragment.stickyNavLayout.getScrollY() > 0);
-        latest.getRootView().findViewById(R.id.flBtn).performClick();
+        ((View) latest.getParent()).findViewById(R.id.flBtn).performClick();
         waitIdle();
         assertEquals(0, HomeFragment.stickyNavLayout.getScrollY());
         assertTrue(!latest.canScrollVertically(-1));
