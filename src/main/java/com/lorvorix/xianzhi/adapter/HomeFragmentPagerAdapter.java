@@ -17,7 +17,7 @@ public class HomeFragmentPagerAdapter extends FragmentPagerAdapter {
         super(fm);
     }
 
-    //第0页：GET /goods，opStatus 1（待赠送的物品）；第1页：GET /follow/goods（关注的人的物品）。
+    //第0页：GET /goods，opStatus 1（在架、未下架的物品）；第1页：GET /follow/goods（关注的人的物品）。
     //type 也是 ViewPagerCurrPositionEvenBus 的位置：HomeFragment 选中第0页时发 1、选中第1页时发 0，
     //所以第0页的 type 为 1、第1页的为 0。from 不为 1 表示嵌在首页里。
     @Override
