@@ -64,16 +64,6 @@ public class GoodsDetailsBackFragmentTest extends AppTestBase {
         return page.getView();
     }
 
-    private void tap(View root, String text) {
-        View view = text(root, text);
-        assertNotNull("no \"" + text + "\" shown", view);
-        while (!view.hasOnClickListeners()) {
-            view = (View) view.getParent();
-        }
-        view.performClick();
-        waitIdle();
-    }
-
     private void longPress(View root, String text) {
         View row = text(root, text);
         while (row.getId() != R.id.ll_item) {
