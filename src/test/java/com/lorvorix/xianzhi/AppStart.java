@@ -32,6 +32,9 @@ public class AppStart extends AppTestBase {
 
     @Test
     public void start() throws Exception {
+        // Goods the server holds for the home tab, as two users would have published them.
+        publish(account("13800000001"), "九成新自行车", "1");
+        publish(account("13800000002"), "旧书一箱", "2");
         String pkg = RuntimeEnvironment.getApplication().getPackageName();
         Intent launch = RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage(pkg);
         @SuppressWarnings("unchecked")
