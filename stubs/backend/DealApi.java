@@ -5,6 +5,7 @@ import com.alibaba.fastjson.JSONObject;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 
@@ -210,7 +211,9 @@ class DealApi {
             Store.Apply a = st.chosenApply(g);
             JSONObject info = obj("name", a.name, "phone", a.phone, "province", a.province, "city", a.city, "county", a.county,
                     "address", a.address, "companyName", g.shareType == 1 ? g.companyName : "当面交付");
-            return ok(obj("info", info, "ShipperCode", g.companyCode, "LogisticCode", g.expressNo, "Traces", new JSONArray(new ArrayList<>(g.traces))));
+            List<Object> traces = new ArrayList<>(g.traces);
+            Collections.reverse(traces); // newest first: the app marks the first row as the latest
+            return ok(obj("info", info, "ShipperCode", g.companyCode, "LogisticCode", g.expressNo, "Traces", new JSONArray(traces)));
         });
 
         s.auth("GET", "/my/candy", r -> {
