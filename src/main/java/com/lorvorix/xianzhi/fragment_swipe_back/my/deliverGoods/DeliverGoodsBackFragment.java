@@ -197,6 +197,13 @@ public class DeliverGoodsBackFragment extends BaseBackFragment {
             }
         });
 
+        tv_express_tip.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                ll_company.setVisibility(ll_company.getVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE);
+            }
+        });
+
         btn_confirm.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
