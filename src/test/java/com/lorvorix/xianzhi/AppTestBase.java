@@ -266,4 +266,75 @@ public abstract class AppTestBase {
     protected View topView(SupportActivity activity, int id) {
         return ((android.support.v4.app.Fragment) top(activity)).getView().findViewById(id);
     }
+
+    /** Taps the shown text, or the nearest view around it that takes taps. */
+    protected void touch(View root, String text) {
+        View view = text(root, text);
+        assertNotNull("no \"" + text + "\" shown", view);
+        while (!view.hasOnClickListeners()) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+        waitIdle();
+    }
+
+    /** A deal: A (13800000001, the app's user) publishes goods that B (gift 2, 20 candy) and C (gift 1, 10) apply for. */
+    protected class Deal {
+        public final Account a = signInApp("13800000001"), b = account("13800000002"), c = account("13800000003");
+        public String goodsId;
+
+        public Deal() {
+            next("旧台灯一个");
+        }
+
+        /** Another goods of A's, applied for by B and C, becomes the deal's goods. */
+        public Deal next(String title) {
+            goodsId = publish(title);
+            apply(b, "2", "孩子上学用", "文三路1号");
+            apply(c, "1", "想要一个", "江南大道2号");
+            return this;
+        }
+
+        public String publish(String title) {
+            return a.call("POST", "/goods/publish", "title", title, "description", "九成新", "pics",
+                    server.url() + "/objects/ref/category-1.png", "categoryId", "1").getJSONObject("data").getString("goodsId");
+        }
+
+        private void apply(Account who, String gift, String reason, String address) {
+            who.call("POST", "/goods/apply", "goodsId", goodsId, "giftType", gift, "reason", reason, "name", "收件人" + gift,
+                    "phone", "1390000000" + gift, "province", "浙江", "city", "杭州", "county", "西湖区", "address", address);
+        }
+
+        /** A gives the goods to B (status 2). */
+        public Deal give() {
+            a.call("POST", "/give/goods", "goodsId", goodsId, "toUserId", b.uid);
+            return this;
+        }
+
+        /** A ships it by courier (status 3). */
+        public Deal ship() {
+            a.call("POST", "/complete/logistics/info", "goodsId", goodsId, "shareType", "1", "expressNo", "SF100",
+                    "companyCode", "SF", "companyName", "顺丰速运");
+            return this;
+        }
+
+        /** B confirms receipt with thanks (status 4). */
+        public Deal thank() {
+            b.call("POST", "/receive/goods", "goodsId", goodsId, "content", "谢谢你的台灯，很好用");
+            return this;
+        }
+
+        public String name(Account who) {
+            return server.store().users.get(who.uid).name;
+        }
+
+        /** Starts the app and opens My tab → 我赠送的. */
+        public MainActivity openMyGive() {
+            MainActivity main = startMain();
+            main.findViewById(com.lorvorix.xianzhi.R.id.av_mine).performClick();
+            waitIdle();
+            touch(root(main), "我赠送的");
+            return main;
+        }
+    }
 }
