@@ -12,7 +12,8 @@
  * sync (since = a message id) → data = the caller's messages with a larger id, in id order;
  * blacklist/add, blacklist/remove (userId); blacklist/status (userId) → data {inBlacklist};
  * blacklist/list → data = [userId...]. A message is
- * {messageId, fromUserId, toUserId, conversationType PRIVATE|SYSTEM, objectName, content, sentTime}.
+ * {messageId, fromUserId, toUserId, conversationType PRIVATE|SYSTEM, objectName, content, sentTime},
+ * a SYSTEM one also with targetId, the receiver's conversation it lands in.
  */
 package backend;
 
@@ -58,10 +59,10 @@ public class Im {
 
     /**
      * A message from the server itself (e.g. from "100"): it lands in the receiver's SYSTEM
-     * conversation with that sender; blacklists do not apply.
+     * conversation targetId (e.g. "systemType2"); blacklists do not apply.
      */
-    public synchronized void send(String fromUserId, String toUserId, String objectName, JSONObject content) {
-        store(fromUserId, toUserId, "SYSTEM", objectName, content);
+    public synchronized void send(String fromUserId, String toUserId, String targetId, String objectName, JSONObject content) {
+        store(fromUserId, toUserId, "SYSTEM", objectName, content).put("targetId", targetId);
     }
 
     private JSONObject store(String from, String to, String type, String objectName, JSONObject content) {

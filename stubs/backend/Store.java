@@ -18,7 +18,8 @@ import java.util.Set;
 /**
  * In-memory state of the backend stand-in (fresh for every {@link Server#start}), the JSON views
  * shared by several handlers, and the system messages (kept for GET /messages and sent through
- * the IM as RC:TxtMsg from "100" with a MyMessage JSON in "extra").
+ * the IM as RC:TxtMsg from "100" into the SYSTEM conversation systemType<type>, with a MyMessage
+ * JSON in "extra").
  * Ids are numeric strings per kind: users from 10001, everything else from 1. The record fields
  * are public so a test can read them; callers lock on the store.
  */
@@ -353,7 +354,7 @@ public class Store {
                 "user", actor != null ? userBrief(actor) : systemUser("100"),
                 "object", g != null ? goodsJson(g, null) : null, "content", content);
         JSONObject text = Server.obj("content", title, "extra", JSON.toJSONString(extra));
-        im.send("100", toUserId, "RC:TxtMsg", text);
+        im.send("100", toUserId, "systemType" + type, "RC:TxtMsg", text);
     }
 
     JSONObject systemUser(String id) {

@@ -457,7 +457,8 @@ public class RongIM {
             return null;
         }
         String from = json.getString("fromUserId");
-        Message message = Message.obtain(me.equals(from) ? json.getString("toUserId") : from,
+        String target = json.containsKey("targetId") ? json.getString("targetId") : from;
+        Message message = Message.obtain(me.equals(from) ? json.getString("toUserId") : target,
                 Conversation.ConversationType.valueOf(json.getString("conversationType")), content);
         message.setMessageId(json.getIntValue("messageId"));
         message.setSenderUserId(from);

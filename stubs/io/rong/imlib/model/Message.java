@@ -32,7 +32,7 @@ public class Message {
         return conversationType;
     }
 
-    /** The other side of the conversation (for a message received, its sender). */
+    /** The other side of the conversation (for a private message received, its sender; for a system one, e.g. "systemType2"). */
     public String getTargetId() {
         return targetId;
     }
