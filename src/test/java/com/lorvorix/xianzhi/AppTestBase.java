@@ -407,4 +407,46 @@ public abstract class AppTestBase {
         }
         return null;
     }
+
+    // ---- Chat (IM) ----
+
+    /** Creates the chat service the app started, as the system would, and waits for the user's IM messages. */
+    protected org.robolectric.android.controller.ServiceController<com.lorvorix.xianzhi.service.ChatService> startChat() {
+        org.robolectric.android.controller.ServiceController<com.lorvorix.xianzhi.service.ChatService> chat =
+                Robolectric.buildService(com.lorvorix.xianzhi.service.ChatService.class).create().startCommand(0, 1);
+        waitFor("the IM messages", () -> !imConversations().isEmpty());
+        return chat;
+    }
+
+    /** The signed-in user's conversations as the IM client keeps them. */
+    protected static List<io.rong.imlib.model.Conversation> imConversations() {
+        List<io.rong.imlib.model.Conversation> out = new ArrayList<>();
+        io.rong.imkit.RongIM.getInstance().getConversationList(new io.rong.imlib.RongIMClient.ResultCallback<List<io.rong.imlib.model.Conversation>>() {
+            @Override public void onSuccess(List<io.rong.imlib.model.Conversation> list) { out.addAll(list); }
+            @Override public void onError(io.rong.imlib.RongIMClient.ErrorCode errorCode) { }
+        });
+        return out;
+    }
+
+    /** The activity the app started next (e.g. a chat by its rong:// URI), resolved as the system would, created and shown. */
+    protected <T extends Activity> T startedActivity(Class<T> type) {
+        android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
+        android.content.Intent intent = shadowOf(app).getNextStartedActivity();
+        org.junit.Assert.assertEquals(type.getName(), app.getPackageManager().resolveActivity(intent, 0).activityInfo.name);
+        T activity = Robolectric.buildActivity(type, intent).setup().get();
+        waitIdle();
+        return activity;
+    }
+
+    /** A call to the IM server as who, with their IM token (e.g. "/im/send" as their phone would send). */
+    protected JSONObject im(Account who, String path, String... keyValues) {
+        String[] all = java.util.Arrays.copyOf(keyValues, keyValues.length + 2);
+        all[keyValues.length] = "token";
+        all[keyValues.length + 1] = who.call("GET", "/auth/rongCloud").getJSONObject("data").getString("token");
+        return request(null, "POST", path, all);
+    }
+
+    protected JSONObject imText(Account from, String toUserId, String text) {
+        return im(from, "/im/send", "toUserId", toUserId, "objectName", "RC:TxtMsg", "content", "{\"content\":\"" + text + "\"}");
+    }
 }

@@ -19,6 +19,7 @@ import cn.finalteam.okhttpfinal.HttpRequest;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.lorvorix.xianzhi.MyApplication;
 import com.lorvorix.xianzhi.R;
 import com.lorvorix.xianzhi.activity.CenterActivity;
 import com.lorvorix.xianzhi.entity.RYSendInfo;
@@ -250,6 +251,7 @@ public class ConversationActivity extends FragmentActivity implements HttpCycleC
         // The panel is shown before any field is checked. rySendInfo.status picks the button
         // label; values outside 1 to 4 keep the previous text.
         rlGoodsinfoContainer.setVisibility(View.VISIBLE);
+        MyApplication.getAppContext().rySendInfo = rySendInfo;
         if (!BaseCommon.empty(rySendInfo.picUrl)){
             // Removes every "////" sequence from the URL before loading the image.
             NetImageLoader.LoadImagePic(rySendInfo.picUrl.replace("////",""),ivGoodsIcon,false);
