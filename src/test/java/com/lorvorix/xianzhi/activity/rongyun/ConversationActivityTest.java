@@ -46,6 +46,7 @@ public class ConversationActivityTest extends AppTestBase {
     public void ownerAndApplicantChatAboutTheGoodsInTurn() {
         ConversationActivity conversation = chatWithApplicant();
         assertEquals("待赠送", ((TextView) conversation.findViewById(R.id.btn_share)).getText().toString());
+        // The service starts again while the chat is open (an alarm, a sign-in): its send listener takes over.
         EventBus.getDefault().register(this);
         chat.startCommand(0, 2);
         waitFor("the chat service to connect again", () -> connects == 1);
@@ -55,7 +56,7 @@ public class ConversationActivityTest extends AppTestBase {
         chat.destroy();
         main.destroy();
         signInApp("13800000002");
-        ConversationActivity.rySendInfo = new RYSendInfo();
+        ConversationActivity.rySendInfo = new RYSendInfo(); // B's own phone has no card set
         startApp();
         View root = root(main.get());
         waitFor("the owner's name", () -> shows(root, "用户0001"));
@@ -142,22 +143,13 @@ public class ConversationActivityTest extends AppTestBase {
     }
 
     private void send(ConversationActivity conversation, String text) {
-        ((EditText) find(root(conversation), EditText.class)).setText(text);
-        click(root(conversation), "发送");
-        waitFor("the message sent", () -> shows(root(conversation), text));
-    }
-
-    private static View find(View view, Class<?> type) {
-        if (type.isInstance(view)) {
-            return view;
-        }
-        for (int i = 0; view instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-            View found = find(((android.view.ViewGroup) view).getChildAt(i), type);
-            if (found != null) {
-                return found;
+        for (TextView view : shownTexts(root(conversation))) {
+            if (view instanceof EditText) {
+                view.setText(text);
             }
         }
-        return null;
+        click(root(conversation), "发送");
+        waitFor("the message sent", () -> shows(root(conversation), text));
     }
 
     /** Opens the chat menu (closing the one left open); returns its content once shown. */

@@ -1,0 +1,41 @@
+package com.lorvorix.xianzhi.fragment_swipe_back.setting;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+
+import com.lorvorix.xianzhi.AppTestBase;
+import com.lorvorix.xianzhi.R;
+import com.lorvorix.xianzhi.activity.MainActivity;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+public class MyBlackBackFragmentTest extends AppTestBase {
+
+    @Test
+    public void blockedPeopleAreListedByNameWithoutSystemTargetsAndUnblockingLetsTheirMessagesIn() {
+        Account me = signInApp("13800000001");
+        Account other = account("13800000002");
+        im(me, "/im/blacklist/add", "userId", other.uid);
+        im(me, "/im/blacklist/add", "userId", "systemType1");
+        assertEquals(405, imText(other, me.uid, "在吗").getIntValue("code"));
+        MainActivity main = startMain();
+        startChat();
+        main.findViewById(R.id.av_mine).performClick();
+        main.findViewById(R.id.ll_setting).performClick();
+        waitIdle();
+        main.findViewById(R.id.ll_black).performClick();
+        waitFor("the blocked people", () -> shows(root(main), "用户0002"));
+        View list = topView(main, R.id.xrv_data);
+        assertFalse(shows(list, "赞和评论"));
+
+        click(list, "解除屏蔽");
+        waitFor("the unblock", () -> "已解除屏蔽".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(shows(list, "用户0002"));
+        assertEquals(200, imText(other, me.uid, "还在吗").getIntValue("code"));
+        waitFor("their message", () -> imConversations().stream().anyMatch(c -> c.getTargetId().equals(other.uid)));
+    }
+}
