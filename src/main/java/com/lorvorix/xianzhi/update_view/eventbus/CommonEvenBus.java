@@ -1,11 +1,10 @@
 package com.lorvorix.xianzhi.update_view.eventbus;
 
 /**
- * 通用跳转，op 为操作码（如 "B01"、"C02"、"E04-02"），id/goodsId 为操作对象
+ * 通用跳转，op 为操作码（如 "B01"、"C02"、"E04-02"），goodsId 为操作对象（B02-01 时是专题，按 getId 读取）
  */
 public class CommonEvenBus {
     String op;
-    String id = "";
     String goodsId = "";
 
     public CommonEvenBus(String op) {
@@ -17,7 +16,7 @@ public class CommonEvenBus {
     }
 
     public String getId() {
-        return id;
+        return goodsId;
     }
 
     public String getGoodsId() {

@@ -1,0 +1,44 @@
+package com.lorvorix.xianzhi.fragment_swipe_back.message;
+
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+
+import backend.Store;
+import com.lorvorix.xianzhi.AppTestBase;
+import com.lorvorix.xianzhi.activity.MainActivity;
+import com.lorvorix.xianzhi.fragment_swipe_back.Goods.ActivityDetailsBackFragment;
+import com.lorvorix.xianzhi.update_view.eventbus.MessageTypeEvenBus;
+
+import org.greenrobot.eventbus.EventBus;
+import org.junit.Test;
+
+public class MessageBackFragmentTest extends AppTestBase {
+
+    @Test
+    public void aSystemMessageAboutASpecialOpensThatSpecial() {
+        Account user = signInApp("13800000001");
+        Store.Message message = new Store.Message();
+        message.id = "900";
+        message.toUserId = user.uid;
+        message.type = 4;
+        message.title = "新专题上线";
+        message.content = "数码好物专题上线了";
+        message.picUrl = server.url() + "/objects/ref/special-1.png";
+        message.op = "B02-01";
+        message.opName = "去看看";
+        message.opId = "1";
+        synchronized (server.store()) {
+            server.store().messages.add(message);
+        }
+        MainActivity main = startMain();
+        EventBus.getDefault().post(new MessageTypeEvenBus(4));
+        waitIdle();
+        View root = root(main);
+        assertTrue(shows(root, "数码好物专题上线了"));
+
+        tap(root, "去看看");
+        ActivityDetailsBackFragment special = top(main);
+        assertTrue(shows(special.getView(), "闲置的手机、耳机和相机，等一个新主人"));
+    }
+}
