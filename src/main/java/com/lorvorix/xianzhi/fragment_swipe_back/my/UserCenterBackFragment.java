@@ -225,9 +225,8 @@ public class UserCenterBackFragment extends BaseBackFragment {
             @Override
             public void onPageSelected(int position) {
                 initBgColor(position);
-                // Pages are 0-based here but the event carries 1-based positions: page 0 is sent
-                // as 1.
-                EventBus.getDefault().post(new UserCenterCurrPositionEvenBus(position + 1));//初始化用户中心各商品列表选中
+                // The event carries the 0-based page; the page whose type is position + 1 answers.
+                EventBus.getDefault().post(new UserCenterCurrPositionEvenBus(position));//初始化用户中心各商品列表选中
             }
 
             @Override
