@@ -204,12 +204,12 @@ class UserApi {
             Store.Apply a = st.applies.get(r.p("dealId"));
             return complain(st, r, 3, r.p("dealId"), a != null && a.userId.equals(r.user.id));
         });
-        s.auth("POST", "/feedback", r -> {
+        s.pub("POST", "/feedback", r -> { // the app sends feedback signed in or not
             String content = r.p("content").trim();
             if (content.isEmpty() || content.length() > 1000) return bad("反馈内容为1-1000个字");
             Store.Feedback f = new Store.Feedback();
             f.id = st.nextId("feedback");
-            f.userId = r.user.id;
+            f.userId = r.user == null ? "" : r.user.id;
             f.content = content;
             f.createdAt = Store.now();
             st.feedback.add(f);
