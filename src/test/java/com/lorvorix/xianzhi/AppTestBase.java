@@ -407,4 +407,14 @@ public abstract class AppTestBase {
         }
         return null;
     }
+
+    /** The list row (a RecyclerView's child) that shows the text. */
+    protected static View row(View root, String text) {
+        View row = text(root, text);
+        assertNotNull("no \"" + text + "\" shown", row);
+        while (!(row.getParent() instanceof android.support.v7.widget.RecyclerView)) {
+            row = (View) row.getParent();
+        }
+        return row;
+    }
 }

@@ -9,7 +9,6 @@ import android.content.DialogInterface;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
-import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
 
@@ -57,14 +56,6 @@ public class MyApplyBackFragmentTest extends AppTestBase {
 
     private View page() {
         return ((Fragment) top(main)).getView();
-    }
-
-    private static View row(View page, String title) {
-        View row = text(page, title);
-        while (!(row.getParent() instanceof RecyclerView)) {
-            row = (View) row.getParent();
-        }
-        return row;
     }
 
     private void confirm() {

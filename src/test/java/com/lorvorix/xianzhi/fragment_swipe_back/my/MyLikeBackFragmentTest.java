@@ -3,7 +3,6 @@ package com.lorvorix.xianzhi.fragment_swipe_back.my;
 import static org.junit.Assert.assertTrue;
 
 import android.support.v4.app.Fragment;
-import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import com.lorvorix.xianzhi.AppTestBase;
@@ -13,14 +12,6 @@ import com.lorvorix.xianzhi.activity.MainActivity;
 import org.junit.Test;
 
 public class MyLikeBackFragmentTest extends AppTestBase {
-
-    private static View row(View page, String name) {
-        View row = text(page, name);
-        while (!(row.getParent() instanceof RecyclerView)) {
-            row = (View) row.getParent();
-        }
-        return row;
-    }
 
     @Test
     public void followedAndMutualUsersAreListedAndAFaceOpensTheirPage() {

@@ -8,7 +8,6 @@ import android.content.DialogInterface;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
-import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
@@ -28,11 +27,7 @@ public class UserCenterBackFragmentTest extends AppTestBase {
     private View openFromFeed(String title) {
         b = signInApp("13800000002");
         main = startMain();
-        View card = text(root(main), title);
-        while (!(card.getParent() instanceof RecyclerView)) {
-            card = (View) card.getParent();
-        }
-        card.findViewById(R.id.sdv_user_pic).performClick();
+        row(root(main), title).findViewById(R.id.sdv_user_pic).performClick();
         waitIdle();
         assertTrue(top(main) instanceof UserCenterBackFragment);
         return ((Fragment) top(main)).getView();
