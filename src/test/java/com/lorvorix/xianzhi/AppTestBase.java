@@ -266,4 +266,29 @@ public abstract class AppTestBase {
     protected View topView(SupportActivity activity, int id) {
         return ((android.support.v4.app.Fragment) top(activity)).getView().findViewById(id);
     }
+
+    /** A goods item of owner's, published through the backend; returns its id. */
+    protected String publishGoods(Account owner, String title) {
+        return owner.call("POST", "/goods/publish", "title", title, "description", "九成新", "pics", server.url() + "/objects/ref/category-1.png",
+                "categoryId", "1", "province", "浙江", "city", "杭州", "county", "西湖区", "provinceId", "1", "cityId", "2", "countyId", "3")
+                .getJSONObject("data").getString("goodsId");
+    }
+
+    /** Taps the nearest view that listens for clicks holding the shown text (a list row, a tab). */
+    protected void tapText(View root, String text) {
+        View view = text(root, text);
+        assertNotNull("no \"" + text + "\" shown", view);
+        while (!view.hasOnClickListeners()) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+        waitIdle();
+    }
+
+    /** who applies for the goods with this gift level through the backend, with a made-up address. */
+    protected JSONObject applyFor(Account who, String goodsId, int giftType) {
+        return who.call("POST", "/goods/apply", "goodsId", goodsId, "giftType", "" + giftType, "reason", "想要", "name", "小王",
+                "phone", "13900000000", "province", "浙江", "city", "杭州", "county", "西湖区", "address", "文三路1号",
+                "provinceId", "1", "cityId", "2", "countyId", "3");
+    }
 }
