@@ -408,28 +408,6 @@ public abstract class AppTestBase {
         return null;
     }
 
-    /** Taps the shown text, or the nearest view around it that takes taps. */
-    protected void touch(View root, String text) {
-    }
-
-    /** A goods item of owner's, published through the backend; returns its id. */
-    protected String publishGoods(Account owner, String title) {
-        return owner.call("POST", "/goods/publish", "title", title, "description", "九成新", "pics", server.url() + "/objects/ref/category-1.png",
-                "categoryId", "1", "province", "浙江", "city", "杭州", "county", "西湖区", "provinceId", "1", "cityId", "2", "countyId", "3")
-                .getJSONObject("data").getString("goodsId");
-    }
-
-    /** Taps the nearest view that listens for clicks holding the shown text (a list row, a tab). */
-    protected void tapText(View root, String text) {
-        View view = text(root, text);
-        assertNotNull("no \"" + text + "\" shown", view);
-        while (!view.hasOnClickListeners()) {
-            view = (View) view.getParent();
-        }
-        view.performClick();
-        waitIdle();
-    }
-
     /** A deal: A (13800000001, the app's user) publishes goods that B (gift 2, 20 candy) and C (gift 1, 10) apply for. */
     protected class Deal {
         public final Account a = signInApp("13800000001"), b = account("13800000002"), c = account("13800000003");
@@ -448,8 +426,7 @@ public abstract class AppTestBase {
         }
 
         public String publish(String title) {
-            return a.call("POST", "/goods/publish", "title", title, "description", "九成新", "pics",
-                    server.url() + "/objects/ref/category-1.png", "categoryId", "1").getJSONObject("data").getString("goodsId");
+            return AppTestBase.this.publish(a, title, "1");
         }
 
         private void apply(Account who, String gift, String reason, String address) {
@@ -485,7 +462,7 @@ public abstract class AppTestBase {
             MainActivity main = startMain();
             main.findViewById(com.lorvorix.xianzhi.R.id.av_mine).performClick();
             waitIdle();
-            touch(root(main), "我赠送的");
+            tap(root(main), "我赠送的");
             return main;
         }
     }

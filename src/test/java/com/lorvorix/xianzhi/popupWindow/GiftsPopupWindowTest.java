@@ -40,12 +40,12 @@ public class GiftsPopupWindowTest extends AppTestBase {
     public void giftsShowTheirCandyLevelOneAsksFirstAndTooLittleCandyLeadsToTheCandyPage() {
         Account owner = account("13800000001");
         Account me = signInApp("13800000002");
-        applyFor(me, publishGoods(owner, "旧书一本"), 3);
-        applyFor(me, publishGoods(owner, "旧伞一把"), 2);
-        publishGoods(owner, "旧台灯一个");
+        applyFor(me, publish(owner, "旧书一本", "1"), 3);
+        applyFor(me, publish(owner, "旧伞一把", "1"), 2);
+        publish(owner, "旧台灯一个", "1");
         main = startMain();
         View root = root(main);
-        tapText(root, "旧台灯一个");
+        tap(root, "旧台灯一个");
 
         View gifts = want(1);
         for (String shown : new String[]{"喜欢", "10糖果", "很喜欢", "20糖果", "超喜欢", "30糖果", "可用糖果: 10"}) {

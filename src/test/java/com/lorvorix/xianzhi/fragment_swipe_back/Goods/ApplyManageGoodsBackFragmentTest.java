@@ -38,7 +38,7 @@ public class ApplyManageGoodsBackFragmentTest extends AppTestBase {
     private void open() {
         d = new Deal();
         main = d.openMyGive();
-        touch(root(main), "申请人 2");
+        tap(root(main), "申请人 2");
         page = ((Fragment) top(main)).getView();
     }
 
@@ -74,7 +74,7 @@ public class ApplyManageGoodsBackFragmentTest extends AppTestBase {
         assertEquals(R.mipmap.very_like3x, shadowOf(((ImageView) b.findViewById(R.id.sdv_gift_status)).getDrawable()).getCreatedFromResId());
         assertEquals(R.mipmap.like3x, shadowOf(((ImageView) c.findViewById(R.id.sdv_gift_status)).getDrawable()).getCreatedFromResId());
 
-        touch(b, "私聊");
+        tap(b, "私聊");
         Uri chat = shadowOf(main).getNextStartedActivity().getData();
         assertEquals("rong", chat.getScheme());
         assertEquals("/conversation/private", chat.getPath());

@@ -31,7 +31,7 @@ public class LogisticsBlockBackFragmentTest extends AppTestBase {
     public void trackingShowsTheReceiverCourierNumberAndTheServersTracesNewestFirst() {
         Deal d = new Deal().give().ship();
         MainActivity main = d.openMyGive();
-        touch(root(main), "查看物流");
+        tap(root(main), "查看物流");
         View page = ((LogisticsBlockBackFragment) top(main)).getView();
         assertEquals("收货人：收件人2  13900000002\n收货地址： 浙江 杭州 西湖区 文三路1号\n快递公司：顺丰速运\n快递单号： SF100",
                 ((TextView) page.findViewById(R.id.tv_user_info)).getText().toString());

@@ -24,16 +24,16 @@ public class MyRemoveBackFragmentTest extends AppTestBase {
         Deal d = new Deal();
         d.a.call("PUT", "/goods/under/" + d.goodsId);
         MainActivity main = d.openMyGive();
-        touch(root(main), "已下架的");
+        tap(root(main), "已下架的");
         View page = ((MyRemoveBackFragment) top(main)).getView();
         assertTrue(shows(page, "旧台灯一个") && shows(page, "自行下架") && shows(page, "下架"));
 
-        touch(page, "下架原因");
+        tap(page, "下架原因");
         AlertDialog reason = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("物主自行下架", shadowOf(reason).getMessage().toString());
         reason.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 
-        touch(page, "删除");
+        tap(page, "删除");
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitIdle();
         assertEquals("删除成功", ShadowToast.getTextOfLatestToast());

@@ -41,12 +41,12 @@ public class MyWantBackFragmentTest extends AppTestBase {
     @Test
     public void bAppliesWithAReasonAndAFirstAddressAndTheCandyIsFrozen() {
         Account owner = account("13800000001");
-        String goodsId = publishGoods(owner, "旧台灯一个");
+        String goodsId = publish(owner, "旧台灯一个", "1");
         Account me = signInApp("13800000002");
         Store.User b = server.store().users.get(me.uid);
         MainActivity main = startMain();
         View root = root(main);
-        tapText(root, "旧台灯一个");
+        tap(root, "旧台灯一个");
         topView(main, R.id.ll_my_want).performClick();
         waitIdle();
         View gifts = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
@@ -83,7 +83,7 @@ public class MyWantBackFragmentTest extends AppTestBase {
         type(main, R.id.et_phone, "13800000002");
         click(root, "保存");
         assertTrue(top(main) instanceof AddressesBackFragment);
-        tapText(root, "文三路1号");
+        tap(root, "文三路1号");
         assertTrue(top(main) instanceof MyWantBackFragment);
         assertTrue(shows(root, "小王"));
         click(root, "提交申请");

@@ -22,7 +22,7 @@ public class SeeThanksBackFragmentTest extends AppTestBase {
     public void theRecipientsThanksShowAndShareAsAPictureThroughTheShareSheet() {
         Deal d = new Deal().give().ship().thank();
         MainActivity main = d.openMyGive();
-        touch(root(main), "查看感谢");
+        tap(root(main), "查看感谢");
         View page = ((SeeThanksBackFragment) top(main)).getView();
         assertTrue(shows(page, d.name(d.a)));
         assertTrue(shows(page, d.name(d.b) + "收到你送出的旧台灯一个并表示感谢：谢谢你的台灯，很好用"));

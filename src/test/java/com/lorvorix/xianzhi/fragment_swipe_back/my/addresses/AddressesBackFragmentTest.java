@@ -28,7 +28,7 @@ public class AddressesBackFragmentTest extends AppTestBase {
 
     /** Opens the goods from the feed and the apply form for gift level 2. */
     private void wantForm(String title) {
-        tapText(root(main), title);
+        tap(root(main), title);
         topView(main, R.id.ll_my_want).performClick();
         waitIdle();
         View gifts = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
@@ -59,8 +59,8 @@ public class AddressesBackFragmentTest extends AppTestBase {
     @Test
     public void makeDefaultEditDeleteAndPickAndTheDefaultIsPickedNextTime() {
         Account owner = account("13800000001");
-        publishGoods(owner, "旧书一本");
-        publishGoods(owner, "旧台灯一个");
+        publish(owner, "旧书一本", "1");
+        publish(owner, "旧台灯一个", "1");
         Account me = signInApp("13800000002");
         for (String name : new String[]{"小王", "小李", "小张"}) {
             me.call("POST", "/deliveryAddress", "name", name, "phone", "13800000002", "province", "浙江", "city", "杭州",
@@ -97,7 +97,7 @@ public class AddressesBackFragmentTest extends AppTestBase {
         assertEquals(null, stored("小张"));
         assertFalse(shows(root, "小张"));
 
-        tapText(root, "文三路9号");
+        tap(root, "文三路9号");
         assertTrue(top(main) instanceof MyWantBackFragment);
         assertTrue(shows(root, "文三路9号"));
 

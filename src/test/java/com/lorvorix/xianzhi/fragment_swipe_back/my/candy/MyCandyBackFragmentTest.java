@@ -38,7 +38,7 @@ public class MyCandyBackFragmentTest extends AppTestBase {
     public void balancesTasksAndFrozenRecordsAndTheirButtons() {
         Account owner = signInApp("13800000001");
         Account b = account("13800000002");
-        String goodsId = publishGoods(owner, "旧台灯一个");
+        String goodsId = publish(owner, "旧台灯一个", "1");
         applyFor(b, goodsId, 2);
         owner.call("POST", "/give/goods", "goodsId", goodsId, "toUserId", b.uid);
         owner.call("POST", "/complete/logistics/info", "goodsId", goodsId, "shareType", "2");
@@ -73,7 +73,7 @@ public class MyCandyBackFragmentTest extends AppTestBase {
         Account owner = account("13800000001");
         Account b = account("13800000002");
         Account me = signInApp("13800000003");
-        String goodsId = publishGoods(owner, "旧台灯一个");
+        String goodsId = publish(owner, "旧台灯一个", "1");
         applyFor(b, goodsId, 2);
         applyFor(me, goodsId, 3);
         Store.User ownerUser = server.store().users.get(owner.uid), bUser = server.store().users.get(b.uid);

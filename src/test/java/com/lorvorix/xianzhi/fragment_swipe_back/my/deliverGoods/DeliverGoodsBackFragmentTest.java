@@ -32,7 +32,7 @@ public class DeliverGoodsBackFragmentTest extends AppTestBase {
     private void open() {
         d = new Deal().give();
         main = d.openMyGive();
-        touch(root(main), "去发货");
+        tap(root(main), "去发货");
         page = ((DeliverGoodsBackFragment) top(main)).getView();
     }
 
@@ -46,7 +46,7 @@ public class DeliverGoodsBackFragmentTest extends AppTestBase {
     }
 
     private String candyTip() {
-        touch(page, "查看说明");
+        tap(page, "查看说明");
         return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString();
     }
 
@@ -66,7 +66,7 @@ public class DeliverGoodsBackFragmentTest extends AppTestBase {
         assertEquals(MainActivity.REQUEST_CODE, started.requestCode);
         CaptureActivity capture = Robolectric.buildActivity(CaptureActivity.class, started.intent).setup().get();
         ((EditText) shownTexts(root(capture)).get(0)).setText(text);
-        touch(root(capture), "确定");
+        tap(root(capture), "确定");
         shadowOf(main).receiveResult(started.intent, shadowOf(capture).getResultCode(), shadowOf(capture).getResultIntent());
         waitIdle();
     }
@@ -84,7 +84,7 @@ public class DeliverGoodsBackFragmentTest extends AppTestBase {
 
         page.findViewById(R.id.tv_company_name).performClick();
         waitIdle();
-        touch(root(main), "中通快递");
+        tap(root(main), "中通快递");
         assertEquals("中通快递", ((TextView) page.findViewById(R.id.tv_company_name)).getText().toString());
         page.findViewById(R.id.tv_company_name).performClick();
         waitIdle();
@@ -117,7 +117,7 @@ public class DeliverGoodsBackFragmentTest extends AppTestBase {
     public void inPersonShipsWithoutACourierForTheSmallerReward() {
         open();
         assertEquals("发货后即可得到21个糖果", candyTip());
-        touch(page, "快递发货 / 当面交付（点此切换）");
+        tap(page, "快递发货 / 当面交付（点此切换）");
         assertEquals(View.GONE, page.findViewById(R.id.ll_company).getVisibility());
         assertEquals("赠送后即可得到20个糖果", candyTip());
         confirm();
