@@ -68,16 +68,6 @@ public class WebViewBackFragment extends BaseBackFragment {
     }
 
     @Override
-    public boolean onBackPressedSupport() {
-        // 返回键先在网页里后退，退到第一页再关闭本页
-        if (web_view != null && web_view.canGoBack()) {
-            web_view.goBack();
-            return true;
-        }
-        return super.onBackPressedSupport();
-    }
-
-    @Override
     public void onDestroyView() {
         super.onDestroyView();
         web_view.destroy();
