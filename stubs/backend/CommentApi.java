@@ -16,7 +16,7 @@ import static backend.Server.obj;
 import static backend.Server.ok;
 
 /**
- * Comments on goods and replies to them: comments come newest first, each with its reply count
+ * Part of the backend stand-in (see Server). Comments on goods and replies to them: comments come newest first, each with its reply count
  * ("total") and its first two replies; replies come oldest first. A comment notifies the goods
  * owner, a reply notifies the comment's author (notifyUserId) and the user replied to
  * (replyUserId), all as type-1 messages. Deleting (own comment or reply only) takes a comment's

@@ -18,7 +18,7 @@ import static backend.Server.ok;
 import static backend.Server.page;
 
 /**
- * The deal flow and candy. Applying freezes the chosen gift's candy (usable → frozen); the owner
+ * Part of the backend stand-in (see Server). The deal flow and candy. Applying freezes the chosen gift's candy (usable → frozen); the owner
  * gives to one applicant (their application succeeds, the other open ones fail and get their
  * candy back), ships (express or face to face: the owner's reward is frozen for them), and the
  * recipient confirms receipt with thanks (the recipient's frozen gift is spent, the owner's

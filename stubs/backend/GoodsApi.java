@@ -17,7 +17,7 @@ import static backend.Server.ok;
 import static backend.Server.page;
 
 /**
- * Goods: feeds (GET /goods by lastGoodsId, follow feed, search, prefectures, specials, a user's
+ * Part of the backend stand-in (see Server). Goods: feeds (GET /goods by lastGoodsId, follow feed, search, prefectures, specials, a user's
  * tabs, my likes, my published goods), details, publish, like, take down, delete, and the
  * read-only categories and banners. Feeds show goods that are not taken down, newest first.
  */

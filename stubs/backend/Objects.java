@@ -15,7 +15,7 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
 /**
- * The object store behind every path that is not an API route: a PUT keeps the bytes under
+ * Part of the backend stand-in (see Server). The object store behind every path that is not an API route: a PUT keeps the bytes under
  * bucket + object name (path style "/bucket/object", or the bucket as the first label of the Host
  * header, as the Aliyun OSS SDK sends it) and answers 200 with an ETag and no body; a GET serves
  * them back with their content type, ignoring the query (thumbnails add ?x-oss-process=...).

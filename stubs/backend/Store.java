@@ -16,7 +16,7 @@ import java.util.Map;
 import java.util.Set;
 
 /**
- * In-memory state of the backend stand-in (fresh for every {@link Server#start}), the JSON views
+ * Part of the backend stand-in (see Server). In-memory state of the backend stand-in (fresh for every {@link Server#start}), the JSON views
  * shared by several handlers, and the system messages (kept for GET /messages and sent through
  * the IM as RC:TxtMsg from "100" into the SYSTEM conversation systemType<type>, with a MyMessage
  * JSON in "extra").

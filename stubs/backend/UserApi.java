@@ -16,7 +16,7 @@ import static backend.Server.ok;
 import static backend.Server.page;
 
 /**
- * Users: SMS sign-in (a new phone makes a new user with the starting candy), QQ / WeChat sign-in
+ * Part of the backend stand-in (see Server). Users: SMS sign-in (a new phone makes a new user with the starting candy), QQ / WeChat sign-in
  * and phone binding, profile, user pages, follows, delivery addresses, system messages,
  * complaints, feedback, version check, share reports and the IM token.
  * WeChat sign-in takes the "code" the client got as the WeChat identity (the stand-in for
