@@ -26,7 +26,7 @@ import java.util.List;
 public class ConvenientBanner<T> extends RelativeLayout {
 
     public enum PageIndicatorAlign {
-        ALIGN_PARENT_LEFT, ALIGN_PARENT_RIGHT, CENTER_HORIZONTAL
+        ALIGN_PARENT_RIGHT, CENTER_HORIZONTAL
     }
 
     private final ViewPager viewPager;
@@ -59,10 +59,6 @@ public class ConvenientBanner<T> extends RelativeLayout {
             handler.postDelayed(this, turningTime);
         }
     };
-
-    public ConvenientBanner(Context context) {
-        this(context, null);
-    }
 
     public ConvenientBanner(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -116,9 +112,7 @@ public class ConvenientBanner<T> extends RelativeLayout {
     public ConvenientBanner<T> setPageIndicatorAlign(PageIndicatorAlign align) {
         LayoutParams lp = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         lp.addRule(ALIGN_PARENT_BOTTOM);
-        if (align == PageIndicatorAlign.ALIGN_PARENT_LEFT) {
-            lp.addRule(ALIGN_PARENT_LEFT);
-        } else if (align == PageIndicatorAlign.ALIGN_PARENT_RIGHT) {
+        if (align == PageIndicatorAlign.ALIGN_PARENT_RIGHT) {
             lp.addRule(ALIGN_PARENT_RIGHT);
         } else {
             lp.addRule(CENTER_HORIZONTAL);
@@ -151,11 +145,6 @@ public class ConvenientBanner<T> extends RelativeLayout {
         handler.removeCallbacks(turn);
         handler.postDelayed(turn, turningTime);
         return this;
-    }
-
-    public void stopTurning() {
-        turning = false;
-        handler.removeCallbacks(turn);
     }
 
     @Override

@@ -4,8 +4,7 @@
  * addHeaderView, then the app's items, then the load-more footer (the app's adapter sees its own
  * positions). Pulling down by 64dp at the top calls LoadingListener.onRefresh(); once the last item
  * has come into view by scrolling, onLoadMore() is called, and not again until loadMoreComplete().
- * Header and footer are plain text lines, shown only while refreshing / loading / when there is no
- * more.
+ * Header and footer are plain text lines, shown only while refreshing / loading.
  */
 package com.jcodecraeer.xrecyclerview;
 
@@ -45,7 +44,6 @@ public class XRecyclerView extends RecyclerView {
     private boolean mLoadingMoreEnabled = true;
     private boolean mRefreshing;
     private boolean mLoadingData;
-    private boolean mNoMore;
 
     private final int mTouchSlop;
     private final float mPullDistance;
@@ -57,33 +55,10 @@ public class XRecyclerView extends RecyclerView {
         public void onChanged() {
             mWrapAdapter.notifyDataSetChanged();
         }
-
-        @Override
-        public void onItemRangeChanged(int positionStart, int itemCount) {
-            mWrapAdapter.notifyItemRangeChanged(positionStart + itemOffset(), itemCount);
-        }
-
-        @Override
-        public void onItemRangeInserted(int positionStart, int itemCount) {
-            mWrapAdapter.notifyItemRangeInserted(positionStart + itemOffset(), itemCount);
-        }
-
-        @Override
-        public void onItemRangeRemoved(int positionStart, int itemCount) {
-            mWrapAdapter.notifyItemRangeRemoved(positionStart + itemOffset(), itemCount);
-        }
     };
 
-    public XRecyclerView(Context context) {
-        this(context, null);
-    }
-
     public XRecyclerView(Context context, AttributeSet attrs) {
-        this(context, attrs, 0);
-    }
-
-    public XRecyclerView(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
+        super(context, attrs);
         mTouchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
         mPullDistance = 64 * context.getResources().getDisplayMetrics().density;
         mRefreshHeader = line(context);
@@ -173,41 +148,29 @@ public class XRecyclerView extends RecyclerView {
 
     public void refreshComplete() {
         mRefreshing = false;
-        showLine(mRefreshHeader, null, 0);
-        setNoMore(false);
+        showLine(mRefreshHeader, null);
+        loadMoreComplete();
     }
 
     public void loadMoreComplete() {
         mLoadingData = false;
-        showLine(mFootView, mNoMore ? "没有更多了" : null, mWrapAdapter.getItemCount() - 1);
+        showLine(mFootView, null);
     }
 
-    public void setNoMore(boolean noMore) {
-        mLoadingData = false;
-        mNoMore = noMore;
-        showLine(mFootView, noMore ? "没有更多了" : null, mWrapAdapter.getItemCount() - 1);
-    }
-
-    public void reset() {
-        setNoMore(false);
-        loadMoreComplete();
-        refreshComplete();
-    }
-
-    private void showLine(TextView line, String text, int position) {
+    private void showLine(TextView line, String text) {
         int visibility = text != null ? VISIBLE : GONE;
         if (text != null) {
             line.setText(text);
         }
         if (line.getVisibility() != visibility) {
             line.setVisibility(visibility);
-            mWrapAdapter.notifyItemChanged(position);
+            mWrapAdapter.notifyDataSetChanged();
         }
     }
 
     private void startRefresh() {
         mRefreshing = true;
-        showLine(mRefreshHeader, "正在刷新...", 0);
+        showLine(mRefreshHeader, "正在刷新...");
         mLoadingListener.onRefresh();
     }
 
@@ -230,7 +193,7 @@ public class XRecyclerView extends RecyclerView {
     }
 
     private void checkLoadMore() {
-        if (mLoadingListener == null || !mLoadingMoreEnabled || mLoadingData || mNoMore || mRefreshing
+        if (mLoadingListener == null || !mLoadingMoreEnabled || mLoadingData || mRefreshing
                 || mInner == null || mInner.getItemCount() == 0
                 || !(getLayoutManager() instanceof LinearLayoutManager)) {
             return;
@@ -239,7 +202,7 @@ public class XRecyclerView extends RecyclerView {
         // The footer after the last item has no size until it shows, so the last item counts.
         if (last >= mWrapAdapter.getItemCount() - 2) {
             mLoadingData = true;
-            showLine(mFootView, "正在加载...", mWrapAdapter.getItemCount() - 1);
+            showLine(mFootView, "正在加载...");
             mLoadingListener.onLoadMore();
         }
     }
@@ -256,8 +219,7 @@ public class XRecyclerView extends RecyclerView {
             case MotionEvent.ACTION_MOVE:
                 if (!mPulling && mPullRefreshEnabled && !mRefreshing && mLoadingListener != null
                         && ev.getY() - mPullStartY > mTouchSlop && !canScrollVertically(-1)
-                        && getLayoutManager() instanceof LinearLayoutManager
-                        && ((LinearLayoutManager) getLayoutManager()).getOrientation() == LinearLayoutManager.VERTICAL) {
+                        && getLayoutManager() instanceof LinearLayoutManager) {
                     mPulling = true;
                     MotionEvent cancel = MotionEvent.obtain(ev);
                     cancel.setAction(MotionEvent.ACTION_CANCEL);

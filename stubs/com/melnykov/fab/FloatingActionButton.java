@@ -17,10 +17,6 @@ public class FloatingActionButton extends ImageButton {
     private int mType = TYPE_NORMAL;
     private final int mScrollThreshold;
 
-    public FloatingActionButton(Context context) {
-        this(context, null);
-    }
-
     public FloatingActionButton(Context context, AttributeSet attrs) {
         super(context, attrs);
         mScrollThreshold = (int) (4 * context.getResources().getDisplayMetrics().density);

@@ -22,7 +22,7 @@ public class SupportActivity extends AppCompatActivity {
                 .add(containerId, toFragment, toFragment.getClass().getName()).commit();
     }
 
-    /** Fragment transition animations are not played; the animator is only asked for. */
+    /** Fragment transition animations are not played, so nothing asks for the animator. */
     public FragmentAnimator onCreateFragmentAnimator() {
         return new DefaultHorizontalAnimator();
     }
@@ -38,7 +38,7 @@ public class SupportActivity extends AppCompatActivity {
             return;
         }
         if (stack.size() > 1) {
-            SupportFragment.popTo(getSupportFragmentManager(), stack, stack.size() - 2);
+            SupportFragment.popTop(getSupportFragmentManager(), stack);
         } else {
             finish();
         }

@@ -23,7 +23,6 @@ import java.util.List;
 public class SupportFragment extends Fragment {
     public static final int STANDARD = 0;
     public static final int SINGLETOP = 1;
-    public static final int SINGLETASK = 2;
 
     public static final int RESULT_CANCELED = 0;
     public static final int RESULT_OK = -1;
@@ -146,8 +145,7 @@ public class SupportFragment extends Fragment {
         start(toFragment, STANDARD);
     }
 
-    /** STANDARD always pushes; SINGLETOP does nothing when the top is of the same class;
-     * SINGLETASK pops back to a fragment of the same class when the stack has one. */
+    /** STANDARD always pushes; SINGLETOP does nothing when the top is of the same class. */
     public void start(SupportFragment toFragment, int launchMode) {
         FragmentManager fm = stackManager();
         int container = stackContainer();
@@ -155,14 +153,6 @@ public class SupportFragment extends Fragment {
         SupportFragment top = stack.isEmpty() ? null : stack.get(stack.size() - 1);
         if (launchMode == SINGLETOP && top != null && top.getClass() == toFragment.getClass()) {
             return;
-        }
-        if (launchMode == SINGLETASK) {
-            for (int i = stack.size() - 1; i >= 0; i--) {
-                if (stack.get(i).getClass() == toFragment.getClass()) {
-                    popTo(fm, stack, i);
-                    return;
-                }
-            }
         }
         if (top != null) {
             fm.beginTransaction().add(container, toFragment, toFragment.getClass().getName()).hide(top).commit();
@@ -201,24 +191,14 @@ public class SupportFragment extends Fragment {
         FragmentManager fm = stackManager();
         List<SupportFragment> stack = stack(fm, stackContainer());
         if (stack.size() > 1) {
-            popTo(fm, stack, stack.size() - 2);
+            popTop(fm, stack);
         }
     }
 
-    /** Removes everything above index keep, shows the fragment at keep, delivers the top one's result. */
-    static void popTo(FragmentManager fm, List<SupportFragment> stack, int keep) {
-        if (keep >= stack.size() - 1) {
-            return;
-        }
+    /** Removes the top fragment of a stack of two or more, shows the one below, delivers the top one's result. */
+    static void popTop(FragmentManager fm, List<SupportFragment> stack) {
         SupportFragment popped = stack.get(stack.size() - 1);
-        android.support.v4.app.FragmentTransaction ft = fm.beginTransaction();
-        for (int i = stack.size() - 1; i > keep; i--) {
-            ft.remove(stack.get(i));
-        }
-        if (keep >= 0) {
-            ft.show(stack.get(keep));
-        }
-        ft.commit();
+        fm.beginTransaction().remove(popped).show(stack.get(stack.size() - 2)).commit();
         SupportFragment target = popped.mResultTarget;
         if (target != null && target.isAdded()) {
             target.onFragmentResult(popped.mRequestCode, popped.mResultCode, popped.mResultData);

@@ -24,11 +24,9 @@ public class Fragment {
     int mState = INITIALIZING;
     Bundle mArguments;
     FragmentActivity mHost;
-    FragmentManager mFragmentManager;
     FragmentManager mChildFragmentManager;
     Fragment mParentFragment;
     int mFragmentId;
-    int mContainerId;
     String mTag;
     /** Set by the pager adapter, which hands over the container view itself. */
     ViewGroup mContainer;
@@ -67,10 +65,6 @@ public class Fragment {
         return mHost;
     }
 
-    public Context getContext() {
-        return mHost;
-    }
-
     public final Resources getResources() {
         if (mHost == null) {
             throw new IllegalStateException("Fragment " + this + " not attached to Activity");
@@ -80,10 +74,6 @@ public class Fragment {
 
     public final String getString(int resId) {
         return getResources().getString(resId);
-    }
-
-    public final FragmentManager getFragmentManager() {
-        return mFragmentManager;
     }
 
     public final FragmentManager getChildFragmentManager() {
@@ -145,13 +135,7 @@ public class Fragment {
         return null;
     }
 
-    public void onViewCreated(View view, Bundle savedInstanceState) {
-    }
-
     public void onActivityCreated(Bundle savedInstanceState) {
-    }
-
-    public void onStart() {
     }
 
     public void onResume() {
@@ -160,16 +144,10 @@ public class Fragment {
     public void onPause() {
     }
 
-    public void onStop() {
-    }
-
     public void onDestroyView() {
     }
 
     public void onDestroy() {
-    }
-
-    public void onDetach() {
     }
 
     public void onHiddenChanged(boolean hidden) {

@@ -76,7 +76,6 @@ public class FragmentManager {
         if (f.mAdded) {
             throw new IllegalStateException("Fragment already added: " + f);
         }
-        f.mContainerId = containerId;
         f.mFragmentId = containerId;
         f.mContainer = container;
         if (tag != null) {
@@ -84,7 +83,6 @@ public class FragmentManager {
         }
         f.mAdded = true;
         f.mDetached = false;
-        f.mFragmentManager = this;
         mActive.add(f);
         moveToState(f, mCurState);
     }
@@ -95,15 +93,6 @@ public class FragmentManager {
         }
         f.mAdded = false;
         moveToState(f, Fragment.INITIALIZING);
-    }
-
-    void replace(Fragment f, int containerId, String tag) {
-        for (Fragment old : new ArrayList<>(mActive)) {
-            if (old.mContainerId == containerId && containerId != 0) {
-                remove(old);
-            }
-        }
-        add(f, containerId, null, tag);
     }
 
     void hide(Fragment f) {
@@ -161,7 +150,6 @@ public class FragmentManager {
                 case Fragment.INITIALIZING:
                     f.mHost = host();
                     f.mParentFragment = mParent;
-                    f.mFragmentManager = this;
                     f.mState = Fragment.CREATED;
                     f.onAttach(f.mHost);
                     f.onCreate(null);
@@ -177,7 +165,6 @@ public class FragmentManager {
                     break;
                 case Fragment.ACTIVITY_CREATED:
                     f.mState = Fragment.STARTED;
-                    f.onStart();
                     dispatchChild(f, Fragment.STARTED);
                     break;
                 default:
@@ -197,7 +184,6 @@ public class FragmentManager {
                 case Fragment.STARTED:
                     dispatchChild(f, Fragment.ACTIVITY_CREATED);
                     f.mState = Fragment.ACTIVITY_CREATED;
-                    f.onStop();
                     break;
                 case Fragment.ACTIVITY_CREATED:
                     dispatchChild(f, Fragment.CREATED);
@@ -212,7 +198,6 @@ public class FragmentManager {
                     dispatchChild(f, Fragment.INITIALIZING);
                     f.mState = Fragment.INITIALIZING;
                     f.onDestroy();
-                    f.onDetach();
                     f.mHost = null;
                     f.mParentFragment = null;
                     f.mChildFragmentManager = null;
@@ -229,13 +214,13 @@ public class FragmentManager {
 
     private void createView(Fragment f) {
         ViewGroup container = f.mContainer;
-        if (container == null && f.mContainerId != 0) {
+        if (container == null && f.mFragmentId != 0) {
             View found = mParent != null
-                    ? (mParent.mView != null ? mParent.mView.findViewById(f.mContainerId) : null)
-                    : mActivity.findViewById(f.mContainerId);
+                    ? (mParent.mView != null ? mParent.mView.findViewById(f.mFragmentId) : null)
+                    : mActivity.findViewById(f.mFragmentId);
             if (!(found instanceof ViewGroup)) {
                 throw new IllegalArgumentException("No view found for id 0x"
-                        + Integer.toHexString(f.mContainerId) + " for fragment " + f);
+                        + Integer.toHexString(f.mFragmentId) + " for fragment " + f);
             }
             container = (ViewGroup) found;
         }
@@ -248,35 +233,25 @@ public class FragmentManager {
             if (f.mHidden) {
                 view.setVisibility(View.GONE);
             }
-            f.onViewCreated(view, null);
         }
     }
 
     /**
      * Handles a &lt;fragment&gt; tag met while the activity's layout is inflated: creates the fragment
-     * named by android:name (or class), registers it under android:id / android:tag, creates its
-     * view at once and returns it for the inflater to put in place.
+     * named by android:name, registers it under android:id, creates its view at once and returns it
+     * for the inflater to put in place.
      */
     View inflateFragment(View parent, Context context, AttributeSet attrs) {
-        String fname = attrs.getAttributeValue(null, "class");
-        // Sorted by attribute id, as obtainStyledAttributes needs: name, id, tag.
-        TypedArray a = context.obtainStyledAttributes(attrs,
-                new int[]{android.R.attr.name, android.R.attr.id, android.R.attr.tag});
-        if (fname == null) {
-            fname = a.getString(0);
-        }
+        // Sorted by attribute id, as obtainStyledAttributes needs: name, id.
+        TypedArray a = context.obtainStyledAttributes(attrs, new int[]{android.R.attr.name, android.R.attr.id});
+        String fname = a.getString(0);
         int id = a.getResourceId(1, View.NO_ID);
-        String tag = a.getString(2);
         a.recycle();
-        int containerId = parent != null ? parent.getId() : 0;
 
         Fragment f = Fragment.instantiate(context, fname, null);
         f.mFromLayout = true;
-        f.mFragmentId = id != View.NO_ID ? id : containerId;
-        f.mContainerId = containerId;
-        f.mTag = tag;
+        f.mFragmentId = id;
         f.mAdded = true;
-        f.mFragmentManager = this;
         mActive.add(f);
         moveToState(f, Fragment.CREATED);
         View view = f.onCreateView(LayoutInflater.from(context),
@@ -285,13 +260,7 @@ public class FragmentManager {
             throw new IllegalStateException("Fragment " + fname + " did not create a view.");
         }
         f.mView = view;
-        if (id != View.NO_ID) {
-            view.setId(id);
-        }
-        if (view.getTag() == null) {
-            view.setTag(tag);
-        }
-        f.onViewCreated(view, null);
+        view.setId(id);
         moveToState(f, mCurState);
         return view;
     }

@@ -20,34 +20,30 @@ public abstract class FragmentPagerAdapter extends PagerAdapter {
 
     public abstract Fragment getItem(int position);
 
-    public long getItemId(int position) {
-        return position;
-    }
-
     @Override
     public Object instantiateItem(ViewGroup container, int position) {
         if (container.getId() == View.NO_ID) {
             throw new IllegalStateException("ViewPager with adapter " + this + " requires a view id");
         }
-        String name = "android:switcher:" + container.getId() + ":" + getItemId(position);
+        String name = "android:switcher:" + container.getId() + ":" + position;
         Fragment fragment = mFragmentManager.findFragmentByTag(name);
         if (fragment != null) {
             // The pager may be a new view (the parent's view was made again): pages go into this one.
             fragment.mContainer = container;
-            mFragmentManager.beginTransaction().attach(fragment).commitAllowingStateLoss();
+            mFragmentManager.beginTransaction().attach(fragment).commit();
         } else {
             fragment = getItem(position);
             if (fragment != mCurrentPrimaryItem) {
                 fragment.setUserVisibleHint(false);
             }
-            mFragmentManager.beginTransaction().add(container, fragment, name).commitAllowingStateLoss();
+            mFragmentManager.beginTransaction().add(container, fragment, name).commit();
         }
         return fragment;
     }
 
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
-        mFragmentManager.beginTransaction().detach((Fragment) object).commitAllowingStateLoss();
+        mFragmentManager.beginTransaction().detach((Fragment) object).commit();
     }
 
     @Override

@@ -1,6 +1,6 @@
 /**
  * Stand-in for the Android support library's FragmentTransaction (support-v4, not served): records
- * add/replace/remove/hide/show/attach/detach and runs them in order, at once, on commit.
+ * add/remove/hide/show/attach/detach and runs them in order, at once, on commit.
  */
 package android.support.v4.app;
 
@@ -28,15 +28,6 @@ public class FragmentTransaction {
     /** Adds into the given container view itself (used by FragmentPagerAdapter). */
     FragmentTransaction add(final ViewGroup container, final Fragment fragment, final String tag) {
         mOps.add(() -> mManager.add(fragment, container.getId(), container, tag));
-        return this;
-    }
-
-    public FragmentTransaction replace(int containerViewId, Fragment fragment) {
-        return replace(containerViewId, fragment, null);
-    }
-
-    public FragmentTransaction replace(final int containerViewId, final Fragment fragment, final String tag) {
-        mOps.add(() -> mManager.replace(fragment, containerViewId, tag));
         return this;
     }
 
@@ -71,9 +62,5 @@ public class FragmentTransaction {
         }
         mOps.clear();
         return -1;
-    }
-
-    public int commitAllowingStateLoss() {
-        return commit();
     }
 }

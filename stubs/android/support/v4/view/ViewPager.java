@@ -7,7 +7,6 @@
 package android.support.v4.view;
 
 import android.content.Context;
-import android.database.DataSetObserver;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
@@ -20,7 +19,6 @@ import java.util.ArrayList;
 public class ViewPager extends ViewGroup {
     public static final int SCROLL_STATE_IDLE = 0;
     public static final int SCROLL_STATE_DRAGGING = 1;
-    public static final int SCROLL_STATE_SETTLING = 2;
 
     public interface OnPageChangeListener {
         void onPageScrolled(int position, float positionOffset, int positionOffsetPixels);
@@ -42,16 +40,10 @@ public class ViewPager extends ViewGroup {
 
     private PagerAdapter mAdapter;
     private int mCurItem;
-    private int mOffscreenPageLimit = 1;
+    private final int mOffscreenPageLimit = 1;
     private final ArrayList<ItemInfo> mItems = new ArrayList<>();
     private final ArrayList<OnPageChangeListener> mListeners = new ArrayList<>();
     private OnPageChangeListener mListener;
-    private final DataSetObserver mObserver = new DataSetObserver() {
-        @Override
-        public void onChanged() {
-            dataSetChanged();
-        }
-    };
 
     private final int mTouchSlop;
     private float mDownX;
@@ -69,18 +61,14 @@ public class ViewPager extends ViewGroup {
 
     public void setAdapter(PagerAdapter adapter) {
         if (mAdapter != null) {
-            mAdapter.unregisterDataSetObserver(mObserver);
-            mAdapter.startUpdate(this);
             for (ItemInfo ii : mItems) {
                 mAdapter.destroyItem(this, ii.position, ii.object);
             }
-            mAdapter.finishUpdate(this);
             mItems.clear();
             mCurItem = 0;
         }
         mAdapter = adapter;
         if (adapter != null) {
-            adapter.registerDataSetObserver(mObserver);
             populate();
         }
         requestLayout();
@@ -115,11 +103,6 @@ public class ViewPager extends ViewGroup {
 
     public int getCurrentItem() {
         return mCurItem;
-    }
-
-    public void setOffscreenPageLimit(int limit) {
-        mOffscreenPageLimit = Math.max(1, limit);
-        populate();
     }
 
     public void addOnPageChangeListener(OnPageChangeListener listener) {
@@ -160,13 +143,9 @@ public class ViewPager extends ViewGroup {
 
     /** Instantiates the pages within the offscreen limit, destroys the rest, sets the primary page. */
     private void populate() {
-        if (mAdapter == null) {
-            return;
-        }
         int count = mAdapter.getCount();
         int start = Math.max(0, mCurItem - mOffscreenPageLimit);
         int end = Math.min(count - 1, mCurItem + mOffscreenPageLimit);
-        mAdapter.startUpdate(this);
         for (ItemInfo ii : new ArrayList<>(mItems)) {
             if (ii.position < start || ii.position > end) {
                 mItems.remove(ii);
@@ -180,26 +159,7 @@ public class ViewPager extends ViewGroup {
         }
         ItemInfo cur = infoForPosition(mCurItem);
         mAdapter.setPrimaryItem(this, mCurItem, cur != null ? cur.object : null);
-        mAdapter.finishUpdate(this);
         requestLayout();
-    }
-
-    private void dataSetChanged() {
-        int count = mAdapter.getCount();
-        mAdapter.startUpdate(this);
-        for (ItemInfo ii : new ArrayList<>(mItems)) {
-            int newPos = mAdapter.getItemPosition(ii.object);
-            if (newPos == PagerAdapter.POSITION_NONE || ii.position >= count) {
-                mItems.remove(ii);
-                mAdapter.destroyItem(this, ii.position, ii.object);
-            } else if (newPos != PagerAdapter.POSITION_UNCHANGED) {
-                ii.position = newPos;
-            }
-        }
-        mAdapter.finishUpdate(this);
-        mCurItem = Math.max(0, Math.min(mCurItem, count - 1));
-        populate();
-        scrollToCurrent();
     }
 
     private void scrollToCurrent() {

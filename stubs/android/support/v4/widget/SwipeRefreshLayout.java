@@ -26,10 +26,6 @@ public class SwipeRefreshLayout extends ViewGroup {
     private float mInitialDownY;
     private boolean mIsBeingDragged;
 
-    public SwipeRefreshLayout(Context context) {
-        this(context, null);
-    }
-
     public SwipeRefreshLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
         mTouchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
@@ -43,10 +39,6 @@ public class SwipeRefreshLayout extends ViewGroup {
     /** Shows or clears the refreshing state; it does not call the listener. */
     public void setRefreshing(boolean refreshing) {
         mRefreshing = refreshing;
-    }
-
-    public boolean isRefreshing() {
-        return mRefreshing;
     }
 
     /** Whether the wrapped child can still scroll up, in which case a pull does not refresh. */

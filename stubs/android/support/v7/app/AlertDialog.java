@@ -1,7 +1,7 @@
 /**
  * Stand-in for the Android support library's AlertDialog (appcompat-v7, not served): a platform
  * android.app.AlertDialog, so Robolectric's ShadowAlertDialog sees it; the Builder sets title,
- * message, buttons, view and cancelable on it.
+ * message, buttons and view on it.
  */
 package android.support.v7.app;
 
@@ -24,7 +24,6 @@ public class AlertDialog extends android.app.AlertDialog {
         private DialogInterface.OnClickListener mPositiveListener;
         private DialogInterface.OnClickListener mNegativeListener;
         private View mView;
-        private boolean mCancelable = true;
 
         public Builder(Context context) {
             mContext = context;
@@ -57,11 +56,6 @@ public class AlertDialog extends android.app.AlertDialog {
             return this;
         }
 
-        public Builder setCancelable(boolean cancelable) {
-            mCancelable = cancelable;
-            return this;
-        }
-
         public AlertDialog create() {
             AlertDialog dialog = new AlertDialog(mContext);
             if (mTitle != null) {
@@ -79,13 +73,6 @@ public class AlertDialog extends android.app.AlertDialog {
             if (mView != null) {
                 dialog.setView(mView);
             }
-            dialog.setCancelable(mCancelable);
-            return dialog;
-        }
-
-        public AlertDialog show() {
-            AlertDialog dialog = create();
-            dialog.show();
             return dialog;
         }
     }
