@@ -109,7 +109,6 @@ class DealApi {
             st.endApply(a, 0);
             g.status = 1;
             g.toUserId = "";
-            g.givenAt = 0;
             g.rewardExpress = 0;
             g.rewardFace = 0;
             st.notify(g.ownerId, 3, r.user, g, r.user.name + "放弃了你赠送的物品", "物品已回到待赠送状态", g.title, "E04", "我发布的", g.id);
@@ -128,7 +127,6 @@ class DealApi {
             chosen.decidedAt = Store.now();
             g.status = 2;
             g.toUserId = chosen.userId;
-            g.givenAt = chosen.decidedAt;
             for (Store.Apply a : st.applies.values()) {
                 if (a.goodsId.equals(g.id) && a.status == 1) {
                     st.endApply(a, 2);
@@ -157,7 +155,6 @@ class DealApi {
             if (type == 1 && (r.p("expressNo").trim().isEmpty() || r.p("companyName").trim().isEmpty())) return bad("请填写快递信息");
             g.shareType = type;
             g.status = 3;
-            g.shippedAt = Store.now();
             if (type == 1) {
                 g.expressNo = r.p("expressNo").trim();
                 g.companyCode = r.p("companyCode");
@@ -183,7 +180,6 @@ class DealApi {
             if (content.length() < 5 || content.length() > 200) return bad("感谢内容为5-200个字");
             g.status = 4;
             g.thanks = content;
-            g.receivedAt = Store.now();
             trace(g, "收件人已确认收货");
             Store.Apply a = st.chosenApply(g);
             a.status = 4;
@@ -250,13 +246,9 @@ class DealApi {
 
     /** ApplyManageGoodsBean: receiver name and phone only once the applicant is chosen. */
     static JSONObject applicant(Store st, Store.Goods g, Store.Apply a) {
-        Store.User u = st.users.get(a.userId);
-        JSONObject user = st.userBrief(u);
-        user.put("goodsSendOutCount", String.valueOf(st.userGoods(u.id, 2).size()));
-        user.put("historyAmount", String.valueOf(u.historyAmount));
         boolean chosen = a.status == 3 || a.status == 4;
         JSONObject gift = st.gift(a.giftType);
-        return obj("id", a.id, "userId", a.userId, "user", user,
+        return obj("id", a.id, "userId", a.userId, "user", st.userInfo(st.users.get(a.userId), null),
                 "gift", obj("id", String.valueOf(a.giftType), "name", gift.getString("name"), "candy", a.candy),
                 "name", chosen ? a.name : "", "phone", chosen ? a.phone : "", "province", a.province, "city", a.city,
                 "county", a.county, "address", chosen ? a.address : "", "reason", a.reason,

@@ -27,11 +27,8 @@ class GoodsApi {
             // opStatus is the shelf state; the app asks for 1, on the shelf: every goods not taken down.
             List<Store.Goods> all = feed(st, g -> true);
             int lastId = r.i("lastGoodsId", 0);
-            if (lastId > 0) {
-                all.removeIf(g -> Integer.parseInt(g.id) >= lastId);
-                return ok(page(1, all, g -> st.goodsItem(g, r.user)));
-            }
-            return ok(page(r.page(), all, g -> st.goodsItem(g, r.user)));
+            if (lastId > 0) all.removeIf(g -> Integer.parseInt(g.id) >= lastId);
+            return ok(page(lastId > 0 ? 1 : r.page(), all, g -> st.goodsItem(g, r.user)));
         });
         s.auth("GET", "/follow/goods", r -> ok(page(r.page(),
                 feed(st, g -> st.follows(r.user.id, g.ownerId)), g -> st.goodsItem(g, r.user))));
@@ -101,13 +98,7 @@ class GoodsApi {
             Store.Goods g = st.goods.get(r.v(0));
             if (g == null) return notFound();
             JSONObject o = st.goodsJson(g, r.user);
-            Store.User owner = st.users.get(g.ownerId);
-            JSONObject user = st.userBrief(owner);
-            user.put("sex", owner.sex);
-            user.put("relationship", r.user != null && st.follows(r.user.id, owner.id) ? 1 : 0);
-            user.put("goodsSendOutCount", String.valueOf(st.userGoods(owner.id, 2).size()));
-            user.put("historyAmount", String.valueOf(owner.historyAmount));
-            o.put("user", user);
+            o.put("user", st.userInfo(st.users.get(g.ownerId), r.user));
             Store.Apply chosen = st.chosenApply(g);
             if (chosen != null) {
                 JSONObject to = st.userBrief(st.users.get(chosen.userId));
@@ -133,9 +124,6 @@ class GoodsApi {
             g.mainPic = r.p("mainPic").isEmpty() ? pics.split(",")[0] : r.p("mainPic");
             g.categoryId = cat.getString("id");
             g.category = cat.getString("title");
-            g.provinceId = r.p("provinceId");
-            g.cityId = r.p("cityId");
-            g.countyId = r.p("countyId");
             g.province = r.p("province");
             g.city = r.p("city");
             g.county = r.p("county");

@@ -22,9 +22,6 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import fi.iki.elonen.NanoHTTPD;
 
-import java.io.ByteArrayInputStream;
-import java.io.IOException;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -42,9 +39,6 @@ public class Im {
     /** The users each user has blacklisted. */
     private final Map<String, Set<String>> blacklists = new HashMap<>();
     private int lastId;
-
-    public Im() {
-    }
 
     /** The user's IM token, made on first use and the same afterwards. */
     public synchronized String tokenFor(String userId) {
@@ -93,37 +87,34 @@ public class Im {
     public NanoHTTPD.Response serve(String path, String rawQuery, byte[] body) {
         JSONObject answer;
         try {
-            answer = answer(path, params(rawQuery, body));
-        } catch (IOException | RuntimeException e) {
-            answer = envelope(400, "参数错误", null);
+            Map<String, String> params = Server.parseForm(rawQuery);
+            params.putAll(Server.parseForm(new String(body, StandardCharsets.UTF_8)));
+            answer = answer(path, params);
+        } catch (RuntimeException e) {
+            answer = Server.bad("参数错误");
         }
-        byte[] bytes = answer.toJSONString().getBytes(StandardCharsets.UTF_8);
-        return NanoHTTPD.newFixedLengthResponse(NanoHTTPD.Response.Status.OK, "application/json;charset=utf-8",
-                new ByteArrayInputStream(bytes), bytes.length);
+        return Server.reply(200, "application/json;charset=utf-8", answer.toJSONString().getBytes(StandardCharsets.UTF_8));
     }
 
     private synchronized JSONObject answer(String path, Map<String, String> p) {
         String user = userOfToken.get(p.get("token"));
         if (user == null) {
-            return envelope(401, "token无效", null);
+            return Server.err(401, "token无效");
         }
         switch (path) {
-            case "/im/connect": {
-                JSONObject data = new JSONObject();
-                data.put("userId", user);
-                return envelope(200, "ok", data);
-            }
+            case "/im/connect":
+                return Server.ok(Server.obj("userId", user));
             case "/im/send": {
                 String to = p.get("toUserId");
                 String objectName = p.get("objectName");
                 if (empty(to) || empty(objectName)) {
-                    return envelope(400, "参数错误", null);
+                    return Server.bad("参数错误");
                 }
                 if (blacklist(to).contains(user)) {
-                    return envelope(405, "消息已发出，但被对方拒收", null);
+                    return Server.err(405, "消息已发出，但被对方拒收");
                 }
                 JSONObject content = empty(p.get("content")) ? new JSONObject() : JSON.parseObject(p.get("content"));
-                return envelope(200, "ok", store(user, to, "PRIVATE", objectName, content));
+                return Server.ok(store(user, to, "PRIVATE", objectName, content));
             }
             case "/im/sync": {
                 int since = empty(p.get("since")) ? 0 : Integer.parseInt(p.get("since"));
@@ -133,58 +124,27 @@ public class Im {
                         list.add(message);
                     }
                 }
-                return envelope(200, "ok", list);
+                return Server.ok(list);
             }
             case "/im/blacklist/add":
                 if (empty(p.get("userId"))) {
-                    return envelope(400, "参数错误", null);
+                    return Server.bad("参数错误");
                 }
                 blacklist(user).add(p.get("userId"));
-                return envelope(200, "ok", null);
+                return Server.ok(null);
             case "/im/blacklist/remove":
                 blacklist(user).remove(p.get("userId"));
-                return envelope(200, "ok", null);
-            case "/im/blacklist/status": {
-                JSONObject data = new JSONObject();
-                data.put("inBlacklist", blacklist(user).contains(p.get("userId")));
-                return envelope(200, "ok", data);
-            }
+                return Server.ok(null);
+            case "/im/blacklist/status":
+                return Server.ok(Server.obj("inBlacklist", blacklist(user).contains(p.get("userId"))));
             case "/im/blacklist/list":
-                return envelope(200, "ok", new JSONArray(new ArrayList<Object>(blacklist(user))));
+                return Server.ok(new JSONArray(new ArrayList<Object>(blacklist(user))));
             default:
-                return envelope(404, "not found", null);
+                return Server.notFound();
         }
-    }
-
-    private static JSONObject envelope(int code, String msg, Object data) {
-        JSONObject answer = new JSONObject(true);
-        answer.put("code", code);
-        answer.put("msg", msg);
-        answer.put("data", data);
-        return answer;
     }
 
     private static boolean empty(String s) {
         return s == null || s.isEmpty();
-    }
-
-    /** Query parameters plus those of a form body. */
-    private static Map<String, String> params(String rawQuery, byte[] body) throws IOException {
-        Map<String, String> params = new HashMap<>();
-        parse(rawQuery, params);
-        parse(new String(body, StandardCharsets.UTF_8), params);
-        return params;
-    }
-
-    private static void parse(String encoded, Map<String, String> into) throws IOException {
-        if (empty(encoded)) {
-            return;
-        }
-        for (String pair : encoded.split("&")) {
-            int eq = pair.indexOf('=');
-            String key = eq < 0 ? pair : pair.substring(0, eq);
-            String value = eq < 0 ? "" : pair.substring(eq + 1);
-            into.put(URLDecoder.decode(key, "UTF-8"), URLDecoder.decode(value, "UTF-8"));
-        }
     }
 }

@@ -86,7 +86,7 @@ class Objects {
             return r;
         }
         Obj o = objects.get(key);
-        if ((method.equals("GET") || method.equals("HEAD")) && o != null) return Server.reply(200, o.type, o.bytes);
+        if (method.equals("GET") && o != null) return Server.reply(200, o.type, o.bytes);
         return Server.reply(404, "application/json;charset=utf-8", Server.notFound().toJSONString().getBytes(StandardCharsets.UTF_8));
     }
 

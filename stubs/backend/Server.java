@@ -269,7 +269,7 @@ public class Server {
         }
     }
 
-    /** A response with a Content-Length (NanoHTTPD leaves the body out for HEAD). */
+    /** A response with a Content-Length. */
     static NanoHTTPD.Response reply(int status, String type, byte[] bytes) {
         return NanoHTTPD.newFixedLengthResponse(NanoHTTPD.Response.Status.lookup(status), type, new ByteArrayInputStream(bytes), bytes.length);
     }

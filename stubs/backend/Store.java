@@ -27,7 +27,7 @@ public class Store {
     public static class User {
         public String id, phone = "", name, sex = "1", sign = "", birthday = "", faceUrl = "";
         public String qqOpenid = "", wxId = "", token = "";
-        public int usable, historyAmount, createdAt;
+        public int usable, historyAmount;
         public boolean gotStartCandy;
         public final Set<String> missions = new HashSet<>();
         /** Goods ids this user liked, oldest first. */
@@ -37,8 +37,8 @@ public class Store {
     /** status 1 waiting / 2 given (recipient chosen) / 3 shipped / 4 received; opStatus 3 = taken down. */
     public static class Goods {
         public String id, ownerId, title, description, pics, mainPic, categoryId, category;
-        public String provinceId, cityId, countyId, province, city, county;
-        public int status = 1, opStatus, offType, offAt, createdAt, givenAt, shippedAt, receivedAt;
+        public String province, city, county;
+        public int status = 1, opStatus, offType, offAt, createdAt;
         /** 0 not shipped, 1 express, 2 face to face. */
         public int shareType;
         /** The giver's reward for express / face-to-face delivery, fixed when the recipient is chosen. */
@@ -80,17 +80,15 @@ public class Store {
     /** type 1 goods, 2 user, 3 deal (targetId = goods id, user id or application id). */
     public static class Complaint {
         public String id, userId, reasonId, pics, targetId, content;
-        public int type, createdAt;
+        public int type;
     }
 
     public static class Feedback {
         public String id, userId, content;
-        public int createdAt;
     }
 
     public static class Share {
         public String id, userId, platform, goodsId, type;
-        public int createdAt;
     }
 
     public final Map<String, User> users = new LinkedHashMap<>();
@@ -155,7 +153,6 @@ public class Store {
         u.id = nextId("user");
         u.name = "用户" + u.id;
         u.faceUrl = abs(ref.getString("defaultFace"));
-        u.createdAt = now();
         users.put(u.id, u);
         return u;
     }

@@ -155,7 +155,7 @@ class UserApi {
             Store.Address a = new Store.Address();
             a.id = st.nextId("address");
             a.userId = r.user.id;
-            JSONObject refused = fillAddress(st, a, r);
+            JSONObject refused = fillAddress(a, r);
             if (refused != null) return refused;
             st.addresses.put(a.id, a);
             fixDefault(st, r.user, a);
@@ -164,7 +164,7 @@ class UserApi {
         s.auth("PUT", "/deliveryAddress/{id}", r -> {
             Store.Address a = st.addresses.get(r.v(0));
             if (a == null || !a.userId.equals(r.user.id)) return notFound();
-            JSONObject refused = fillAddress(st, a, r);
+            JSONObject refused = fillAddress(a, r);
             if (refused != null) return refused;
             fixDefault(st, r.user, a);
             return ok(address(a), "修改成功");
@@ -211,7 +211,6 @@ class UserApi {
             f.id = st.nextId("feedback");
             f.userId = r.user == null ? "" : r.user.id;
             f.content = content;
-            f.createdAt = Store.now();
             st.feedback.add(f);
             return ok(null, "感谢你的反馈");
         });
@@ -230,7 +229,6 @@ class UserApi {
             sh.platform = r.p("platform");
             sh.goodsId = r.p("goodsId");
             sh.type = r.p("type");
-            sh.createdAt = Store.now();
             st.shares.add(sh);
             if (r.user != null) st.mission(r.user, "share");
             return ok(null, "分享成功");
@@ -286,7 +284,7 @@ class UserApi {
         return out;
     }
 
-    static JSONObject fillAddress(Store st, Store.Address a, Server.Req r) {
+    static JSONObject fillAddress(Store.Address a, Server.Req r) {
         if (!phoneOk(r.p("phone").trim())) return err(418, "手机号码格式不正确");
         if (r.p("name").trim().isEmpty() || r.p("address").trim().isEmpty() || r.p("province").isEmpty())
             return bad("请填写完整的收货地址");
@@ -334,7 +332,6 @@ class UserApi {
         c.pics = r.p("pics");
         c.targetId = targetId;
         c.content = content;
-        c.createdAt = Store.now();
         st.complaints.add(c);
         return ok(obj("id", c.id), "举报已提交");
     }

@@ -49,9 +49,7 @@ public class HttpRequest {
         OkHttpFinal okHttpFinal = OkHttpFinal.getInstance();
         OkHttpFinalConfiguration config = okHttpFinal.getConfiguration();
         List<Part> parts = new ArrayList<>(config.commonParams);
-        if (params != null) {
-            parts.addAll(params.getFormParams());
-        }
+        parts.addAll(params.getFormParams());
         url = withBackend(url);
         Request.Builder builder = new Request.Builder();
         Headers headers = config.commonHeaders;
@@ -77,7 +75,7 @@ public class HttpRequest {
         }
 
         final Call call = okHttpFinal.getOkHttpClient().newCall(builder.build());
-        HttpCycleContext cycleContext = params == null ? null : params.getHttpCycleContext();
+        HttpCycleContext cycleContext = params.getHttpCycleContext();
         final String taskKey = cycleContext == null ? null : cycleContext.getHttpTaskKey();
         if (taskKey != null) {
             HttpTaskHandler.getInstance().addTask(taskKey, call);
@@ -86,7 +84,7 @@ public class HttpRequest {
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
-                if (callback != null && !call.isCanceled()) {
+                if (!call.isCanceled()) {
                     callback.onStart();
                 }
             }
@@ -137,9 +135,6 @@ public class HttpRequest {
                 }
                 if (taskKey != null) {
                     HttpTaskHandler.getInstance().finishTask(taskKey, call);
-                }
-                if (callback == null) {
-                    return;
                 }
                 if (json != null) {
                     callback.onSuccess(json);

@@ -12,14 +12,12 @@ public class OkHttpFinalConfiguration {
     final Headers commonHeaders;
     final long timeout;
     final List<Interceptor> interceptors;
-    final boolean debug;
 
     private OkHttpFinalConfiguration(Builder b) {
         commonParams = b.commonParams;
         commonHeaders = b.commonHeaders;
         timeout = b.timeout;
         interceptors = b.interceptors;
-        debug = b.debug;
     }
 
     public static class Builder {
@@ -27,7 +25,6 @@ public class OkHttpFinalConfiguration {
         private Headers commonHeaders = new Headers.Builder().build();
         private long timeout = 30000;
         private List<Interceptor> interceptors = new ArrayList<>();
-        private boolean debug;
 
         public Builder setCommenParams(List<Part> params) {
             commonParams = params;
@@ -51,7 +48,6 @@ public class OkHttpFinalConfiguration {
         }
 
         public Builder setDebug(boolean debug) {
-            this.debug = debug;
             return this;
         }
 

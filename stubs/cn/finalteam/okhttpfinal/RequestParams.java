@@ -8,10 +8,6 @@ public class RequestParams {
     private final List<Part> formParams = new ArrayList<>();
     private final HttpCycleContext cycleContext;
 
-    public RequestParams() {
-        this(null);
-    }
-
     public RequestParams(HttpCycleContext cycleContext) {
         this.cycleContext = cycleContext;
     }

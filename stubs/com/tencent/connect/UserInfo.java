@@ -1,7 +1,6 @@
 /**
  * Stand-in for the QQ SDK's UserInfo (the QQ SDK is not served): profile of the stand-in QQ
- * account, {ret:0, nickname, gender "男", figureurl_qq_2 ""}; the nickname is system property
- * xianzhi.qq.nickname (default "QQ用户").
+ * account, {ret:0, nickname "QQ用户", gender "男", figureurl_qq_2 ""}.
  */
 package com.tencent.connect;
 
@@ -23,7 +22,7 @@ public class UserInfo {
         final JSONObject info = new JSONObject();
         try {
             info.put("ret", 0);
-            info.put("nickname", System.getProperty("xianzhi.qq.nickname", "QQ用户"));
+            info.put("nickname", "QQ用户");
             info.put("gender", "男");
             info.put("figureurl_qq_2", "");
         } catch (JSONException e) {

@@ -1,8 +1,7 @@
 /**
  * Stand-in for the QQ SDK's Tencent entry point (the QQ SDK is not served): a plain sign-in/share
- * service with one stand-in account. Sign-in answers {access_token, expires_in, openid}; the openid
- * is system property xianzhi.qq.openid (default "qq-openid-1"), the access token is
- * "qq-token-" + openid. Shares answer {ret:0}. Answers are posted to the main looper.
+ * service with one stand-in account. Sign-in answers {access_token "qq-token-qq-openid-1",
+ * expires_in, openid "qq-openid-1"}. Shares answer {ret:0}. Answers are posted to the main looper.
  */
 package com.tencent.tauth;
 
@@ -25,12 +24,11 @@ public class Tencent {
     }
 
     public int login(Activity activity, String scope, IUiListener listener) {
-        String openId = System.getProperty("xianzhi.qq.openid", "qq-openid-1");
         JSONObject values = new JSONObject();
         try {
-            values.put("access_token", "qq-token-" + openId);
+            values.put("access_token", "qq-token-qq-openid-1");
             values.put("expires_in", "7776000");
-            values.put("openid", openId);
+            values.put("openid", "qq-openid-1");
         } catch (JSONException e) {
             throw new IllegalStateException(e);
         }
@@ -39,11 +37,9 @@ public class Tencent {
     }
 
     public void setAccessToken(String accessToken, String expiresIn) {
-        token.setAccessToken(accessToken);
     }
 
     public void setOpenId(String openId) {
-        token.setOpenId(openId);
     }
 
     public QQToken getQQToken() {

@@ -69,7 +69,7 @@ public class RongIM {
     private int logouts;
 
     public interface OnSendMessageListener {
-        /** Runs before sending; may change the message, or return null to drop it. */
+        /** Runs before sending; may change the message. */
         Message onSend(Message message);
 
         /** After the server's answer; the error code is null when the message was sent. */
@@ -107,7 +107,7 @@ public class RongIM {
      * Signs the token's user in: onSuccess(userId), or onTokenIncorrect, or onError
      * (NETWORK_UNAVAILABLE when no server is set or it cannot be reached).
      */
-    public static RongIMClient connect(final String token, final RongIMClient.ConnectCallback callback) {
+    public static void connect(final String token, final RongIMClient.ConnectCallback callback) {
         final RongIM im = getInstance();
         final int logouts = im.logouts;
         im.request("/im/connect", new RongIMClient.ResultCallback<JSONObject>() {
@@ -133,7 +133,6 @@ public class RongIM {
                 }
             }
         }, "token", token);
-        return RongIMClient.getInstance();
     }
 
     public static void setOnReceiveMessageListener(RongIMClient.OnReceiveMessageListener listener) {
@@ -163,14 +162,11 @@ public class RongIM {
 
     /**
      * Sends the message to its target as the signed-in user: the send listener's onSend first,
-     * then the server, then onSent and the callback (which may be null).
+     * then the server, then onSent and the callback.
      */
     public void sendMessage(Message message, final RongIMClient.ResultCallback<Message> callback) {
         if (sendListener != null) {
             message = sendListener.onSend(message);
-        }
-        if (message == null) {
-            return;
         }
         final Message sent = message;
         final String sender = userId;
@@ -202,12 +198,10 @@ public class RongIM {
                     : errorCode == RongIMClient.ErrorCode.REJECTED_BY_BLACKLIST ? SentMessageErrorCode.REJECTED_BY_BLACKLIST
                     : SentMessageErrorCode.UNKNOWN);
         }
-        if (callback != null) {
-            if (errorCode == null) {
-                callback.onSuccess(message);
-            } else {
-                callback.onError(errorCode);
-            }
+        if (errorCode == null) {
+            callback.onSuccess(message);
+        } else {
+            callback.onError(errorCode);
         }
         notifyObservers();
     }

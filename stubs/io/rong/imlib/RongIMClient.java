@@ -7,14 +7,6 @@ package io.rong.imlib;
 import io.rong.imlib.model.Message;
 
 public class RongIMClient {
-    private static final RongIMClient INSTANCE = new RongIMClient();
-
-    private RongIMClient() {
-    }
-
-    public static RongIMClient getInstance() {
-        return INSTANCE;
-    }
 
     public enum ErrorCode {
         /** No IM server is set, or it could not be reached. */
