@@ -81,7 +81,7 @@ public class CityChoose {
     }
 
     private View initView() {
-        int height = (int) (LIST_HEIGHT_DP * mActivity.getResources().getDisplayMetrics().density + 0.5f);
+        int height = SystemUtil.dip2px(mActivity, LIST_HEIGHT_DP);
         LinearLayout layout = new LinearLayout(mActivity);
         layout.setOrientation(LinearLayout.HORIZONTAL);
 
@@ -148,9 +148,6 @@ public class CityChoose {
     }
 
     private void back() {
-        if (mListener == null) {
-            return;
-        }
         JSONObject province = mProvinces.getJSONObject(lv_province.getCheckedItemPosition());
         JSONObject city = mCities.getJSONObject(lv_city.getCheckedItemPosition());
         String countyName = "";

@@ -5,6 +5,8 @@ import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
+import indi.shengl.util.SystemUtil;
+
 /**
  * 网格列表间距：列与列、行与行之间留同样的空隙，外边不留
  */
@@ -25,7 +27,7 @@ public class GridInsetDecoration extends RecyclerView.ItemDecoration {
         if (parent.getLayoutManager() instanceof GridLayoutManager) {
             spanCount = ((GridLayoutManager) parent.getLayoutManager()).getSpanCount();
         }
-        int inset = (int) (INSET_DP * parent.getResources().getDisplayMetrics().density + 0.5f);
+        int inset = SystemUtil.dip2px(parent.getContext(), INSET_DP);
         int column = position % spanCount;
         // Each column gives up the same total width, so the cells stay equally wide: e.g. 4 columns
         // and 10px give 0/7, 2/5, 5/2, 7/0.

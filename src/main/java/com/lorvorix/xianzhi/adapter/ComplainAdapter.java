@@ -23,13 +23,11 @@ public class ComplainAdapter extends RecyclerView.Adapter<ComplainAdapter.MyView
 
     private List<ComplainBean> mItems = new ArrayList<>();
     private LayoutInflater mInflater;
-    Context _mContext;
 
     private OnItemClickListener mClickListener;
 
     public ComplainAdapter(Context context) {
         mInflater = LayoutInflater.from(context);
-        _mContext = context;
     }
 
     public List<ComplainBean> getData() {

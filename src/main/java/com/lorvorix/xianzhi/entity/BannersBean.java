@@ -11,16 +11,8 @@ public class BannersBean {
     private String webUrl = "";
     private String opDetail = "";
 
-    public String getId() {
-        return id;
-    }
-
     public void setId(String id) {
         this.id = id;
-    }
-
-    public String getTitle() {
-        return title;
     }
 
     public void setTitle(String title) {

@@ -38,12 +38,7 @@ public class MyRequestParams extends RequestParams {
      * 作为参数 sign 加入。要在最后一个参数加入之后调用。
      */
     public void md5Sign() {
-        List<Part> parts = new ArrayList<>();
-        for (Part part : getFormParams()) {
-            if (!"sign".equals(part.getKey())) {
-                parts.add(part);
-            }
-        }
+        List<Part> parts = new ArrayList<>(getFormParams());
         Collections.sort(parts, new Comparator<Part>() {
             @Override
             public int compare(Part a, Part b) {

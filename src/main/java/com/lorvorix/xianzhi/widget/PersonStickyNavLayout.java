@@ -52,10 +52,6 @@ public class PersonStickyNavLayout extends LinearLayout {
     private float mLastY;
     private boolean mDragging;
 
-    public PersonStickyNavLayout(Context context) {
-        this(context, null);
-    }
-
     public PersonStickyNavLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
         setOrientation(VERTICAL);

@@ -22,10 +22,6 @@ public class VpSwipeRefreshLayout extends SwipeRefreshLayout {
 
     private ViewGroup mViewGroup;
 
-    public VpSwipeRefreshLayout(Context context) {
-        this(context, null);
-    }
-
     public VpSwipeRefreshLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
         mTouchSlop = ViewConfiguration.get(context).getScaledTouchSlop();

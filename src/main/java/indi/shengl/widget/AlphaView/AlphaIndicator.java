@@ -21,10 +21,6 @@ public class AlphaIndicator extends LinearLayout {
     private final List<AlphaView> mTabViews = new ArrayList<>();
     private OnTabChangedListner mListener;
 
-    public AlphaIndicator(Context context) {
-        super(context);
-    }
-
     public AlphaIndicator(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

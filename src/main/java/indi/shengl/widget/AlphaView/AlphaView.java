@@ -12,6 +12,7 @@ import android.util.TypedValue;
 import android.view.View;
 
 import indi.shengl.R;
+import indi.shengl.util.SystemUtil;
 
 /**
  * 底部导航的一个标签：图标在上、文字在下。选中程度（0未选中~1选中）决定两张图标和两种文字颜色的
@@ -46,10 +47,6 @@ public class AlphaView extends View {
     private final int mGap;
     private final float mPointRadius;
 
-    public AlphaView(Context context) {
-        this(context, null);
-    }
-
     public AlphaView(Context context, AttributeSet attrs) {
         super(context, attrs);
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.AlphaView);
@@ -67,10 +64,9 @@ public class AlphaView extends View {
             mIconSelected = mIconSelected.mutate();
         }
 
-        float density = getResources().getDisplayMetrics().density;
-        mIconSize = (int) (ICON_SIZE_DP * density + 0.5f);
-        mGap = (int) (GAP_DP * density + 0.5f);
-        mPointRadius = POINT_RADIUS_DP * density;
+        mIconSize = SystemUtil.dip2px(context, ICON_SIZE_DP);
+        mGap = SystemUtil.dip2px(context, GAP_DP);
+        mPointRadius = POINT_RADIUS_DP * getResources().getDisplayMetrics().density;
         mTextPaint.setTextSize(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, TEXT_SIZE_SP,
                 getResources().getDisplayMetrics()));
         mTextPaint.setTextAlign(Paint.Align.CENTER);

@@ -62,11 +62,7 @@ public class InformationBackFragment extends BaseBackFragment {
      * @param from 1 = 从自己的个人中心打开（目前唯一的入口）
      */
     public static InformationBackFragment newInstance(int from) {
-        Bundle args = new Bundle();
-        args.putInt("from", from);
-        InformationBackFragment fragment = new InformationBackFragment();
-        fragment.setArguments(args);
-        return fragment;
+        return new InformationBackFragment();
     }
 
     @Override
@@ -115,7 +111,6 @@ public class InformationBackFragment extends BaseBackFragment {
             public void onClick(View v) {
                 Intent intent = new Intent(_mActivity, PhotoPickerActivity.class);
                 intent.putExtra("type", 2);
-                intent.putExtra("maxCount", 1);
                 _mActivity.startActivityForResult(intent, MainActivity.RESULT_AVATAR);
             }
         });

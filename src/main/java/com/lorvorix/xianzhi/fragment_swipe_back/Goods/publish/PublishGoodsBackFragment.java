@@ -313,7 +313,7 @@ public class PublishGoodsBackFragment extends BaseBackFragment {
             publishGoodsPicAdapter.getData().add(publishGoodsPicBean);
         }
         // A new trailing slot is appended only while fewer than 8 pictures are in the list.
-        if (publishPicEvenBus.getPaths().size() < 8 && publishGoodsPicAdapter.getData().size() < 8) {
+        if (publishGoodsPicAdapter.getData().size() < 8) {
             PublishGoodsPicBean publishGoodsPicBean = new PublishGoodsPicBean();
             publishGoodsPicAdapter.getData().add(publishGoodsPicBean);
         }
