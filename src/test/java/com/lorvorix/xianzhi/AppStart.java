@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.bigkoo.convenientbanner.ConvenientBanner;
+import com.lorvorix.xianzhi.activity.MainActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -48,7 +49,7 @@ public class AppStart extends AppTestBase {
         show("welcome-last-page", welcome);
 
         welcome.findViewById(R.id.btn_enter).performClick();
-        Activity main = Robolectric.buildActivity(MainActivity(), shadowOf(welcome).getNextStartedActivity()).setup().get();
+        Activity main = Robolectric.buildActivity(MainActivity.class, shadowOf(welcome).getNextStartedActivity()).setup().get();
         waitIdle();
         show("main", main);
 
@@ -56,11 +57,6 @@ public class AppStart extends AppTestBase {
         Intent next = shadowOf(again).getNextStartedActivity();
         System.out.println("== second start: " + launcher.getSimpleName() + " hands on to "
                 + (next == null ? "nothing" : next.getComponent().getShortClassName()) + " at once");
-    }
-
-    @SuppressWarnings("unchecked")
-    private static Class<? extends Activity> MainActivity() throws ClassNotFoundException {
-        return (Class<? extends Activity>) Class.forName("com.lorvorix.xianzhi.activity.MainActivity");
     }
 
     private void show(String name, Activity activity) throws Exception {

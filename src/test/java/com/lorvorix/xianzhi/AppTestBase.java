@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import backend.Server;
@@ -61,6 +62,7 @@ public abstract class AppTestBase {
     public void stopBackend() throws Exception {
         server.stop();
         System.clearProperty("xianzhi.backend");
+        System.clearProperty("backend.version");
         resetProcessState();
     }
 
@@ -187,9 +189,9 @@ public abstract class AppTestBase {
         public final String token;
 
         Account(String phone) {
-            post(null, "/sms/code", "phone", phone, "type", "2");
+            request(null, "POST", "/sms/code", "phone", phone, "type", "2");
             String code = server.store().smsCodes.get(phone);
-            JSONObject data = post(null, "/login/phone", "phone", phone, "code", code).getJSONObject("data");
+            JSONObject data = request(null, "POST", "/login/phone", "phone", phone, "code", code).getJSONObject("data");
             uid = data.getString("userId");
             token = data.getString("accessToken");
         }
@@ -212,10 +214,6 @@ public abstract class AppTestBase {
         userManage.userInfo.setLogin(true);
         userManage.saveUserInfo();
         return account;
-    }
-
-    protected JSONObject post(Account who, String path, String... keyValues) {
-        return request(who, "POST", path, keyValues);
     }
 
     /** A signed request to the backend, built as the app's MyRequestParams builds it. */
@@ -265,6 +263,10 @@ public abstract class AppTestBase {
     /** The view with this id in the fragment on top of the stack (hidden screens below have their own). */
     protected View topView(SupportActivity activity, int id) {
         return ((android.support.v4.app.Fragment) top(activity)).getView().findViewById(id);
+    }
+
+    protected void type(SupportActivity activity, int id, String text) {
+        ((EditText) topView(activity, id)).setText(text);
     }
 
     /** The version dialog opened last (shown or not), or null. */
@@ -408,6 +410,10 @@ public abstract class AppTestBase {
         return null;
     }
 
+    protected String name(Account who) {
+        return server.store().users.get(who.uid).name;
+    }
+
     /** A deal: A (13800000001, the app's user) publishes goods that B (gift 2, 20 candy) and C (gift 1, 10) apply for. */
     protected class Deal {
         public final Account a = signInApp("13800000001"), b = account("13800000002"), c = account("13800000003");
@@ -451,10 +457,6 @@ public abstract class AppTestBase {
         public Deal thank() {
             b.call("POST", "/receive/goods", "goodsId", goodsId, "content", "谢谢你的台灯，很好用");
             return this;
-        }
-
-        public String name(Account who) {
-            return server.store().users.get(who.uid).name;
         }
 
         /** Starts the app and opens My tab → 我赠送的. */

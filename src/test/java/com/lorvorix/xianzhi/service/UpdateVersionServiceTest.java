@@ -26,18 +26,12 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.file.Files;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 public class UpdateVersionServiceTest extends AppTestBase {
     private final Application app = RuntimeEnvironment.getApplication();
-
-    @After
-    public void clearVersion() {
-        System.clearProperty("backend.version");
-    }
 
     @Test
     public void confirmDownloadsTheServedApkAndAnotherCheckInstallsItWithoutDownloading() throws Exception {
@@ -99,7 +93,7 @@ public class UpdateVersionServiceTest extends AppTestBase {
     }
 
     private byte[] served() throws Exception {
-        String url = post(null, "/check/version", "os", "android", "currentVer", "1.1.1").getJSONObject("data").getString("fileUrl");
+        String url = request(null, "POST", "/check/version", "os", "android", "currentVer", "1.1.1").getJSONObject("data").getString("fileUrl");
         try (InputStream in = new URL(url).openStream()) {
             return in.readAllBytes();
         }

@@ -13,17 +13,11 @@ import com.lorvorix.xianzhi.R;
 import com.lorvorix.xianzhi.activity.MainActivity;
 import com.lorvorix.xianzhi.dialog.CheckVersionDialog;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 public class VersionTest extends AppTestBase {
-
-    @After
-    public void clearVersion() {
-        System.clearProperty("backend.version");
-    }
 
     @Test
     public void aNewerVersionOpensTheDialogAtStartAndNeglectIsRemembered() {

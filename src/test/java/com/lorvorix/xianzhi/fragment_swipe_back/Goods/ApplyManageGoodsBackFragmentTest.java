@@ -9,7 +9,6 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.net.Uri;
 import android.support.v4.app.Fragment;
-import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -42,22 +41,13 @@ public class ApplyManageGoodsBackFragmentTest extends AppTestBase {
         page = ((Fragment) top(main)).getView();
     }
 
-    /** The applicant row that shows the reason. */
-    private View row(String reason) {
-        View view = text(page, reason);
-        while (!(view.getParent() instanceof RecyclerView)) {
-            view = (View) view.getParent();
-        }
-        return view;
-    }
-
     private AlertDialog dialog() {
         return ShadowAlertDialog.getLatestAlertDialog();
     }
 
     /** Taps 赠送给TA on the row and confirms. */
     private void giveTo(String reason) {
-        row(reason).findViewById(R.id.tv_send_goods_2).performClick();
+        row(page, reason).findViewById(R.id.tv_send_goods_2).performClick();
         dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitIdle();
     }
@@ -65,12 +55,12 @@ public class ApplyManageGoodsBackFragmentTest extends AppTestBase {
     @Test
     public void theOwnerSeesWhoAppliedWhyWithWhatGiftAndRecordChatsWithOneAndOpensTheirProfile() {
         open();
-        View b = row("孩子上学用"), c = row("想要一个");
-        for (String s : new String[] {d.name(d.b), "已赠送  0 | 获得糖果 0", "申请中", "收货人:赠送给TA后即可查看姓名及联系方式",
+        View b = row(page, "孩子上学用"), c = row(page, "想要一个");
+        for (String s : new String[] {name(d.b), "已赠送  0 | 获得糖果 0", "申请中", "收货人:赠送给TA后即可查看姓名及联系方式",
                 "收货地址：浙江杭州西湖区", "分享给TA后最高可获得21个糖果", "私聊", "赠送给TA"}) {
             assertTrue(s, text(b, s) != null);
         }
-        assertTrue(text(c, d.name(d.c)) != null && text(c, "分享给TA后最高可获得12个糖果") != null);
+        assertTrue(text(c, name(d.c)) != null && text(c, "分享给TA后最高可获得12个糖果") != null);
         assertEquals(R.mipmap.very_like3x, shadowOf(((ImageView) b.findViewById(R.id.sdv_gift_status)).getDrawable()).getCreatedFromResId());
         assertEquals(R.mipmap.like3x, shadowOf(((ImageView) c.findViewById(R.id.sdv_gift_status)).getDrawable()).getCreatedFromResId());
 
@@ -90,7 +80,7 @@ public class ApplyManageGoodsBackFragmentTest extends AppTestBase {
     public void givingToOneFailsTheOthersReleasesTheirCandyAndTellsTheChosenOneAGoodsIsGivenOnlyOnce() {
         open();
         giveTo("孩子上学用");
-        assertEquals("确定赠送给" + d.name(d.b) + "?", shadowOf(dialog()).getTitle());
+        assertEquals("确定赠送给" + name(d.b) + "?", shadowOf(dialog()).getTitle());
         View deliver = ((DeliverGoodsBackFragment) top(main)).getView();
         assertTrue(shows(deliver, "收货人：收件人2") && shows(deliver, "13900000002"));
         Store st = server.store();
@@ -111,7 +101,7 @@ public class ApplyManageGoodsBackFragmentTest extends AppTestBase {
 
         ((XRecyclerView) page.findViewById(R.id.xrv_data)).refresh();
         waitIdle();
-        View c = row("想要一个"), b = row("孩子上学用");
+        View c = row(page, "想要一个"), b = row(page, "孩子上学用");
         assertTrue(text(c, "申请失败") != null && text(c, "物主已赠送给其他人") != null && text(c, "赠送给TA") == null);
         for (String s : new String[] {"申请成功", "收货人：收件人2   13900000002", "收货地址：浙江杭州西湖区文三路1号", "去发货"}) {
             assertTrue(s, text(b, s) != null);

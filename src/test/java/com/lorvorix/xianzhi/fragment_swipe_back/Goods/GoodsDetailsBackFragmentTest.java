@@ -102,10 +102,6 @@ public class GoodsDetailsBackFragmentTest extends AppTestBase {
         return null;
     }
 
-    private String name(Account who) {
-        return server.store().users.get(who.uid).name;
-    }
-
     @Test
     public void detailsShowTheGoodsAndItsRecipientAPictureOpensTheViewerAndAMissingIdCloses() {
         start(B);

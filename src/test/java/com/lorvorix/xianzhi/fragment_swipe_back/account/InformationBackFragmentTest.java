@@ -47,10 +47,10 @@ public class InformationBackFragmentTest extends AppTestBase {
 
         topView(main, R.id.ll_name).performClick();
         waitIdle();
-        ((EditText) topView(main, R.id.et_text)).setText("a");
+        type(main, R.id.et_text, "a");
         click(root, "保存");
         assertEquals("昵称,2~10位汉字、字母或数字组成", ShadowToast.getTextOfLatestToast());
-        ((EditText) topView(main, R.id.et_text)).setText("小明");
+        type(main, R.id.et_text, "小明");
         click(root, "保存");
         assertEquals("小明", me.name);
         assertTrue(shows(root, "小明"));

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
-import android.widget.EditText;
 
 import backend.Store;
 import com.lorvorix.xianzhi.AppTestBase;
@@ -148,10 +147,6 @@ public class LoginBackFragmentTest extends AppTestBase {
         click(root(main), "下一步");
         type(main, R.id.et_code, server.store().smsCodes.get(phone));
         click(root(main), "确定");
-    }
-
-    private void type(MainActivity main, int id, String text) {
-        ((EditText) topView(main, id)).setText(text);
     }
 }
 

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.EditText;
 
 import backend.Store;
 import com.lorvorix.xianzhi.AppTestBase;
@@ -38,7 +37,7 @@ public class ComplainBackFragmentTest extends AppTestBase {
         click(root(main), "提交");
         assertEquals("请详细描述您的问题", ShadowToast.getTextOfLatestToast());
 
-        ((EditText) view(main).findViewById(R.id.editText)).setText("It is a picture of a lamp");
+        type(main, R.id.editText, "It is a picture of a lamp");
         RecyclerView pics = view(main).findViewById(R.id.rv_pic);
         pics.getChildAt(0).findViewById(R.id.sdv_pic).performClick();
         choose(main, picker(main, 1003), 0);
@@ -62,16 +61,12 @@ public class ComplainBackFragmentTest extends AppTestBase {
                 "pics", server.url() + "/goods/lamp.jpg", "categoryId", "5");
         Account me = signInApp("13800000001");
         MainActivity main = startMain();
-        View row = text(root(main), "Old lamp");
-        while (!(row.getParent() instanceof RecyclerView)) {
-            row = (View) row.getParent();
-        }
-        row.findViewById(R.id.sdv_user_pic).performClick();
+        row(root(main), "Old lamp").findViewById(R.id.sdv_user_pic).performClick();
         waitIdle();
         view(main).findViewById(R.id.iv_right).performClick();
         tap(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), "举报");
         reason(main, "骚扰他人");
-        ((EditText) view(main).findViewById(R.id.editText)).setText("Calls at night");
+        type(main, R.id.editText, "Calls at night");
         click(root(main), "提交");
         main.onBackPressed();
         waitIdle();
@@ -85,7 +80,7 @@ public class ComplainBackFragmentTest extends AppTestBase {
         tap(view(main), "投诉");
         assertTrue(shows(view(main), "交易纠纷投诉"));
         reason(main, "物主迟迟不发货");
-        ((EditText) view(main).findViewById(R.id.editText)).setText("Nothing came");
+        type(main, R.id.editText, "Nothing came");
         click(root(main), "提交");
 
         Store.Complaint user = server.store().complaints.get(0);

@@ -3,8 +3,6 @@ package com.lorvorix.xianzhi.fragment_swipe_back.my;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.widget.EditText;
-
 import backend.Store;
 import com.lorvorix.xianzhi.AppTestBase;
 import com.lorvorix.xianzhi.R;
@@ -18,7 +16,7 @@ public class FeedbackBackFragmentTest extends AppTestBase {
     MainActivity main;
 
     private void send(String text) {
-        ((EditText) topView(main, R.id.et_content)).setText(text);
+        type(main, R.id.et_content, text);
         topView(main, R.id.btn_confirm).performClick();
         waitIdle();
     }

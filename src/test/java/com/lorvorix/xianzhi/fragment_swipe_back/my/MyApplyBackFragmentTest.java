@@ -100,7 +100,7 @@ public class MyApplyBackFragmentTest extends AppTestBase {
         row.findViewById(R.id.sdv_user_pic).performClick();
         waitIdle();
         assertTrue(top(main) instanceof UserCenterBackFragment);
-        assertTrue(shows(page(), server.store().users.get(a.uid).name));
+        assertTrue(shows(page(), name(a)));
         main.onBackPressed();
         waitIdle();
         tap(row, "私聊");

@@ -57,7 +57,7 @@ public class MyGiveBackFragmentTest extends AppTestBase {
         d.publish("台扇");
         d.a.call("PUT", "/goods/under/" + d.publish("坏掉的伞"));
         main = d.openMyGive();
-        String b = d.name(d.b);
+        String b = name(d.b);
 
         assertEquals("台扇|待赠送", row(0, "台扇"));
         assertEquals("椅子|待送出|赠送给|" + b + "|申请人 2|去发货", row(0, "椅子"));

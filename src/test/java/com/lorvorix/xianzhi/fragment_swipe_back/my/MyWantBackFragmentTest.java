@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.ListView;
 
 import backend.Store;
@@ -26,10 +25,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class MyWantBackFragmentTest extends AppTestBase {
-
-    private void type(MainActivity main, int id, String text) {
-        ((EditText) topView(main, id)).setText(text);
-    }
 
     /** Taps row position of the list at index in the place chooser. */
     private void pick(ViewGroup lists, int index, int position) {

@@ -24,8 +24,8 @@ public class SeeThanksBackFragmentTest extends AppTestBase {
         MainActivity main = d.openMyGive();
         tap(root(main), "查看感谢");
         View page = ((SeeThanksBackFragment) top(main)).getView();
-        assertTrue(shows(page, d.name(d.a)));
-        assertTrue(shows(page, d.name(d.b) + "收到你送出的旧台灯一个并表示感谢：谢谢你的台灯，很好用"));
+        assertTrue(shows(page, name(d.a)));
+        assertTrue(shows(page, name(d.b) + "收到你送出的旧台灯一个并表示感谢：谢谢你的台灯，很好用"));
 
         page.findViewById(R.id.iv_wechat_moment).performClick();
         Intent chooser = shadowOf(main).getNextStartedActivity();

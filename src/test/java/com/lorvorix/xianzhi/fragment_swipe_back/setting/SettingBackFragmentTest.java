@@ -20,7 +20,6 @@ import com.lorvorix.xianzhi.fragment_swipe_back.account.LoginBackFragment;
 import com.lorvorix.xianzhi.fragment_swipe_back.webView.WebViewBackFragment;
 import com.lorvorix.xianzhi.service.ChatService;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -29,15 +28,10 @@ import org.robolectric.shadows.ShadowToast;
 public class SettingBackFragmentTest extends AppTestBase {
     private final Application app = RuntimeEnvironment.getApplication();
 
-    @After
-    public void clearVersion() {
-        System.clearProperty("backend.version");
-    }
-
     @Test
     public void signingOutShowsTheSignedOutMyTabAndSigningInAgainRestoresTheUser() {
         Account me = signInApp("13800000001");
-        String name = server.store().users.get(me.uid).name;
+        String name = name(me);
         MainActivity main = startMain();
         View root = root(main);
         openSettings(main);

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.view.View;
-import android.widget.EditText;
 
 import backend.Store;
 import com.lorvorix.xianzhi.AppTestBase;
@@ -80,12 +79,12 @@ public class AddressesBackFragmentTest extends AppTestBase {
 
         tapInRow("小王", R.id.ll_edit_addresses);
         assertTrue(top(main) instanceof AddAddressesBackFragment);
-        ((EditText) topView(main, R.id.et_phone)).setText("23800000002");
-        ((EditText) topView(main, R.id.et_address_detail)).setText("文三路9号");
+        type(main, R.id.et_phone, "23800000002");
+        type(main, R.id.et_address_detail, "文三路9号");
         click(root, "保存");
         assertEquals("请输入正确的手机号", ShadowToast.getTextOfLatestToast());
         assertEquals("小王的家", stored("小王").address);
-        ((EditText) topView(main, R.id.et_phone)).setText("13900000009");
+        type(main, R.id.et_phone, "13900000009");
         click(root, "保存");
         assertTrue(top(main) instanceof AddressesBackFragment);
         assertEquals("文三路9号", stored("小王").address);
