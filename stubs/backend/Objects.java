@@ -20,7 +20,7 @@ import java.util.zip.ZipOutputStream;
  * header, as the Aliyun OSS SDK sends it) and answers 200 with an ETag and no body; a GET serves
  * them back with their content type, ignoring the query (thumbnails add ?x-oss-process=...).
  * At start it holds a small solid-colour PNG for every "/objects/..." picture in data.json, the
- * pages of data.json "pages" (web/NAME.html) and the update APK (apk/NAME.apk), which is a
+ * pages of data.json "pages" (each under its path) and the update APK (apk/NAME.apk), which is a
  * stand-in file: a small zip, not an installable package.
  */
 class Objects {
@@ -39,9 +39,9 @@ class Objects {
     Objects(Store store) {
         addPictures(store.ref);
         JSONObject pages = store.ref.getJSONObject("pages");
-        for (String name : pages.keySet()) {
-            JSONObject p = pages.getJSONObject(name);
-            putPage("web/" + name + ".html", p.getString("title"), p.getString("body"), null);
+        for (String path : pages.keySet()) {
+            JSONObject p = pages.getJSONObject(path);
+            putPage(path, p.getString("title"), p.getString("body"), null);
         }
         objects.put("apk/" + store.ref.getJSONObject("version").getString("apk") + ".apk",
                 new Obj(apk(), "application/vnd.android.package-archive"));
@@ -58,7 +58,7 @@ class Objects {
         }
     }
 
-    /** A small HTML page (share pages of goods, the guide banner). */
+    /** A small HTML page (share pages of goods, the guide banner, the agreement pages). */
     void putPage(String key, String title, String body, String picUrl) {
         String html = "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + esc(title) + "</title></head><body><h1>"
                 + esc(title) + "</h1>" + (picUrl == null ? "" : "<img src=\"" + esc(picUrl) + "\">") + "<p>" + esc(body) + "</p></body></html>";

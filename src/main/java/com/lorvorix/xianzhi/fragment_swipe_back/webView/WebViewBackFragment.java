@@ -1,5 +1,6 @@
 package com.lorvorix.xianzhi.fragment_swipe_back.webView;
 
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.view.LayoutInflater;
@@ -16,6 +17,7 @@ import indi.shengl.util.BaseCommon;
 
 /**
  * 网页：标题栏显示网页标题，页内链接仍在本页打开；地址为空时什么也不加载。
+ * 设置了 xianzhi.backend（或环境变量 XIANZHI_BACKEND）时，网页从那里取，路径和参数不变。
  */
 public class WebViewBackFragment extends BaseBackFragment {
 
@@ -63,6 +65,15 @@ public class WebViewBackFragment extends BaseBackFragment {
         });
 
         if (!BaseCommon.empty(url)) {
+            String backend = System.getProperty("xianzhi.backend");
+            if (BaseCommon.empty(backend)) {
+                backend = System.getenv("XIANZHI_BACKEND");
+            }
+            if (!BaseCommon.empty(backend)) {
+                Uri uri = Uri.parse(url);
+                url = backend.replaceAll("/+$", "") + uri.getEncodedPath()
+                        + (uri.getEncodedQuery() == null ? "" : "?" + uri.getEncodedQuery());
+            }
             web_view.loadUrl(url);
         }
     }

@@ -13,6 +13,10 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
 
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+
 import com.lorvorix.xianzhi.AppTestBase;
 import com.lorvorix.xianzhi.R;
 import com.lorvorix.xianzhi.activity.MainActivity;
@@ -29,7 +33,7 @@ public class SettingBackFragmentTest extends AppTestBase {
     private final Application app = RuntimeEnvironment.getApplication();
 
     @Test
-    public void signingOutShowsTheSignedOutMyTabAndSigningInAgainRestoresTheUser() {
+    public void signingOutShowsTheSignedOutMyTabAndSigningInAgainRestoresTheUser() throws Exception {
         Account me = signInApp("13800000001");
         String name = name(me);
         MainActivity main = startMain();
@@ -39,6 +43,11 @@ public class SettingBackFragmentTest extends AppTestBase {
         click(root, "退出登录");
         click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确认");
         assertTrue(top(main) instanceof LoginBackFragment);
+        main.findViewById(R.id.tv_user_agreement).performClick();
+        waitIdle();
+        assertPage(main, "/html/UserAgreement/user_agreement.html", "用户协议");
+        main.onBackPressed();
+        waitIdle();
         assertEquals(ChatService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
         SharedPreferences stored = app.getSharedPreferences("user_info", 0);
         assertEquals("", stored.getString("id", ""));
@@ -65,7 +74,7 @@ public class SettingBackFragmentTest extends AppTestBase {
     }
 
     @Test
-    public void rowsOpenBlockedPeopleAboutWithItsPagesAndTheStore() {
+    public void rowsOpenBlockedPeopleAboutWithItsPagesAndTheStore() throws Exception {
         signInApp("13800000002");
         MainActivity main = startMain();
         View root = root(main);
@@ -82,12 +91,12 @@ public class SettingBackFragmentTest extends AppTestBase {
         assertTrue(shows(root, "闲之 1.1.1"));
         main.findViewById(R.id.ll_user_agreement).performClick();
         waitIdle();
-        assertPage(main, "http://docs.example/html/UserAgreement/user_agreement.html");
+        assertPage(main, "/html/UserAgreement/user_agreement.html", "用户协议");
         main.onBackPressed();
         waitIdle();
         main.findViewById(R.id.ll_user_convention).performClick();
         waitIdle();
-        assertPage(main, "http://docs.example/html/UserAgreement/user_convention.html");
+        assertPage(main, "/html/UserAgreement/user_convention.html", "用户公约");
         main.onBackPressed();
         main.onBackPressed();
         waitIdle();
@@ -136,9 +145,14 @@ public class SettingBackFragmentTest extends AppTestBase {
         assertTrue(top(main) instanceof SettingBackFragment);
     }
 
-    private void assertPage(MainActivity main, String url) {
+    /** The page is loaded from the backend, which serves it with its title. */
+    private void assertPage(MainActivity main, String path, String title) throws Exception {
         WebViewBackFragment page = top(main);
         WebView web = (WebView) page.getView().findViewById(R.id.web_view);
-        assertEquals(url, shadowOf(web).getLastLoadedUrl());
+        String url = shadowOf(web).getLastLoadedUrl();
+        assertEquals(server.url() + path, url);
+        try (InputStream in = new URL(url).openStream()) {
+            assertTrue(new String(in.readAllBytes(), StandardCharsets.UTF_8).contains("<title>" + title + "</title>"));
+        }
     }
 }
