@@ -201,6 +201,9 @@ public class DeliverGoodsBackFragment extends BaseBackFragment {
             @Override
             public void onClick(View v) {
                 ll_company.setVisibility(ll_company.getVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE);
+                tv_look_over_candy.setText(ll_company.getVisibility() == View.VISIBLE
+                        ? "确定发货后面即可得到" + applySucceedInfo.getShareExpressType() + "个糖果"
+                        : "确定赠送后面即可得到" + applySucceedInfo.getShareFaceType() + "个糖果");
             }
         });
 

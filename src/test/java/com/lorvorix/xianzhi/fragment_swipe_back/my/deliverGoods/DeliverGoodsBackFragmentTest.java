@@ -117,8 +117,10 @@ public class DeliverGoodsBackFragmentTest extends AppTestBase {
     public void inPersonShipsWithoutACourierForTheSmallerReward() {
         open();
         assertEquals("发货后即可得到21个糖果", candyTip());
+        assertTrue(shows(page, "确定发货后面即可得到21个糖果"));
         tap(page, "快递发货 / 当面交付（点此切换）");
         assertEquals(View.GONE, page.findViewById(R.id.ll_company).getVisibility());
+        assertTrue(shows(page, "确定赠送后面即可得到20个糖果"));
         assertEquals("赠送后即可得到20个糖果", candyTip());
         confirm();
         Store.Goods g = goods();
