@@ -146,13 +146,11 @@ public class ChatPopupWindow extends PopupWindow {
             }
         });
 
-        // The confirm button reports the same type 3 as option 3.
+        // The cancel button only closes the sheet, as the background does.
         btn_confirm.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dismiss();
-
-                onClickConfirm(3);
             }
         });
 

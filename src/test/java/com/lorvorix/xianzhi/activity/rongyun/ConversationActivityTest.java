@@ -105,7 +105,9 @@ public class ConversationActivityTest extends AppTestBase {
         assertEquals(405, imText(applicant, owner.uid, "在吗").getIntValue("code"));
         assertFalse(im(owner, "/im/sync", "since", "0").toJSONString().contains("在吗"));
 
+        click(menu(conversation), "取消");
         assertFalse(shows(menu(conversation), "屏蔽此人"));
+        assertTrue(blocked());
         click(menu(conversation), "解除屏蔽");
         waitFor("the unblock", () -> !blocked());
         assertEquals(200, imText(applicant, owner.uid, "还在吗").getIntValue("code"));
