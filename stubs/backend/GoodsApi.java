@@ -138,7 +138,7 @@ class GoodsApi {
             if (g == null) return notFound();
             if (!g.praise.add(r.user.id)) return bad("已经赞过了");
             r.user.praised.add(g.id);
-            st.notify(g.ownerId, 1, r.user, g, r.user.name + "觉得你的物品很赞", g.title, g.title, "C02", "查看物品", g.id);
+            st.notify("100", g.ownerId, 1, r.user, g, r.user.name + "觉得你的物品很赞", g.title, g.title, "C02", "查看物品", g.id);
             return ok(obj("praiseCount", g.praise.size()));
         });
         s.auth("PUT", "/goods/under/{id}", r -> {

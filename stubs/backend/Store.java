@@ -18,7 +18,8 @@ import java.util.Set;
 /**
  * Part of the backend stand-in (see Server). In-memory state of the backend stand-in (fresh for every {@link Server#start}), the JSON views
  * shared by several handlers, and the system messages (kept for GET /messages and sent through
- * the IM as RC:TxtMsg from "100" into the SYSTEM conversation systemType<type>, with a MyMessage
+ * the IM as RC:TxtMsg into the SYSTEM conversation systemType<type>, from "100" for likes and from
+ * systemType<type> otherwise, with a MyMessage
  * JSON in "extra").
  * Ids are numeric strings per kind: users from 10001, everything else from 1. The record fields
  * are public so a test can read them; callers lock on the store.
@@ -326,11 +327,18 @@ public class Store {
 
     // ---------------------------------------------------------------- messages
 
+    /** A system message sent from its conversation's own sender, systemType<type>. */
+    void notify(String toUserId, int type, User actor, Goods g, String title, String content, String subTitle,
+                String op, String opName, String opId) {
+        notify("systemType" + type, toUserId, type, actor, g, title, content, subTitle, op, opName, opId);
+    }
+
     /**
-     * Records a system message of the given type for a user and sends it through the IM.
+     * Records a system message of the given type for a user and sends it through the IM from
+     * sender from ("100" for likes only: the app raises its likes notification for that sender).
      * actor may be null (the system), g may be null.
      */
-    void notify(String toUserId, int type, User actor, Goods g, String title, String content, String subTitle,
+    void notify(String from, String toUserId, int type, User actor, Goods g, String title, String content, String subTitle,
                 String op, String opName, String opId) {
         if (actor != null && actor.id.equals(toUserId)) return;
         Message m = new Message();
@@ -351,7 +359,7 @@ public class Store {
                 "user", actor != null ? userBrief(actor) : systemUser("100"),
                 "object", g != null ? goodsJson(g, null) : null, "content", content);
         JSONObject text = Server.obj("content", title, "extra", JSON.toJSONString(extra));
-        im.send("100", toUserId, "systemType" + type, "RC:TxtMsg", text);
+        im.send(from, toUserId, "systemType" + type, "RC:TxtMsg", text);
     }
 
     JSONObject systemUser(String id) {

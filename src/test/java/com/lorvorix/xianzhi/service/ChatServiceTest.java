@@ -90,16 +90,20 @@ public class ChatServiceTest extends AppTestBase {
         process.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
         shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(Collections.singletonList(process));
         fan.call("POST", "/goods/apply", "goodsId", goodsId, "giftType", "1", "reason", "想要", "name", "张三", "phone", "13800000002", "address", "人民路1号");
+        waitFor("the application", () -> imConversations().size() == 3);
+        assertTrue(shadowOf(notifications).getAllNotifications().isEmpty());
+        account("13800000003").call("POST", "/goods/praise", "goodsId", goodsId);
         waitFor("the notification", () -> shadowOf(notifications).size() == 1);
         Notification notification = shadowOf(notifications).getAllNotifications().get(0);
-        assertEquals("用户0002觉得你的物品很赞", shadowOf(notification).getContentText());
+        assertEquals("收到的赞", shadowOf(notification).getContentTitle());
+        assertEquals("用户0003觉得你的物品很赞", shadowOf(notification).getContentText());
 
         Intent tap = shadowOf(notification.contentIntent).getSavedIntent();
         assertTrue(Robolectric.buildActivity(MessageListActivity.class, tap).setup().get().isFinishing());
         waitIdle();
         assertTrue(top(main) instanceof MessageBackFragment);
         assertTrue(shows(root(main), "用户0002申请了你的物品"));
-        assertTrue(shows(root(main), "用户0002觉得你的物品很赞"));
+        assertTrue(shows(root(main), "用户0003觉得你的物品很赞"));
     }
 
     private static boolean badge(MainActivity main) throws Exception {
