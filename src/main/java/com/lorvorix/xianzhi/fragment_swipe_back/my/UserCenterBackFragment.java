@@ -572,7 +572,7 @@ public class UserCenterBackFragment extends BaseBackFragment {
             btn_follow.setText("已关注");
             userInfoBean.setRelationship(1);
         } else {
-            btn_follow.setText("+关注");
+            btn_follow.setText("+ 关注");
             userInfoBean.setRelationship(0);
         }
 

@@ -65,6 +65,7 @@ public class UserCenterBackFragmentTest extends AppTestBase {
         waitIdle();
         assertEquals("取消关注成功", ShadowToast.getTextOfLatestToast());
         assertFalse(server.store().follows.get(b.uid).contains(a.uid));
+        assertTrue(shows(page, "+ 关注"));
     }
 
     @Test
