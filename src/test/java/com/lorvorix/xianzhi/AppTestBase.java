@@ -99,6 +99,13 @@ public abstract class AppTestBase {
         fail("the app's requests did not finish");
     }
 
+    /** Runs step with the backend unreachable, as when the network drops, then reaches it again. */
+    protected void offline(Runnable step) {
+        System.setProperty("xianzhi.backend", "http://127.0.0.1:1");
+        step.run();
+        System.setProperty("xianzhi.backend", server.url());
+    }
+
     /** Waits for something that comes from another thread (IM sync, uploads). */
     protected void waitFor(String what, BooleanSupplier condition) {
         for (int i = 0; i < 250; i++) {

@@ -101,7 +101,7 @@ public class ActivityFragment extends BaseFragment {
 
             @Override
             public void onLoadMore() {
-                // The page is advanced before the request and is not rolled back if the request
+                // The page is advanced before the request; onFinish takes it back if the request
                 // fails.
                 page++;
                 postData(false);
@@ -121,10 +121,13 @@ public class ActivityFragment extends BaseFragment {
         params.addFormDataPart("page", page);
         params.md5Sign();
         HttpRequest.get("https://api.shop.example/specials", params, new MyJsonHttpRequestCallback(_mActivity, isShowTip) {
+            boolean loaded;
+
             @Override
             protected void onSuccess(JSONObject response) {
                 super.onSuccess(response);
                 if (200 == response.getInteger("code")) {
+                    loaded = true;
                     JSONArray jsonArray = response.getJSONObject("data").getJSONArray("data");
                     // A missing "data" array leaves data null, which still clears page 1 and so
                     // shows the empty view.
@@ -159,6 +162,10 @@ public class ActivityFragment extends BaseFragment {
                     xrv_data.refreshComplete();
                 } else {
                     xrv_data.loadMoreComplete();
+                    // A page that did not come is asked for again by the next load-more.
+                    if (!loaded) {
+                        page--;
+                    }
                 }
             }
         });

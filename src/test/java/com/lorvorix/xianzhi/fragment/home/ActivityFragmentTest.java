@@ -63,4 +63,30 @@ public class ActivityFragmentTest extends AppTestBase {
         ImageView mark = card.findViewById(R.id.iv_like_tip);
         assertEquals(R.mipmap.homepage_nice_selected2x, shadowOf(mark.getDrawable()).getCreatedFromResId());
     }
+
+    @Test
+    public void aLoadMoreThatFailsIsAskedForAgain() {
+        com.alibaba.fastjson.JSONArray specials = server.store().ref.getJSONArray("specials");
+        for (int i = 4; i <= 11; i++) {
+            specials.add(new com.alibaba.fastjson.JSONObject().fluentPut("id", "" + i).fluentPut("title", "专题" + i)
+                    .fluentPut("description", "").fluentPut("pic", "/objects/ref/special-1.png"));
+        }
+        MainActivity main = startMain();
+        main.findViewById(R.id.av_activity).performClick();
+        waitIdle();
+        View item = text(root(main), "数码好物");
+        while (!(item instanceof XRecyclerView)) {
+            item = (View) item.getParent();
+        }
+        XRecyclerView list = (XRecyclerView) item;
+        assertEquals(10, list.getAdapter().getItemCount());
+        offline(() -> {
+            list.scrollBy(0, 100000);
+            waitIdle();
+        });
+        list.scrollBy(0, -100000);
+        list.scrollBy(0, 100000);
+        waitIdle();
+        assertEquals(11, list.getAdapter().getItemCount());
+    }
 }
