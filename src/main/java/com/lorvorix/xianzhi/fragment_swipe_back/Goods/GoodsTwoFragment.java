@@ -98,9 +98,9 @@ public class GoodsTwoFragment extends BaseFragment {
 
     private void initView(View view) {
         xrv_data = (XRecyclerView) view.findViewById(R.id.id_stickynavlayout_innerscrollview);
-        // Hands the list to the shared swipe layout held in a static field on
-        // UserCenterBackFragment, which must already be set before this view is built.
-        UserCenterBackFragment.mSwipeLayout.setViewGroup(xrv_data);
+        // Hands the list to the swipe layout of the UserCenterBackFragment that holds this page,
+        // which must already be set before this view is built.
+        ((UserCenterBackFragment) getParentFragment()).mSwipeLayout.setViewGroup(xrv_data);
         gridLayoutManager = new GridLayoutManager(_mActivity, 2);
         xrv_data.setLayoutManager(gridLayoutManager);
         xrv_data.setRefreshProgressStyle(22);
@@ -134,12 +134,13 @@ public class GoodsTwoFragment extends BaseFragment {
                     case MotionEvent.ACTION_MOVE: // 2
                         // Position 1 is checked, not 0, presumably because XRecyclerView puts its
                         // refresh header at position 0, so 1 is the first goods item.
+                        UserCenterBackFragment userCenter = (UserCenterBackFragment) getParentFragment();
                         if (gridLayoutManager.findFirstCompletelyVisibleItemPosition() == 1) {
-                            if (UserCenterBackFragment.stickyNavLayout != null) {
+                            if (userCenter.stickyNavLayout != null) {
                                 // Pins the sticky header 3 pixels short of goodsTypeHeight and
                                 // disables swipe while the grid is being dragged.
-                                UserCenterBackFragment.stickyNavLayout.setScrollY(UserCenterBackFragment.goodsTypeHeight - 3);
-                                UserCenterBackFragment.mSwipeLayout.setEnabled(false);
+                                userCenter.stickyNavLayout.setScrollY(UserCenterBackFragment.goodsTypeHeight - 3);
+                                userCenter.mSwipeLayout.setEnabled(false);
                             }
                         }
                         break;
@@ -215,15 +216,16 @@ public class GoodsTwoFragment extends BaseFragment {
     public void ViewPagerCurrPosition(UserCenterCurrPositionEvenBus event) {
         // Acts only for the fragment whose type equals position + 1 and only while the sticky
         // layout exists.
-        if (event.getPosition() + 1 == type && UserCenterBackFragment.stickyNavLayout != null) {
+        UserCenterBackFragment userCenter = (UserCenterBackFragment) getParentFragment();
+        if (event.getPosition() + 1 == type && userCenter.stickyNavLayout != null) {
             if (gridLayoutManager.findFirstCompletelyVisibleItemPosition() == 1) {
-                UserCenterBackFragment.stickyNavLayout.setScrollY(0);
-                UserCenterBackFragment.mSwipeLayout.setEnabled(true);
+                userCenter.stickyNavLayout.setScrollY(0);
+                userCenter.mSwipeLayout.setEnabled(true);
             } else {
                 // Scrolls 3 pixels past goodsTypeHeight and disables swipe when the grid is not at
                 // its first item.
-                UserCenterBackFragment.stickyNavLayout.setScrollY(UserCenterBackFragment.goodsTypeHeight + 3);
-                UserCenterBackFragment.mSwipeLayout.setEnabled(false);
+                userCenter.stickyNavLayout.setScrollY(UserCenterBackFragment.goodsTypeHeight + 3);
+                userCenter.mSwipeLayout.setEnabled(false);
             }
         }
     }

@@ -48,7 +48,7 @@ import org.greenrobot.eventbus.EventBus;
 public class UserCenterBackFragment extends BaseBackFragment {
     RelativeLayout title_bar;
     Button btn_follow;
-    public static PersonStickyNavLayout stickyNavLayout;//滑动头部
+    public PersonStickyNavLayout stickyNavLayout;//滑动头部
     public static int goodsTypeHeight = 0;
     TextView tv_toolbar_title;
     ImageView iv_back;
@@ -78,7 +78,7 @@ public class UserCenterBackFragment extends BaseBackFragment {
     TextView tv_goods_info;
     TextView tv_sign;
 
-    public static VpSwipeRefreshLayout mSwipeLayout;
+    public VpSwipeRefreshLayout mSwipeLayout;
 
     String userId = "";  //用户ID
 
@@ -140,8 +140,8 @@ public class UserCenterBackFragment extends BaseBackFragment {
         tv_toolbar_title = (TextView) view.findViewById(R.id.tv_toolbar_title);
         iv_right = (ImageView) view.findViewById(R.id.iv_right);
         iv_right2 = (ImageView) view.findViewById(R.id.iv_right2);
-        // mSwipeLayout and stickyNavLayout are static, so opening a second user center replaces
-        // the references that the first one's listeners use.
+        // mSwipeLayout and stickyNavLayout belong to this instance; the goods pages reach them
+        // through their parent fragment, so a second user center leaves them alone.
         mSwipeLayout = (VpSwipeRefreshLayout) view.findViewById(R.id.id_swipe_ly);
         stickyNavLayout = (PersonStickyNavLayout) view.findViewById(R.id.stickyNavLayout);
         // The refresh layout is given the sticky layout, and mSwipeLayout.setViewGroup needs
@@ -282,9 +282,6 @@ public class UserCenterBackFragment extends BaseBackFragment {
                 // at the same time.
                 switch (event.getAction()) {
                     case MotionEvent.ACTION_MOVE:
-                        // mSwipeLayout is a static field shared by every instance, so this may
-                        // point at the layout of the most recently created user center. The null
-                        // check covers the case where no view has been built yet.
                         if (mSwipeLayout != null) {
                             mSwipeLayout.setEnabled(false);
                         }

@@ -79,4 +79,25 @@ public class UserCenterBackFragmentTest extends AppTestBase {
         tap(page, "待赠送");
         assertEquals(0, header.getScrollY());
     }
+
+    @Test
+    public void backFromASecondUserPageOpenedFromTheFirstAPullStillRefreshesTheFirst() {
+        a = account("13800000001");
+        publish(a, "二手自行车", "1");
+        View page = openFromFeed("二手自行车");
+        tap(page, "二手自行车");
+        topView(main, R.id.sdv_user_pic_4).performClick();
+        waitIdle();
+        assertTrue(top(main) instanceof UserCenterBackFragment);
+        main.onBackPressed();
+        waitIdle();
+        main.onBackPressed();
+        waitIdle();
+        assertEquals(page, ((Fragment) top(main)).getView());
+
+        drag(root(main), 100, 150, 100, 450);
+        a.call("POST", "/user/update", "name", "老张");
+        drag(root(main), 100, 150, 100, 450);
+        assertTrue(shows(page, "老张"));
+    }
 }
