@@ -128,9 +128,11 @@ public class UserCenterBackFragment extends BaseBackFragment {
         super.onActivityCreated(savedInstanceState);
 
         // userInfoBean outlives the view when the fragment is kept on the back stack. A rebuilt
-        // view therefore skips the request, but initData is not called again in that case.
+        // view therefore skips the request and is filled from the loaded profile.
         if (userInfoBean == null) {
             getData();//尚未加载用户信息时才请求接口
+        } else {
+            initData();
         }
     }
 
