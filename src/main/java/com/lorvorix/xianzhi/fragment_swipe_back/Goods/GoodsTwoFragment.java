@@ -139,7 +139,7 @@ public class GoodsTwoFragment extends BaseFragment {
                             if (userCenter.stickyNavLayout != null) {
                                 // Pins the sticky header 3 pixels short of goodsTypeHeight and
                                 // disables swipe while the grid is being dragged.
-                                userCenter.stickyNavLayout.setScrollY(UserCenterBackFragment.goodsTypeHeight - 3);
+                                userCenter.stickyNavLayout.setScrollY(userCenter.goodsTypeHeight - 3);
                                 userCenter.mSwipeLayout.setEnabled(false);
                             }
                         }
@@ -224,7 +224,7 @@ public class GoodsTwoFragment extends BaseFragment {
             } else {
                 // Scrolls 3 pixels past goodsTypeHeight and disables swipe when the grid is not at
                 // its first item.
-                userCenter.stickyNavLayout.setScrollY(UserCenterBackFragment.goodsTypeHeight + 3);
+                userCenter.stickyNavLayout.setScrollY(userCenter.goodsTypeHeight + 3);
                 userCenter.mSwipeLayout.setEnabled(false);
             }
         }

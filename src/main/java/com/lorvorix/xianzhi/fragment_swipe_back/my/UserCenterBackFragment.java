@@ -49,7 +49,7 @@ public class UserCenterBackFragment extends BaseBackFragment {
     RelativeLayout title_bar;
     Button btn_follow;
     public PersonStickyNavLayout stickyNavLayout;//滑动头部
-    public static int goodsTypeHeight = 0;
+    public int goodsTypeHeight = 0;
     TextView tv_toolbar_title;
     ImageView iv_back;
     ImageView iv_right;
@@ -311,9 +311,8 @@ public class UserCenterBackFragment extends BaseBackFragment {
                 stickyNavLayout.setTopHeight(title_bar.getHeight());
                 // goodsTypeHeight is built by two one-shot layout listeners: this one subtracts
                 // the title bar height and the ll_goods_type one adds that bar's screen Y. The
-                // order does not matter because both only add to the shared static, but each must
-                // run exactly once; e.g. Y 600 and bar 120 give 480. It is never reset here, so a
-                // second instance keeps adding to the old value.
+                // order does not matter because both only add to this instance's field, but each
+                // must run exactly once; e.g. Y 600 and bar 120 give 480.
                 goodsTypeHeight = goodsTypeHeight - title_bar.getHeight();//减去标题栏高度
             }
         });

@@ -100,4 +100,20 @@ public class UserCenterBackFragmentTest extends AppTestBase {
         drag(root(main), 100, 150, 100, 450);
         assertTrue(shows(page, "老张"));
     }
+
+    @Test
+    public void aUsersPageOpenedAgainPutsTheHeaderWhereItDidTheFirstTime() {
+        a = account("13800000001");
+        publish(a, "二手自行车", "1");
+        View page = openFromFeed("二手自行车");
+        tap(page, "已送出");
+        int first = page.findViewById(R.id.stickyNavLayout).getScrollY();
+        main.onBackPressed();
+        waitIdle();
+        row(root(main), "二手自行车").findViewById(R.id.sdv_user_pic).performClick();
+        waitIdle();
+        page = ((Fragment) top(main)).getView();
+        tap(page, "已送出");
+        assertEquals(first, page.findViewById(R.id.stickyNavLayout).getScrollY());
+    }
 }
