@@ -564,8 +564,8 @@ public class UserCenterBackFragment extends BaseBackFragment {
      */
     private void follow(Boolean follow) {
 
-        // The button and the relationship flag change before the request is sent, and nothing here
-        // reverts them if the request fails.
+        // The button and the relationship flag change before the request is sent; onFinish puts
+        // them back if the server did not take the change.
         if (follow) {
             btn_follow.setText("已关注");
             userInfoBean.setRelationship(1);
@@ -583,11 +583,23 @@ public class UserCenterBackFragment extends BaseBackFragment {
 
         if (follow) {//关注用户
             HttpRequest.post("https://api.shareapp.example/follow", params, new MyJsonHttpRequestCallback(_mActivity, false) {
+                boolean done;
+
                 @Override
                 protected void onSuccess(JSONObject jsonObject) {
                     super.onSuccess(jsonObject);
                     if (200 == jsonObject.getInteger("code")) {
+                        done = true;
                         BaseCommon.tip(_mActivity, "关注成功");
+                    }
+                }
+
+                @Override
+                public void onFinish() {
+                    super.onFinish();
+                    if (!done) {
+                        btn_follow.setText("+ 关注");
+                        userInfoBean.setRelationship(0);
                     }
                 }
             });
@@ -595,11 +607,23 @@ public class UserCenterBackFragment extends BaseBackFragment {
         } else {  //取消关注 DELETE请求
             // Unfollow uses the same path and parameters as follow; only the HTTP method differs.
             HttpRequest.delete("https://api.shareapp.example/follow", params, new MyJsonHttpRequestCallback(_mActivity, false) {
+                boolean done;
+
                 @Override
                 protected void onSuccess(JSONObject jsonObject) {
                     super.onSuccess(jsonObject);
                     if (200 == jsonObject.getInteger("code")) {
+                        done = true;
                         BaseCommon.tip(_mActivity, "取消关注成功");
+                    }
+                }
+
+                @Override
+                public void onFinish() {
+                    super.onFinish();
+                    if (!done) {
+                        btn_follow.setText("已关注");
+                        userInfoBean.setRelationship(1);
                     }
                 }
             });
