@@ -321,9 +321,8 @@ public class UserCenterBackFragment extends BaseBackFragment {
      * 关注操作
      */
     private void follow(Boolean follow) {
-        // The button label and the cached relationship change before the request is sent, and
-        // neither callback changes them, so the screen shows the new state whatever the server
-        // replies.
+        // The button label and the cached relationship change before the request is sent; onFinish
+        // puts them back if the server did not take the change.
         if (follow) {
             btn_follow.setText("已关注");
             userInfoBean.setRelationship(1);
@@ -342,19 +341,43 @@ public class UserCenterBackFragment extends BaseBackFragment {
             // The false flag is passed to the callback for this quiet background action, unlike
             // the profile load.
             HttpRequest.post("https://api.giftapp.example/follow", params, new MyJsonHttpRequestCallback(_mActivity, false) {
+                boolean done;
+
                 @Override
                 protected void onSuccess(JSONObject jsonObject) {
                     super.onSuccess(jsonObject);
                     if (200 == jsonObject.getInteger("code")) {
+                        done = true;
+                    }
+                }
+
+                @Override
+                public void onFinish() {
+                    super.onFinish();
+                    if (!done) {
+                        btn_follow.setText("关注");
+                        userInfoBean.setRelationship(0);
                     }
                 }
             });
         } else {
             HttpRequest.delete("https://api.giftapp.example/follow", params, new MyJsonHttpRequestCallback(_mActivity, false) {
+                boolean done;
+
                 @Override
                 protected void onSuccess(JSONObject jsonObject) {
                     super.onSuccess(jsonObject);
                     if (200 == jsonObject.getInteger("code")) {
+                        done = true;
+                    }
+                }
+
+                @Override
+                public void onFinish() {
+                    super.onFinish();
+                    if (!done) {
+                        btn_follow.setText("已关注");
+                        userInfoBean.setRelationship(1);
                     }
                 }
             });
