@@ -224,19 +224,30 @@ public class AddressesBackFragment extends BaseBackFragment{
         // position.
         String id = addressesAdapter.getData().get(position).getId();
 
-        // The row is removed from the screen right away, before the server answers. This callback
-        // puts nothing back whatever the response is.
-        addressesAdapter.getData().remove(position);
+        // The row is removed from the screen right away, before the server answers. onFinish puts
+        // it back if the server did not delete it.
+        final AddressesBean address = addressesAdapter.getData().remove(position);
         addressesAdapter.notifyDataSetChanged();
 
         MyRequestParams params = new MyRequestParams(_mActivity,this);
         params.md5Sign();
         HttpRequest.delete("https://api.shopapp.example/deliveryAddress/" + id, params,new MyJsonHttpRequestCallback(_mActivity,false){
+            boolean deleted;
+
             @Override
             protected void onSuccess(JSONObject jsonObject) {
                 super.onSuccess(jsonObject);
                 if (200 == jsonObject.getInteger("code")){
+                    deleted = true;
+                }
+            }
 
+            @Override
+            public void onFinish() {
+                super.onFinish();
+                if (!deleted){
+                    addressesAdapter.getData().add(Math.min(position, addressesAdapter.getData().size()), address);
+                    addressesAdapter.notifyDataSetChanged();
                 }
             }
         });
