@@ -48,8 +48,8 @@ import org.greenrobot.eventbus.EventBus;
 public class UserCenterBackFragment extends BaseBackFragment {
     RelativeLayout title_bar;
     Button btn_follow;
-    public static PersonStickyNavLayout stickyNavLayout;//滑动头部
-    public static int goodsTypeHeight = 0;
+    public PersonStickyNavLayout stickyNavLayout;//滑动头部
+    public int goodsTypeHeight = 0;
     TextView tv_toolbar_title;
     ImageView iv_back;
     ImageView iv_right;
@@ -78,7 +78,7 @@ public class UserCenterBackFragment extends BaseBackFragment {
     TextView tv_goods_info;
     TextView tv_sign;
 
-    public static VpSwipeRefreshLayout mSwipeLayout;
+    public VpSwipeRefreshLayout mSwipeLayout;
 
     String userId = "";  //用户ID
 
@@ -128,9 +128,11 @@ public class UserCenterBackFragment extends BaseBackFragment {
         super.onActivityCreated(savedInstanceState);
 
         // userInfoBean outlives the view when the fragment is kept on the back stack. A rebuilt
-        // view therefore skips the request, but initData is not called again in that case.
+        // view therefore skips the request and is filled from the loaded profile.
         if (userInfoBean == null) {
             getData();//尚未加载用户信息时才请求接口
+        } else {
+            initData();
         }
     }
 
@@ -140,8 +142,8 @@ public class UserCenterBackFragment extends BaseBackFragment {
         tv_toolbar_title = (TextView) view.findViewById(R.id.tv_toolbar_title);
         iv_right = (ImageView) view.findViewById(R.id.iv_right);
         iv_right2 = (ImageView) view.findViewById(R.id.iv_right2);
-        // mSwipeLayout and stickyNavLayout are static, so opening a second user center replaces
-        // the references that the first one's listeners use.
+        // mSwipeLayout and stickyNavLayout belong to this instance; the goods pages reach them
+        // through their parent fragment, so a second user center leaves them alone.
         mSwipeLayout = (VpSwipeRefreshLayout) view.findViewById(R.id.id_swipe_ly);
         stickyNavLayout = (PersonStickyNavLayout) view.findViewById(R.id.stickyNavLayout);
         // The refresh layout is given the sticky layout, and mSwipeLayout.setViewGroup needs
@@ -282,9 +284,6 @@ public class UserCenterBackFragment extends BaseBackFragment {
                 // at the same time.
                 switch (event.getAction()) {
                     case MotionEvent.ACTION_MOVE:
-                        // mSwipeLayout is a static field shared by every instance, so this may
-                        // point at the layout of the most recently created user center. The null
-                        // check covers the case where no view has been built yet.
                         if (mSwipeLayout != null) {
                             mSwipeLayout.setEnabled(false);
                         }
@@ -312,9 +311,8 @@ public class UserCenterBackFragment extends BaseBackFragment {
                 stickyNavLayout.setTopHeight(title_bar.getHeight());
                 // goodsTypeHeight is built by two one-shot layout listeners: this one subtracts
                 // the title bar height and the ll_goods_type one adds that bar's screen Y. The
-                // order does not matter because both only add to the shared static, but each must
-                // run exactly once; e.g. Y 600 and bar 120 give 480. It is never reset here, so a
-                // second instance keeps adding to the old value.
+                // order does not matter because both only add to this instance's field, but each
+                // must run exactly once; e.g. Y 600 and bar 120 give 480.
                 goodsTypeHeight = goodsTypeHeight - title_bar.getHeight();//减去标题栏高度
             }
         });
@@ -566,8 +564,8 @@ public class UserCenterBackFragment extends BaseBackFragment {
      */
     private void follow(Boolean follow) {
 
-        // The button and the relationship flag change before the request is sent, and nothing here
-        // reverts them if the request fails.
+        // The button and the relationship flag change before the request is sent; onFinish puts
+        // them back if the server did not take the change.
         if (follow) {
             btn_follow.setText("已关注");
             userInfoBean.setRelationship(1);
@@ -585,11 +583,23 @@ public class UserCenterBackFragment extends BaseBackFragment {
 
         if (follow) {//关注用户
             HttpRequest.post("https://api.shareapp.example/follow", params, new MyJsonHttpRequestCallback(_mActivity, false) {
+                boolean done;
+
                 @Override
                 protected void onSuccess(JSONObject jsonObject) {
                     super.onSuccess(jsonObject);
                     if (200 == jsonObject.getInteger("code")) {
+                        done = true;
                         BaseCommon.tip(_mActivity, "关注成功");
+                    }
+                }
+
+                @Override
+                public void onFinish() {
+                    super.onFinish();
+                    if (!done) {
+                        btn_follow.setText("+ 关注");
+                        userInfoBean.setRelationship(0);
                     }
                 }
             });
@@ -597,11 +607,23 @@ public class UserCenterBackFragment extends BaseBackFragment {
         } else {  //取消关注 DELETE请求
             // Unfollow uses the same path and parameters as follow; only the HTTP method differs.
             HttpRequest.delete("https://api.shareapp.example/follow", params, new MyJsonHttpRequestCallback(_mActivity, false) {
+                boolean done;
+
                 @Override
                 protected void onSuccess(JSONObject jsonObject) {
                     super.onSuccess(jsonObject);
                     if (200 == jsonObject.getInteger("code")) {
+                        done = true;
                         BaseCommon.tip(_mActivity, "取消关注成功");
+                    }
+                }
+
+                @Override
+                public void onFinish() {
+                    super.onFinish();
+                    if (!done) {
+                        btn_follow.setText("已关注");
+                        userInfoBean.setRelationship(1);
                     }
                 }
             });

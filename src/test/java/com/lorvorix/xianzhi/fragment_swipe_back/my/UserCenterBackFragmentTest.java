@@ -79,4 +79,41 @@ public class UserCenterBackFragmentTest extends AppTestBase {
         tap(page, "待赠送");
         assertEquals(0, header.getScrollY());
     }
+
+    @Test
+    public void backFromASecondUserPageOpenedFromTheFirstAPullStillRefreshesTheFirst() {
+        a = account("13800000001");
+        publish(a, "二手自行车", "1");
+        View page = openFromFeed("二手自行车");
+        tap(page, "二手自行车");
+        topView(main, R.id.sdv_user_pic_4).performClick();
+        waitIdle();
+        assertTrue(top(main) instanceof UserCenterBackFragment);
+        main.onBackPressed();
+        waitIdle();
+        main.onBackPressed();
+        waitIdle();
+        assertEquals(page, ((Fragment) top(main)).getView());
+
+        drag(root(main), 100, 150, 100, 450);
+        a.call("POST", "/user/update", "name", "老张");
+        drag(root(main), 100, 150, 100, 450);
+        assertTrue(shows(page, "老张"));
+    }
+
+    @Test
+    public void aUsersPageOpenedAgainPutsTheHeaderWhereItDidTheFirstTime() {
+        a = account("13800000001");
+        publish(a, "二手自行车", "1");
+        View page = openFromFeed("二手自行车");
+        tap(page, "已送出");
+        int first = page.findViewById(R.id.stickyNavLayout).getScrollY();
+        main.onBackPressed();
+        waitIdle();
+        row(root(main), "二手自行车").findViewById(R.id.sdv_user_pic).performClick();
+        waitIdle();
+        page = ((Fragment) top(main)).getView();
+        tap(page, "已送出");
+        assertEquals(first, page.findViewById(R.id.stickyNavLayout).getScrollY());
+    }
 }
