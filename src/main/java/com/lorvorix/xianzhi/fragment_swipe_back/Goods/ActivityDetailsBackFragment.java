@@ -300,7 +300,7 @@ public class ActivityDetailsBackFragment extends BaseBackFragment {
                 if (goodsTwoAdapter.getData().size() > 0) {
                     ll_no_data.setVisibility(View.GONE);
                 } else {
-                    ll_no_data.setVisibility(View.GONE);
+                    ll_no_data.setVisibility(View.VISIBLE);
                 }
                 // 刷新数据
                 if (page == 1) {

@@ -89,4 +89,21 @@ public class ActivityFragmentTest extends AppTestBase {
         waitIdle();
         assertEquals(11, list.getAdapter().getItemCount());
     }
+
+    @Test
+    public void aSpecialWithNoGoodsShowsTheNoDataTip() {
+        MainActivity main = startMain();
+        main.findViewById(R.id.av_activity).performClick();
+        waitIdle();
+        View row = text(root(main), "衣橱换新");
+        while (row.getId() != R.id.ll_item) {
+            row = (View) row.getParent();
+        }
+        row.performClick();
+        waitIdle();
+
+        Fragment special = top(main);
+        assertTrue(special instanceof ActivityDetailsBackFragment);
+        assertTrue(shows(special.getView(), "暂无内容"));
+    }
 }
