@@ -747,7 +747,7 @@ public class GoodsDetailsBackFragment extends BaseBackFragment {
 						btn_manage.setVisibility(View.VISIBLE);
 						btn_sold_out.setVisibility(View.VISIBLE);
 					}
-				}else if (goodsDetailsBean.getStatus()==3 || goodsDetailsBean.getStatus()==4 || (goodsDetailsBean.getStatus()==2 && goodsDetailsBean.getToUser().getUserId() != goodsDetailsBean.getUser().getUserId())){
+				}else if (goodsDetailsBean.getStatus()==3 || goodsDetailsBean.getStatus()==4 || (goodsDetailsBean.getStatus()==2 && (goodsDetailsBean.getToUser() == null || !goodsDetailsBean.getToUser().getUserId().equals(goodsDetailsBean.getUser().getUserId())))){
 					btn_send_out.setVisibility(View.VISIBLE);
 				}else{
 					// Someone who has already applied sees the apply count instead of the want
