@@ -917,9 +917,10 @@ public class GoodsDetailsBackFragment extends BaseBackFragment {
 				super.onSuccess(jsonObject);
 				if (200 == jsonObject.getInteger("code")) {
 					JSONArray dataJson = jsonObject.getJSONArray("data");
+					// A response without "data" adds nothing, so a later page does not append the
+					// previous batch again.
+					goodsCommentsBean = null;
 					if (dataJson != null) {
-						// goodsCommentsBean is only replaced when "data" is present. A response
-						// without it makes a later page append the previous batch again.
 						goodsCommentsBean = JSONArray.parseArray(dataJson.toJSONString(), ApiGoodsCommentsBean.class);
 					}
 					//更新数据
