@@ -111,11 +111,14 @@ public class GoodsBackFragment extends BaseBackFragment {
         params.addFormDataPart("page",page);
         params.md5Sign();
         HttpRequest.get("https://api.goodsapp.example/my/praise", params, new MyJsonHttpRequestCallback(_mActivity,isShowTip) {
+            boolean loaded;
+
             @Override
             protected void onSuccess(JSONObject jsonObject) {
                 super.onSuccess(jsonObject);
                 Integer codeInt = jsonObject.getInteger("code");
                 if(200==codeInt){
+                    loaded = true;
                     try {
 
                         // The list sits two levels deep, under data.data; a missing array leaves
@@ -158,6 +161,10 @@ public class GoodsBackFragment extends BaseBackFragment {
                     xrv_data.refreshComplete();
                 }else{
                     xrv_data.loadMoreComplete();
+                    // A page that did not come is asked for again by the next load-more.
+                    if (!loaded) {
+                        page--;
+                    }
                 }
             }
         });
