@@ -159,12 +159,15 @@ public class GoodsPrefectureBackFragment extends BaseBackFragment {
         params.md5Sign();
 
         HttpRequest.get("https://api.goods-app.example/prefectures/goods", params, new MyJsonHttpRequestCallback(_mActivity,isShowTip){
+            boolean loaded;
+
             @Override
             protected void onSuccess(JSONObject jsonObject) {
                 super.onSuccess(jsonObject);
                 // Any other code leaves the list untouched, but onFinish still updates the empty
                 // view and stops the spinner.
                 if(200 == jsonObject.getInteger("code")){
+                    loaded = true;
                     JSONArray dataArray = jsonObject.getJSONObject("data").getJSONArray("data");
                     List<ApiGoodsListBean> listData = null;
                     if(dataArray != null){
@@ -204,6 +207,10 @@ public class GoodsPrefectureBackFragment extends BaseBackFragment {
                     xrv_data.refreshComplete();
                 }else{
                     xrv_data.loadMoreComplete();
+                    // A page that did not come is asked for again by the next load-more.
+                    if (!loaded) {
+                        page--;
+                    }
                 }
             }
         });
