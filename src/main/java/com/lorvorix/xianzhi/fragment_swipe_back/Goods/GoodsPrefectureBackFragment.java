@@ -159,6 +159,10 @@ public class GoodsPrefectureBackFragment extends BaseBackFragment {
         params.md5Sign();
 
         HttpRequest.get("https://api.goods-app.example/prefectures/goods", params, new MyJsonHttpRequestCallback(_mActivity,isShowTip){
+            // The page and filter this request was sent for; a response that comes after a
+            // refresh or the switch changed them is dropped.
+            int sentPage = page;
+            boolean sentStatus = status;
             boolean loaded;
 
             @Override
@@ -166,7 +170,7 @@ public class GoodsPrefectureBackFragment extends BaseBackFragment {
                 super.onSuccess(jsonObject);
                 // Any other code leaves the list untouched, but onFinish still updates the empty
                 // view and stops the spinner.
-                if(200 == jsonObject.getInteger("code")){
+                if(200 == jsonObject.getInteger("code") && sentPage == page && sentStatus == status){
                     loaded = true;
                     JSONArray dataArray = jsonObject.getJSONObject("data").getJSONArray("data");
                     List<ApiGoodsListBean> listData = null;
@@ -174,8 +178,6 @@ public class GoodsPrefectureBackFragment extends BaseBackFragment {
                         listData = JSONArray.parseArray(dataArray.toJSONString(),ApiGoodsListBean.class);
                     }
 
-                    // page is read when the response arrives, not when it was sent, so a page
-                    // change in between changes whether the list is cleared.
                     if(page == 1){
                         goodsAdapter.getData().clear();
                     }
@@ -208,7 +210,7 @@ public class GoodsPrefectureBackFragment extends BaseBackFragment {
                 }else{
                     xrv_data.loadMoreComplete();
                     // A page that did not come is asked for again by the next load-more.
-                    if (!loaded) {
+                    if (!loaded && sentPage == page) {
                         page--;
                     }
                 }
