@@ -118,8 +118,8 @@ public class GoodsTwoFragment extends BaseFragment {
 
             @Override
             public void onLoadMore() {
-                // page is bumped before the request; a failed load-more does not roll it back, so
-                // the next attempt asks for the following page.
+                // page is bumped before the request; onFinish takes it back if the load-more
+                // fails.
                 page++;
                 postData(false);
             }
@@ -158,6 +158,8 @@ public class GoodsTwoFragment extends BaseFragment {
         params.md5Sign();
 
         HttpRequest.post("https://api.shop-demo.example/user/goods", params, new MyJsonHttpRequestCallback(_mActivity, isShowTip) {
+            boolean loaded;
+
             @Override
             protected void onSuccess(JSONObject jsonObject) {
                 super.onSuccess(jsonObject);
@@ -165,6 +167,7 @@ public class GoodsTwoFragment extends BaseFragment {
                 // Any other code leaves the list untouched; onFinish still updates the empty view
                 // and ends the loading state.
                 if (200 == jsonObject.getInteger("code")) {
+                    loaded = true;
                     JSONArray dataArray = jsonObject.getJSONObject("data").getJSONArray("data");
 
                     List<GoodsBean> listData = null;
@@ -198,6 +201,10 @@ public class GoodsTwoFragment extends BaseFragment {
                     xrv_data.refreshComplete();
                 } else {
                     xrv_data.loadMoreComplete();
+                    // A page that did not come is asked for again by the next load-more.
+                    if (!loaded) {
+                        page--;
+                    }
                 }
             }
         });
