@@ -200,11 +200,14 @@ public class GoodsSearchBackFragment extends BaseBackFragment{
         // Unlike the prefecture list this is a POST, carrying the same page, status and signature
         // parts.
         HttpRequest.post("https://api.goods-app.example/search/goods", params, new MyJsonHttpRequestCallback(_mActivity,isShowTip){
+            boolean loaded;
+
             @Override
             protected void onSuccess(JSONObject jsonObject) {
                 super.onSuccess(jsonObject);
 
                 if(200 == jsonObject.getInteger("code")){
+                    loaded = true;
                     JSONArray dataArray = jsonObject.getJSONObject("data").getJSONArray("data");
                     List<ApiGoodsListBean> listData = null;
                     if(dataArray != null){
@@ -242,6 +245,10 @@ public class GoodsSearchBackFragment extends BaseBackFragment{
                     xrv_data.refreshComplete();
                 }else{
                     xrv_data.loadMoreComplete();
+                    // A page that did not come is asked for again by the next load-more.
+                    if (!loaded) {
+                        page--;
+                    }
                 }
             }
         });
