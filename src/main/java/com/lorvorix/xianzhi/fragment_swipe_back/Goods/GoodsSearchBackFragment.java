@@ -200,13 +200,18 @@ public class GoodsSearchBackFragment extends BaseBackFragment{
         // Unlike the prefecture list this is a POST, carrying the same page, status and signature
         // parts.
         HttpRequest.post("https://api.goods-app.example/search/goods", params, new MyJsonHttpRequestCallback(_mActivity,isShowTip){
+            // The page and filter this request was sent for; a response that comes after a
+            // refresh, the switch or a new keyword changed them is dropped.
+            int sentPage = page;
+            boolean sentStatus = status;
             boolean loaded;
 
             @Override
             protected void onSuccess(JSONObject jsonObject) {
                 super.onSuccess(jsonObject);
 
-                if(200 == jsonObject.getInteger("code")){
+                if(200 == jsonObject.getInteger("code") && sentPage == page && sentStatus == status
+                        && keyword.equals(tv_keyword.getText().toString().trim())){
                     loaded = true;
                     JSONArray dataArray = jsonObject.getJSONObject("data").getJSONArray("data");
                     List<ApiGoodsListBean> listData = null;
@@ -214,8 +219,7 @@ public class GoodsSearchBackFragment extends BaseBackFragment{
                         listData = JSONArray.parseArray(dataArray.toJSONString(),ApiGoodsListBean.class);
                     }
 
-                    // Page 1 replaces the results; later pages append. The value is read when the
-                    // response arrives.
+                    // Page 1 replaces the results; later pages append.
                     if(page == 1){
                         goodsAdapter.getData().clear();
                     }
@@ -246,7 +250,7 @@ public class GoodsSearchBackFragment extends BaseBackFragment{
                 }else{
                     xrv_data.loadMoreComplete();
                     // A page that did not come is asked for again by the next load-more.
-                    if (!loaded) {
+                    if (!loaded && sentPage == page) {
                         page--;
                     }
                 }
