@@ -179,11 +179,17 @@ public class GoodsSearchBackFragment extends BaseBackFragment{
     }
 
     private void postData(Boolean isShowTip){
-        // Whitespace is trimmed; a blank keyword shows a tip and sends nothing, so page and list
-        // stay unchanged.
+        // Whitespace is trimmed; a blank keyword shows a tip and sends nothing; the spinner stops
+        // and a load-more's page goes back, so page and list stay unchanged.
         String keyword = tv_keyword.getText().toString().trim();
         if(keyword.length() == 0){
             BaseCommon.tip(_mActivity,"请输入搜索文字");
+            if(page == 1){
+                xrv_data.refreshComplete();
+            }else{
+                xrv_data.loadMoreComplete();
+                page--;
+            }
             return;
         }
 
