@@ -260,11 +260,14 @@ public class ActivityDetailsBackFragment extends BaseBackFragment {
         // If the header fields are missing, the earlier title, description and picture stay in
         // place and the list is still read.
         HttpRequest.get("https://api.goods-app.example/specials/" + id, params, new MyJsonHttpRequestCallback(_mActivity, isShowTip) {
+            boolean loaded;
+
             @Override
             protected void onSuccess(JSONObject jsonObject) {
                 super.onSuccess(jsonObject);
                 int successCode = jsonObject.getInteger("code");
                 if (200 == successCode) {
+                    loaded = true;
                     // 头部信息
                     try {
                         JSONObject specialJsonObject = jsonObject.getJSONObject("data").getJSONObject("special");
@@ -308,6 +311,10 @@ public class ActivityDetailsBackFragment extends BaseBackFragment {
                     xrv_data.refreshComplete();
                 } else {
                     xrv_data.loadMoreComplete();
+                    // A page that did not come is asked for again by the next load-more.
+                    if (!loaded) {
+                        page--;
+                    }
                 }
             }
         });

@@ -106,4 +106,32 @@ public class ActivityFragmentTest extends AppTestBase {
         assertTrue(special instanceof ActivityDetailsBackFragment);
         assertTrue(shows(special.getView(), "暂无内容"));
     }
+
+    @Test
+    public void aSpecialsGoodsPageThatFailsIsAskedForAgain() {
+        Account a = account("13800000001");
+        for (int i = 1; i <= 11; i++) {
+            publish(a, "相机" + i, "1");
+        }
+        MainActivity main = startMain();
+        main.findViewById(R.id.av_activity).performClick();
+        waitIdle();
+        View row = text(root(main), "数码好物");
+        while (row.getId() != R.id.ll_item) {
+            row = (View) row.getParent();
+        }
+        row.performClick();
+        waitIdle();
+
+        XRecyclerView grid = ((Fragment) top(main)).getView().findViewById(R.id.xrv_data);
+        assertEquals(10, grid.getAdapter().getItemCount());
+        offline(() -> {
+            grid.scrollBy(0, 100000);
+            waitIdle();
+        });
+        grid.scrollBy(0, -100000);
+        grid.scrollBy(0, 100000);
+        waitIdle();
+        assertEquals(11, grid.getAdapter().getItemCount());
+    }
 }
