@@ -303,7 +303,7 @@ public class GoodsDetailsBackFragment extends BaseBackFragment {
 			@Override
 			public void onLoadMore() {
 				// page is advanced before the request, and getCommentData reads it when it builds
-				// its parameters.
+				// its parameters; it takes the page back if the request fails.
 				page++;
 				getCommentData(false);
 			}
@@ -911,11 +911,13 @@ public class GoodsDetailsBackFragment extends BaseBackFragment {
 		params.addFormDataPart("page", page);
 		params.md5Sign();
 		HttpRequest.get("https://api.swap-app.example/goods/comments/" + id, params, new MyJsonHttpRequestCallback(_mActivity, isShowTip) {
+			boolean loaded;
 
 			@Override
 			protected void onSuccess(JSONObject jsonObject) {
 				super.onSuccess(jsonObject);
 				if (200 == jsonObject.getInteger("code")) {
+					loaded = true;
 					JSONArray dataJson = jsonObject.getJSONArray("data");
 					// A response without "data" adds nothing, so a later page does not append the
 					// previous batch again.
@@ -943,6 +945,10 @@ public class GoodsDetailsBackFragment extends BaseBackFragment {
 					xrv_data.refreshComplete();
 				} else {
 					xrv_data.loadMoreComplete();
+					// A page that did not come is asked for again by the next load-more.
+					if (!loaded) {
+						page--;
+					}
 				}
 			}
 		});

@@ -214,6 +214,28 @@ public class GoodsDetailsBackFragmentTest extends AppTestBase {
     }
 
     @Test
+    public void aCommentPageThatFailsIsAskedForAgain() {
+        start(B);
+        for (int i = 1; i <= 11; i++) {
+            comment(owner, "content", "第" + i + "条");
+        }
+        View page = open();
+        View list = page.findViewById(R.id.xrv_data);
+        offline(() -> {
+            list.scrollBy(0, 100000);
+            waitIdle();
+            list.scrollBy(0, 100000);
+            waitIdle();
+        });
+        list.scrollBy(0, -100000);
+        list.scrollBy(0, 100000);
+        waitIdle();
+        list.scrollBy(0, 100000);
+        waitIdle();
+        assertNotNull(text(page, "第1条"));
+    }
+
+    @Test
     public void repliesOpenFromACommentAnswerItOrAUserInItAndOwnRepliesDelete() {
         start(B);
         String cid = comment(me, "content", "想要这个台灯");
