@@ -303,7 +303,7 @@ public class GoodsDetailsBackFragment extends BaseBackFragment {
 			@Override
 			public void onLoadMore() {
 				// page is advanced before the request, and getCommentData reads it when it builds
-				// its parameters.
+				// its parameters; it takes the page back if the request fails.
 				page++;
 				getCommentData(false);
 			}
@@ -747,7 +747,7 @@ public class GoodsDetailsBackFragment extends BaseBackFragment {
 						btn_manage.setVisibility(View.VISIBLE);
 						btn_sold_out.setVisibility(View.VISIBLE);
 					}
-				}else if (goodsDetailsBean.getStatus()==3 || goodsDetailsBean.getStatus()==4 || (goodsDetailsBean.getStatus()==2 && goodsDetailsBean.getToUser().getUserId() != goodsDetailsBean.getUser().getUserId())){
+				}else if (goodsDetailsBean.getStatus()==3 || goodsDetailsBean.getStatus()==4 || (goodsDetailsBean.getStatus()==2 && (goodsDetailsBean.getToUser() == null || !goodsDetailsBean.getToUser().getUserId().equals(goodsDetailsBean.getUser().getUserId())))){
 					btn_send_out.setVisibility(View.VISIBLE);
 				}else{
 					// Someone who has already applied sees the apply count instead of the want
@@ -911,15 +911,18 @@ public class GoodsDetailsBackFragment extends BaseBackFragment {
 		params.addFormDataPart("page", page);
 		params.md5Sign();
 		HttpRequest.get("https://api.swap-app.example/goods/comments/" + id, params, new MyJsonHttpRequestCallback(_mActivity, isShowTip) {
+			boolean loaded;
 
 			@Override
 			protected void onSuccess(JSONObject jsonObject) {
 				super.onSuccess(jsonObject);
 				if (200 == jsonObject.getInteger("code")) {
+					loaded = true;
 					JSONArray dataJson = jsonObject.getJSONArray("data");
+					// A response without "data" adds nothing, so a later page does not append the
+					// previous batch again.
+					goodsCommentsBean = null;
 					if (dataJson != null) {
-						// goodsCommentsBean is only replaced when "data" is present. A response
-						// without it makes a later page append the previous batch again.
 						goodsCommentsBean = JSONArray.parseArray(dataJson.toJSONString(), ApiGoodsCommentsBean.class);
 					}
 					//更新数据
@@ -942,6 +945,10 @@ public class GoodsDetailsBackFragment extends BaseBackFragment {
 					xrv_data.refreshComplete();
 				} else {
 					xrv_data.loadMoreComplete();
+					// A page that did not come is asked for again by the next load-more.
+					if (!loaded) {
+						page--;
+					}
 				}
 			}
 		});

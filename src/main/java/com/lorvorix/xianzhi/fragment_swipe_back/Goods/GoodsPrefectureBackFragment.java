@@ -159,20 +159,25 @@ public class GoodsPrefectureBackFragment extends BaseBackFragment {
         params.md5Sign();
 
         HttpRequest.get("https://api.goods-app.example/prefectures/goods", params, new MyJsonHttpRequestCallback(_mActivity,isShowTip){
+            // The page and filter this request was sent for; a response that comes after a
+            // refresh or the switch changed them is dropped.
+            int sentPage = page;
+            boolean sentStatus = status;
+            boolean loaded;
+
             @Override
             protected void onSuccess(JSONObject jsonObject) {
                 super.onSuccess(jsonObject);
                 // Any other code leaves the list untouched, but onFinish still updates the empty
                 // view and stops the spinner.
-                if(200 == jsonObject.getInteger("code")){
+                if(200 == jsonObject.getInteger("code") && sentPage == page && sentStatus == status){
+                    loaded = true;
                     JSONArray dataArray = jsonObject.getJSONObject("data").getJSONArray("data");
                     List<ApiGoodsListBean> listData = null;
                     if(dataArray != null){
                         listData = JSONArray.parseArray(dataArray.toJSONString(),ApiGoodsListBean.class);
                     }
 
-                    // page is read when the response arrives, not when it was sent, so a page
-                    // change in between changes whether the list is cleared.
                     if(page == 1){
                         goodsAdapter.getData().clear();
                     }
@@ -204,6 +209,10 @@ public class GoodsPrefectureBackFragment extends BaseBackFragment {
                     xrv_data.refreshComplete();
                 }else{
                     xrv_data.loadMoreComplete();
+                    // A page that did not come is asked for again by the next load-more.
+                    if (!loaded && sentPage == page) {
+                        page--;
+                    }
                 }
             }
         });

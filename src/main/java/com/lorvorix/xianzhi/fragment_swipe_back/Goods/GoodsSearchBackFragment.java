@@ -179,11 +179,17 @@ public class GoodsSearchBackFragment extends BaseBackFragment{
     }
 
     private void postData(Boolean isShowTip){
-        // Whitespace is trimmed; a blank keyword shows a tip and sends nothing, so page and list
-        // stay unchanged.
+        // Whitespace is trimmed; a blank keyword shows a tip and sends nothing; the spinner stops
+        // and a load-more's page goes back, so page and list stay unchanged.
         String keyword = tv_keyword.getText().toString().trim();
         if(keyword.length() == 0){
             BaseCommon.tip(_mActivity,"请输入搜索文字");
+            if(page == 1){
+                xrv_data.refreshComplete();
+            }else{
+                xrv_data.loadMoreComplete();
+                page--;
+            }
             return;
         }
 
@@ -200,19 +206,26 @@ public class GoodsSearchBackFragment extends BaseBackFragment{
         // Unlike the prefecture list this is a POST, carrying the same page, status and signature
         // parts.
         HttpRequest.post("https://api.goods-app.example/search/goods", params, new MyJsonHttpRequestCallback(_mActivity,isShowTip){
+            // The page and filter this request was sent for; a response that comes after a
+            // refresh, the switch or a new keyword changed them is dropped.
+            int sentPage = page;
+            boolean sentStatus = status;
+            boolean loaded;
+
             @Override
             protected void onSuccess(JSONObject jsonObject) {
                 super.onSuccess(jsonObject);
 
-                if(200 == jsonObject.getInteger("code")){
+                if(200 == jsonObject.getInteger("code") && sentPage == page && sentStatus == status
+                        && keyword.equals(tv_keyword.getText().toString().trim())){
+                    loaded = true;
                     JSONArray dataArray = jsonObject.getJSONObject("data").getJSONArray("data");
                     List<ApiGoodsListBean> listData = null;
                     if(dataArray != null){
                         listData = JSONArray.parseArray(dataArray.toJSONString(),ApiGoodsListBean.class);
                     }
 
-                    // Page 1 replaces the results; later pages append. The value is read when the
-                    // response arrives.
+                    // Page 1 replaces the results; later pages append.
                     if(page == 1){
                         goodsAdapter.getData().clear();
                     }
@@ -242,6 +255,10 @@ public class GoodsSearchBackFragment extends BaseBackFragment{
                     xrv_data.refreshComplete();
                 }else{
                     xrv_data.loadMoreComplete();
+                    // A page that did not come is asked for again by the next load-more.
+                    if (!loaded && sentPage == page) {
+                        page--;
+                    }
                 }
             }
         });
