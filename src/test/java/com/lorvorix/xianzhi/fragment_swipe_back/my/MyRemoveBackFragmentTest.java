@@ -10,7 +10,9 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.view.View;
 
+import com.jcodecraeer.xrecyclerview.XRecyclerView;
 import com.lorvorix.xianzhi.AppTestBase;
+import com.lorvorix.xianzhi.R;
 import com.lorvorix.xianzhi.activity.MainActivity;
 
 import org.junit.Test;
@@ -39,5 +41,25 @@ public class MyRemoveBackFragmentTest extends AppTestBase {
         assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
         assertFalse(shows(page, "旧台灯一个"));
         assertNull(server.store().goods.get(d.goodsId));
+    }
+
+    @Test
+    public void aLoadMoreThatFailsIsAskedForAgain() {
+        Deal d = new Deal();
+        for (int i = 1; i <= 11; i++) {
+            d.a.call("PUT", "/goods/under/" + d.publish("旧物" + i));
+        }
+        MainActivity main = d.openMyGive();
+        tap(root(main), "已下架的");
+        XRecyclerView list = ((MyRemoveBackFragment) top(main)).getView().findViewById(R.id.xrv_data);
+        assertEquals(10, list.getAdapter().getItemCount());
+        offline(() -> {
+            list.scrollBy(0, 100000);
+            waitIdle();
+        });
+        list.scrollBy(0, -100000);
+        list.scrollBy(0, 100000);
+        waitIdle();
+        assertEquals(11, list.getAdapter().getItemCount());
     }
 }
