@@ -356,18 +356,25 @@ public class DeliverGoodsBackFragment extends BaseBackFragment {
                                 applySucceedInfo = JSONObject.parseObject(
                                         jo.getJSONObject("data").toJSONString(),
                                         ApplySucceedInfo.class);
-                                initData();
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
                         }
+                    }
+
+                    @Override
+                    public void onFinish() {
+                        super.onFinish();
+                        // Shows the info, or closes the screen when none came (a failed request,
+                        // another code or unreadable data).
+                        initData();
                     }
                 });
     }
 
     /**
      * Give first, then load: on success the same goodsId now points at the recipient's info, so
-     * getData follows; on any non-200 code the screen closes.
+     * getData follows; on any non-200 code or a failed request the screen closes.
      */
     private void giveGoods() {
         MyRequestParams params = new MyRequestParams(
@@ -385,6 +392,12 @@ public class DeliverGoodsBackFragment extends BaseBackFragment {
                         } else {
                             pop();
                         }
+                    }
+
+                    @Override
+                    public void onFailure(int errorCode, String msg) {
+                        super.onFailure(errorCode, msg);
+                        pop();
                     }
                 });
     }

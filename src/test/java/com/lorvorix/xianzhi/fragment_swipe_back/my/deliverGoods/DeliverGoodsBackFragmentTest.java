@@ -128,4 +128,12 @@ public class DeliverGoodsBackFragmentTest extends AppTestBase {
         assertEquals(2, g.shareType);
         assertTrue(server.store().freezes.stream().anyMatch(f -> f.userId.equals(d.a.uid) && f.kind == 2 && f.amount == 20));
     }
+
+    @Test
+    public void aShippingInfoThatDoesNotComeClosesTheScreen() {
+        d = new Deal().give();
+        main = d.openMyGive();
+        offline(() -> tap(root(main), "去发货"));
+        assertTrue(top(main) instanceof MyGiveBackFragment);
+    }
 }
