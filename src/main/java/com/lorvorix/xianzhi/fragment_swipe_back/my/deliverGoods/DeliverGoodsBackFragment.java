@@ -120,6 +120,8 @@ public class DeliverGoodsBackFragment extends BaseBackFragment {
         // twice.
         if (applySucceedInfo == null) {
             if (toUserId.length() > 0) {
+                // A fragment re-created from these arguments loads the info instead of giving again.
+                getArguments().putString("toUserId", "");
                 giveGoods();
             } else {
                 getData();
