@@ -29,6 +29,7 @@ import com.lorvorix.xianzhi.util.Common;
 import com.lorvorix.xianzhi.util.FileUtils;
 
 import java.io.File;
+import java.util.Objects;
 
 /**
  * 查看感谢
@@ -212,14 +213,14 @@ public class SeeThanksBackFragment extends BaseBackFragment{
                     try {
                         JSONObject jsonObjectData = baseJson.getJSONObject("data");
 
-                        // If the server returns a field as null, the field becomes null and the
-                        // span lengths in initData would throw.
+                        // A text the server leaves out or returns as null is kept empty, since
+                        // initData takes the span lengths from it.
                         mainPic = jsonObjectData.getString("mainPic");
-                        content = jsonObjectData.getString("content");
-                        title = jsonObjectData.getString("title");
+                        content = Objects.toString(jsonObjectData.getString("content"), "");
+                        title = Objects.toString(jsonObjectData.getString("title"), "");
 
                         //用户相关数据
-                        toUserName = jsonObjectData.getJSONObject("toUserInfo").getString("name");
+                        toUserName = Objects.toString(jsonObjectData.getJSONObject("toUserInfo").getString("name"), "");
                         userName = jsonObjectData.getJSONObject("userInfo").getString("name");
                         userHead = jsonObjectData.getJSONObject("userInfo").getString("faceUrl");
                     } catch (Exception e) {

@@ -36,4 +36,14 @@ public class SeeThanksBackFragmentTest extends AppTestBase {
         File picture = new File(((Uri) send.getParcelableExtra(Intent.EXTRA_STREAM)).getPath());
         assertTrue(picture.length() > 0);
     }
+
+    @Test
+    public void thanksFromAUserWithoutANameStillShow() {
+        Deal d = new Deal().give().ship().thank();
+        MainActivity main = d.openMyGive();
+        server.store().users.get(d.b.uid).name = null;
+        tap(root(main), "查看感谢");
+        View page = ((SeeThanksBackFragment) top(main)).getView();
+        assertTrue(shows(page, "收到你送出的旧台灯一个并表示感谢：谢谢你的台灯，很好用"));
+    }
 }
