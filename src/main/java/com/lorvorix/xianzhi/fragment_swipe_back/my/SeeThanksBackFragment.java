@@ -71,7 +71,7 @@ public class SeeThanksBackFragment extends BaseBackFragment{
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.fragment_back_see_thanks,container,false);
-        setTitle("我的关注");
+        setTitle("查看感谢");
 
         initView(root);
         // The first call draws placeholders from the empty defaults; the real values are drawn
