@@ -115,8 +115,8 @@ public class MyApplyFragment extends BaseFragment {
 
             @Override
             public void onLoadMore() {
-                // page is raised before the request and is not rolled back if it fails, so the
-                // next load-more skips that page.
+                // The page is advanced before the request; onFinish takes it back if the request
+                // fails.
                 page++;
                 postData(false);
             }
@@ -145,12 +145,15 @@ public class MyApplyFragment extends BaseFragment {
         params.md5Sign();
         HttpRequest.get("https://api.shareapp.example/my/apply",
                 params, new MyJsonHttpRequestCallback(_mActivity, isShowTip) {
+                    boolean loaded;
+
                     @Override
                     protected void onSuccess(JSONObject jsonObject) {
                         super.onSuccess(jsonObject);
                         // Any other code leaves the list unchanged; onFinish still runs and clears
                         // the refresh or load-more indicator.
                         if (200 == jsonObject.getInteger("code")) {
+                            loaded = true;
                             try {
                                 List<ApiMyGoodsBean> listData = null;
 
@@ -191,6 +194,10 @@ public class MyApplyFragment extends BaseFragment {
                             xrv_data.refreshComplete();
                         } else {
                             xrv_data.loadMoreComplete();
+                            // A page that did not come is asked for again by the next load-more.
+                            if (!loaded) {
+                                page--;
+                            }
                         }
                     }
                 });
