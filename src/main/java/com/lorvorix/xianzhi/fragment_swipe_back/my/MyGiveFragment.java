@@ -117,8 +117,8 @@ public class MyGiveFragment extends BaseFragment {
 
             @Override
             public void onLoadMore() {
-                // page is not rolled back if the request fails, so the next load-more skips that
-                // page.
+                // The page is advanced before the request; onFinish takes it back if the request
+                // fails.
                 page++;
                 postData(false);
             }
@@ -160,10 +160,13 @@ public class MyGiveFragment extends BaseFragment {
         params.md5Sign();
         HttpRequest.get("https://api.shareapp.example/my/share",
                 params, new MyJsonHttpRequestCallback(_mActivity, isShowTip) {
+                    boolean loaded;
+
                     @Override
                     protected void onSuccess(JSONObject jsonObject) {
                         super.onSuccess(jsonObject);
                         if (200 == jsonObject.getInteger("code")) {
+                            loaded = true;
                             try {
                                 List<MyShareGoodsBean> listData = null;
 
@@ -203,6 +206,10 @@ public class MyGiveFragment extends BaseFragment {
                             xrv_data.refreshComplete();
                         } else {
                             xrv_data.loadMoreComplete();
+                            // A page that did not come is asked for again by the next load-more.
+                            if (!loaded) {
+                                page--;
+                            }
                         }
                     }
                 });
