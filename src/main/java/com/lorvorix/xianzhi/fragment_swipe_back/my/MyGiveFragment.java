@@ -80,10 +80,12 @@ public class MyGiveFragment extends BaseFragment {
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         // The adapter outlives the view, so a rebuilt view reuses the loaded list and does not
-        // send a new request. Unlike the apply list, the empty-state panel is not updated here.
+        // send a new request; its empty-state panel is set here from the kept list instead.
         if (myGiveAdapter == null) {
             myGiveAdapter = new MyGiveAdapter(_mActivity,this);
             postData(true);
+        } else {
+            ll_no_data.setVisibility(myGiveAdapter.getData().size() > 0 ? View.GONE : View.VISIBLE);
         }
 
         xrv_data.setAdapter(myGiveAdapter);
