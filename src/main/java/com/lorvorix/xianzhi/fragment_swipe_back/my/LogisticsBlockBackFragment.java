@@ -78,6 +78,13 @@ public class LogisticsBlockBackFragment extends BaseBackFragment {
         if (null == logisticsAdapter) {
             logisticsAdapter = new LogisticsAdapter(_mActivity);
             postData(true);
+        } else if (null != logisticsUserInfo) {
+            // The recreated view shows the loaded receiver and courier, and no no-data view over
+            // loaded traces.
+            initData();
+            if (logisticsAdapter.getData().size() > 0) {
+                ll_no_data.setVisibility(View.GONE);
+            }
         }
         xrv_data.setAdapter(logisticsAdapter);
     }
