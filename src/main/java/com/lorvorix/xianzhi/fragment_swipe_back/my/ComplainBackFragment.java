@@ -151,11 +151,10 @@ public class ComplainBackFragment extends BaseBackFragment {
 
                 }
             });
+            // The add cell is appended once, with the new adapter; a recreated view keeps the list.
+            PublishGoodsPicBean add = new PublishGoodsPicBean();
+            publishGoodsPicAdapter.getData().add(add);
         }
-        // A new add cell is appended every time this runs, including after the view is recreated
-        // with the adapter kept.
-        PublishGoodsPicBean add = new PublishGoodsPicBean();
-        publishGoodsPicAdapter.getData().add(add);
         publishGoodsPicAdapter.notifyDataSetChanged();
         rv_pic.setVisibility(View.VISIBLE);
         rv_pic.setAdapter(publishGoodsPicAdapter);
