@@ -80,10 +80,12 @@ public class MyGiveFragment extends BaseFragment {
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         // The adapter outlives the view, so a rebuilt view reuses the loaded list and does not
-        // send a new request. Unlike the apply list, the empty-state panel is not updated here.
+        // send a new request; its empty-state panel is set here from the kept list instead.
         if (myGiveAdapter == null) {
             myGiveAdapter = new MyGiveAdapter(_mActivity,this);
             postData(true);
+        } else {
+            ll_no_data.setVisibility(myGiveAdapter.getData().size() > 0 ? View.GONE : View.VISIBLE);
         }
 
         xrv_data.setAdapter(myGiveAdapter);
@@ -117,8 +119,8 @@ public class MyGiveFragment extends BaseFragment {
 
             @Override
             public void onLoadMore() {
-                // page is not rolled back if the request fails, so the next load-more skips that
-                // page.
+                // The page is advanced before the request; onFinish takes it back if the request
+                // fails.
                 page++;
                 postData(false);
             }
@@ -160,10 +162,13 @@ public class MyGiveFragment extends BaseFragment {
         params.md5Sign();
         HttpRequest.get("https://api.shareapp.example/my/share",
                 params, new MyJsonHttpRequestCallback(_mActivity, isShowTip) {
+                    boolean loaded;
+
                     @Override
                     protected void onSuccess(JSONObject jsonObject) {
                         super.onSuccess(jsonObject);
                         if (200 == jsonObject.getInteger("code")) {
+                            loaded = true;
                             try {
                                 List<MyShareGoodsBean> listData = null;
 
@@ -203,6 +208,10 @@ public class MyGiveFragment extends BaseFragment {
                             xrv_data.refreshComplete();
                         } else {
                             xrv_data.loadMoreComplete();
+                            // A page that did not come is asked for again by the next load-more.
+                            if (!loaded) {
+                                page--;
+                            }
                         }
                     }
                 });
