@@ -22,6 +22,8 @@ public class FragmentManager {
     /** Fragments added here, detached ones included, in the order they were added. */
     final ArrayList<Fragment> mActive = new ArrayList<>();
     int mCurState = Fragment.INITIALIZING;
+    /** Set when the activity or the parent fragment is destroyed; a commit then throws, as the real one does. */
+    boolean mDestroyed;
 
     FragmentManager(FragmentActivity activity, Fragment parent) {
         mActivity = activity;
@@ -134,6 +136,7 @@ public class FragmentManager {
     /** Moves every fragment here to the given state (called by the activity or the parent fragment). */
     void dispatchState(int state) {
         mCurState = state;
+        mDestroyed = state == Fragment.INITIALIZING;
         for (Fragment f : new ArrayList<>(mActive)) {
             if (mActive.contains(f)) {
                 moveToState(f, state);

@@ -57,6 +57,9 @@ public class FragmentTransaction {
     }
 
     public int commit() {
+        if (mManager.mDestroyed) {
+            throw new IllegalStateException("Activity has been destroyed");
+        }
         for (Runnable op : mOps) {
             op.run();
         }

@@ -89,8 +89,8 @@ public class MessageFragment extends BaseFragment {
     }
 
     /**
-     * Lazy init waits 200 ms before it builds the list. If the fragment is detached within that
-     * window, _mActivity and the child manager may no longer be usable when the runnable runs.
+     * Lazy init waits 200 ms before it builds the list. If the fragment is destroyed within that
+     * window, onDestroy removes the runnable, so it never commits to a destroyed child manager.
      */
     public void initFragment(Bundle savedInstanceState) {
         //传入的FragmentManager是SupportFragment所持有的ChildFragmentManager。
@@ -198,6 +198,7 @@ public class MessageFragment extends BaseFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
     }
 
 }
