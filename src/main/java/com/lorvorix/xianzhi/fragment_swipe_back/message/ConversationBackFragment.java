@@ -372,5 +372,6 @@ public class ConversationBackFragment extends BaseBackFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
     }
 }
