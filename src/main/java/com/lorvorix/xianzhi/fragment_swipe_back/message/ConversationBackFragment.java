@@ -67,10 +67,10 @@ public class ConversationBackFragment extends BaseBackFragment {
     String mTargetId = "";
 
     /**
-     * Static, so goods info set by one chat screen stays visible to every later instance; it is
+     * Goods info of this chat only, so a later chat with someone else starts without it; it is
      * replaced whenever a received message carries goods extra.
      */
-    public static RYSendInfo rySendInfo = new RYSendInfo();
+    public RYSendInfo rySendInfo = new RYSendInfo();
 
     private ConversationFragment fragment;
     private FragmentManager manager;
@@ -168,7 +168,7 @@ public class ConversationBackFragment extends BaseBackFragment {
                         }
                     });
 
-                    // An empty static title means no goods info is known yet, so it is recovered
+                    // An empty title means no goods info is known yet, so it is recovered
                     // from the latest message's extra; otherwise the cached info is shown
                     // directly.
                     if(rySendInfo.title.length() == 0) {
@@ -233,7 +233,7 @@ public class ConversationBackFragment extends BaseBackFragment {
         // extra is expected to be RYSendInfo JSON as written by MySendMessageListener; malformed
         // JSON throws from parseObject.
         if(!BaseCommon.empty(extra)) {
-            // Overwrites the shared static, so later sends attach this goods info.
+            // Overwrites this chat's goods info, so later sends attach it.
             rySendInfo = JSON.parseObject(extra, RYSendInfo.class);
             initGoodsInfoFromLocal(rySendInfo);
         }else{
@@ -271,9 +271,9 @@ public class ConversationBackFragment extends BaseBackFragment {
         @Override
         public Message onSend(Message message) {
             MessageContent messageContent = message.getContent();
-            // When rySendInfo is null, goodsExtra keeps the previous value, or "" if nothing was
-            // ever set.
-            if(rySendInfo != null){//先把该商品的详细信息添加到extra字段中
+            // Without goods info (null or no title), goodsExtra keeps the previous value, or "" if
+            // nothing was ever set.
+            if(rySendInfo != null && !BaseCommon.empty(rySendInfo.title)){//先把该商品的详细信息添加到extra字段中
                 goodsExtra = JSONObject.toJSONString(rySendInfo);
             }
             // LocationMessage is read on receipt but gets no extra here.
