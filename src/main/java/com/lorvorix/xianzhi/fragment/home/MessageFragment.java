@@ -4,6 +4,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.annotation.Nullable;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.view.LayoutInflater;
@@ -123,6 +124,12 @@ public class MessageFragment extends BaseFragment {
                     // though it is a SubConversationListFragment, so any lookup by tag has to use
                     // that name.
                     transaction = manager.beginTransaction();
+                    // A list the child manager restored (after a rotation) is taken out, so the
+                    // new one does not show the conversations a second time.
+                    Fragment restored = manager.findFragmentByTag(ConversationListFragment.class.getSimpleName());
+                    if (restored != null) {
+                        transaction.remove(restored);
+                    }
                     transaction.add(R.id.rong_content, fragment, ConversationListFragment.class.getSimpleName());
                     transaction.commit();
 
