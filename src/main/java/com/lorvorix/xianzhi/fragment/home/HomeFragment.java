@@ -400,5 +400,9 @@ public class HomeFragment extends BaseFragment {
         // Unregistered in onDestroy to match the registration in onCreate, so events stop reaching
         // this instance after it is destroyed.
         EventBus.getDefault().unregister(this);
+        // The static views are let go, so they do not keep the closed activity alive.
+        stickyNavLayout = null;
+        mSwipeLayout = null;
+        rl_goods_type = null;
     }
 }

@@ -2,6 +2,7 @@ package com.lorvorix.xianzhi.fragment.home;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,6 +21,8 @@ import com.lorvorix.xianzhi.fragment_swipe_back.webView.WebViewBackFragment;
 import com.lorvorix.xianzhi.userinfo.AdvertManage;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 public class HomeHeaderTest extends AppTestBase {
 
@@ -46,6 +49,17 @@ public class HomeHeaderTest extends AppTestBase {
         assertTrue(shows(special.getView(), "闲置的手机、耳机和相机，等一个新主人"));
         assertTrue(shows(special.getView(), "旧手机"));
         assertFalse(shows(special.getView(), "旧外套"));
+    }
+
+    @Test
+    public void closingTheAppLetsGoOfTheHomeViews() {
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        waitIdle();
+        main.pause().stop().destroy();
+        waitIdle();
+        assertNull(HomeFragment.stickyNavLayout);
+        assertNull(HomeFragment.mSwipeLayout);
+        assertNull(HomeFragment.rl_goods_type);
     }
 
     private void tapPage(ViewPager banner, int position) {
