@@ -200,7 +200,7 @@ public class GoodsFragment extends BaseFragment {
         int newHeight = (int) (35.0f * getResources().getDisplayMetrics().density);
         int newWidth = newHeight;
         // 计算缩放比例
-        float scaleWidth = ((float) newWidth) / height;
+        float scaleWidth = ((float) newWidth) / width;
         float scaleHeight = ((float) newHeight) / height;
         // 取得想要缩放的matrix参数
         Matrix matrix = new Matrix();
