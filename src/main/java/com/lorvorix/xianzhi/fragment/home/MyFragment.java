@@ -137,11 +137,11 @@ public class MyFragment extends BaseFragment {
         ll_login_yes_tip = (LinearLayout) view.findViewById(R.id.ll_login_yes_tip);
         tv_login_no_tip = (TextView) view.findViewById(R.id.tv_login_no_tip);
 
-        // These placeholder values show only until initData runs. For a logged-in user that is
+        // Name and statistics stay empty until initData runs. For a logged-in user that is
         // until the first request succeeds.
         Common.showPic(sdv_user_pic, "");
-        tv_user_name.setText("闪电似的");
-        tv_user_info.setText("已赠送 6  " + " 获得糖果 12万");
+        tv_user_name.setText("");
+        tv_user_info.setText("");
     }
 
     private void initView(View view) {
