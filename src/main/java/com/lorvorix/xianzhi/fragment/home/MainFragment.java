@@ -307,9 +307,11 @@ public class MainFragment extends BaseFragment {
                         JSONArray dataArray = jsonObject.getJSONArray("data");
                         for (int i = 0; i < dataArray.size(); i++) {
                             JSONObject json = dataArray.getJSONObject(i);
-                            // Each entry is expected to carry userId, name and faceUrl; a failure
-                            // on one entry goes to the catch below and stops the rest of the loop.
-                            RongIM.getInstance().refreshUserInfoCache(new UserInfo(json.getString("userId"), json.getString("name"), Uri.parse(json.getString("faceUrl"))));
+                            // Each entry is expected to carry userId, name and faceUrl; one without
+                            // faceUrl is cached without a picture. Any other failure on one entry
+                            // goes to the catch below and stops the rest of the loop.
+                            String faceUrl = json.getString("faceUrl");
+                            RongIM.getInstance().refreshUserInfoCache(new UserInfo(json.getString("userId"), json.getString("name"), faceUrl == null ? null : Uri.parse(faceUrl)));
                         }
                     } catch (Exception e) {
                         e.printStackTrace();

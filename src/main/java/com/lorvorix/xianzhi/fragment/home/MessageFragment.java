@@ -176,7 +176,9 @@ public class MessageFragment extends BaseFragment {
                         JSONArray dataArray = jsonObject.getJSONArray("data");
                         for (int i = 0; i < dataArray.size(); i++) {
                             JSONObject json = dataArray.getJSONObject(i);
-                            RongIM.getInstance().refreshUserInfoCache(new UserInfo(json.getString("userId"), json.getString("name"), Uri.parse(json.getString("faceUrl"))));
+                            // An entry without faceUrl is cached without a picture.
+                            String faceUrl = json.getString("faceUrl");
+                            RongIM.getInstance().refreshUserInfoCache(new UserInfo(json.getString("userId"), json.getString("name"), faceUrl == null ? null : Uri.parse(faceUrl)));
 
                         }
                     } catch (Exception e) {
