@@ -178,7 +178,7 @@ public class ConversationBackFragment extends BaseBackFragment {
                     }
 
                     // Registered on the global RongIM instance, so it also affects messages sent
-                    // from elsewhere until it is replaced.
+                    // from elsewhere until it is replaced or this chat is destroyed.
                     RongIM.getInstance().setSendMessageListener(new MySendMessageListener());
                 }
             }
@@ -320,8 +320,7 @@ public class ConversationBackFragment extends BaseBackFragment {
                             builder.setPositiveButton("确认", new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int which) {
                                     dialog.dismiss();
-                                    // Blocking failures are silently ignored; the user gets no
-                                    // feedback either way.
+                                    // A failed block is told to the user; a success shows nothing.
                                     RongIM.getInstance().addToBlacklist(mTargetId, new RongIMClient.OperationCallback() {
                                         @Override
                                         public void onSuccess() {
@@ -329,7 +328,7 @@ public class ConversationBackFragment extends BaseBackFragment {
 
                                         @Override
                                         public void onError(RongIMClient.ErrorCode errorCode) {
-
+                                            BaseCommon.tip(_mActivity, "屏蔽失败");
                                         }
                                     });
                                 }
@@ -354,7 +353,7 @@ public class ConversationBackFragment extends BaseBackFragment {
 
                                 @Override
                                 public void onError(RongIMClient.ErrorCode errorCode) {
-
+                                    BaseCommon.tip(_mActivity, "解除屏蔽失败");
                                 }
                             });
                             break;
@@ -373,5 +372,6 @@ public class ConversationBackFragment extends BaseBackFragment {
     public void onDestroy() {
         super.onDestroy();
         handler.removeCallbacksAndMessages(null);
+        RongIM.getInstance().setSendMessageListener(null);
     }
 }
