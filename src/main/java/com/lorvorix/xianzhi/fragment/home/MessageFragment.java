@@ -4,6 +4,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.annotation.Nullable;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.view.LayoutInflater;
@@ -89,8 +90,8 @@ public class MessageFragment extends BaseFragment {
     }
 
     /**
-     * Lazy init waits 200 ms before it builds the list. If the fragment is detached within that
-     * window, _mActivity and the child manager may no longer be usable when the runnable runs.
+     * Lazy init waits 200 ms before it builds the list. If the fragment is destroyed within that
+     * window, onDestroy removes the runnable, so it never commits to a destroyed child manager.
      */
     public void initFragment(Bundle savedInstanceState) {
         //传入的FragmentManager是SupportFragment所持有的ChildFragmentManager。
@@ -123,6 +124,12 @@ public class MessageFragment extends BaseFragment {
                     // though it is a SubConversationListFragment, so any lookup by tag has to use
                     // that name.
                     transaction = manager.beginTransaction();
+                    // A list the child manager restored (after a rotation) is taken out, so the
+                    // new one does not show the conversations a second time.
+                    Fragment restored = manager.findFragmentByTag(ConversationListFragment.class.getSimpleName());
+                    if (restored != null) {
+                        transaction.remove(restored);
+                    }
                     transaction.add(R.id.rong_content, fragment, ConversationListFragment.class.getSimpleName());
                     transaction.commit();
 
@@ -169,7 +176,9 @@ public class MessageFragment extends BaseFragment {
                         JSONArray dataArray = jsonObject.getJSONArray("data");
                         for (int i = 0; i < dataArray.size(); i++) {
                             JSONObject json = dataArray.getJSONObject(i);
-                            RongIM.getInstance().refreshUserInfoCache(new UserInfo(json.getString("userId"), json.getString("name"), Uri.parse(json.getString("faceUrl"))));
+                            // An entry without faceUrl is cached without a picture.
+                            String faceUrl = json.getString("faceUrl");
+                            RongIM.getInstance().refreshUserInfoCache(new UserInfo(json.getString("userId"), json.getString("name"), faceUrl == null ? null : Uri.parse(faceUrl)));
 
                         }
                     } catch (Exception e) {
@@ -198,6 +207,7 @@ public class MessageFragment extends BaseFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
     }
 
 }
