@@ -73,10 +73,9 @@ public class MyBlackAdapter extends RecyclerView.Adapter<MyBlackAdapter.MyViewHo
                 RongIM.getInstance().removeFromBlacklist(data.getUserId(), new RongIMClient.OperationCallback() {
                     @Override
                     public void onSuccess() {
-                        // position is the value captured at bind time. After earlier removals,
-                        // notifyDataSetChanged rebinds rows so the captured indexes line up again,
-                        // but a stale index could still remove the wrong row or go past the end.
-                        mItems.remove(position);
+                        // The row's user is removed, not the index captured at bind time, which is
+                        // stale once another row has gone.
+                        mItems.remove(data);
                         //更新数据
                         notifyDataSetChanged();
                         BaseCommon.tip(_mContext, "已解除屏蔽");

@@ -38,4 +38,32 @@ public class MyBlackBackFragmentTest extends AppTestBase {
         assertEquals(200, imText(other, me.uid, "还在吗").getIntValue("code"));
         waitFor("their message", () -> imConversations().stream().anyMatch(c -> c.getTargetId().equals(other.uid)));
     }
+
+    @Test
+    public void unblockingTheFirstAndLastBeforeTheFirstAnswerRemovesJustThoseTwo() throws Exception {
+        Account me = signInApp("13800000001");
+        Account[] blocked = {account("13800000002"), account("13800000003"), account("13800000004")};
+        for (Account other : blocked) {
+            im(me, "/im/blacklist/add", "userId", other.uid);
+        }
+        MainActivity main = startMain();
+        startChat();
+        main.findViewById(R.id.av_mine).performClick();
+        main.findViewById(R.id.ll_setting).performClick();
+        waitIdle();
+        main.findViewById(R.id.ll_black).performClick();
+        waitFor("the blocked people", () -> shows(root(main), "用户0004"));
+        View list = topView(main, R.id.xrv_data);
+
+        text(row(list, "用户0002"), "解除屏蔽").performClick();
+        // The first answer is on its way to the screen before the second tap.
+        while (im(me, "/im/blacklist/status", "userId", blocked[0].uid).getJSONObject("data").getBooleanValue("inBlacklist")) {
+            Thread.sleep(20);
+        }
+        Thread.sleep(200);
+        text(row(list, "用户0004"), "解除屏蔽").performClick();
+        waitFor("the unblocks", () -> !shows(list, "用户0004"));
+        assertFalse(shows(list, "用户0002"));
+        assertTrue(shows(list, "用户0003"));
+    }
 }
