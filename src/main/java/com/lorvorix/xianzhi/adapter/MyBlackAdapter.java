@@ -68,8 +68,8 @@ public class MyBlackAdapter extends RecyclerView.Adapter<MyBlackAdapter.MyViewHo
         holder.tv_goods_status.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The row is removed only after the blacklist call succeeds; on error nothing
-                // changes and the user is not told.
+                // The row is removed only after the blacklist call succeeds; on error it stays and
+                // the user is told.
                 RongIM.getInstance().removeFromBlacklist(data.getUserId(), new RongIMClient.OperationCallback() {
                     @Override
                     public void onSuccess() {
@@ -83,7 +83,7 @@ public class MyBlackAdapter extends RecyclerView.Adapter<MyBlackAdapter.MyViewHo
 
                     @Override
                     public void onError(RongIMClient.ErrorCode errorCode) {
-
+                        BaseCommon.tip(_mContext, "解除屏蔽失败");
                     }
                 });
 
