@@ -19,6 +19,8 @@ import com.lorvorix.xianzhi.fragment_swipe_back.BaseBackFragment;
 import com.lorvorix.xianzhi.network.MyJsonHttpRequestCallback;
 import com.lorvorix.xianzhi.network.MyRequestParams;
 
+import indi.shengl.util.BaseCommon;
+
 import io.rong.imkit.RongIM;
 import io.rong.imlib.RongIMClient;
 
@@ -118,9 +120,13 @@ public class MyBlackBackFragment extends BaseBackFragment {
                 }
             }
 
-            // Errors are ignored, so a failed blacklist lookup leaves the refresh spinner running.
+            // A failed blacklist lookup stops the spinners, as a null list does, and the user is
+            // told.
             @Override
             public void onError(RongIMClient.ErrorCode errorCode) {
+                xrv_data.refreshComplete();
+                xrv_data.loadMoreComplete();
+                BaseCommon.tip(_mActivity, "网络连接失败");
             }
         });
     }
