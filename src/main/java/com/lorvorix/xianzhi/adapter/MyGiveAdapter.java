@@ -70,12 +70,14 @@ public class MyGiveAdapter extends RecyclerView.Adapter<MyGiveAdapter.MyViewHold
         //"物品的状态: 1.待赠送 2.待送出 3.待收取 4. 已完成"
         //文字显示"[待赠送/待送出/待收取/已完成]"
         holder.tv_send_goods.setVisibility(View.GONE);
-        // All three action buttons are hidden first. Otherwise a recycled holder that last showed,
-        // say, a status 2 row would keep its "send" button on a status 3 row.
+        // All three action buttons are hidden and the status text cleared first. Otherwise a
+        // recycled holder that last showed, say, a status 2 row would keep its "send" button on a
+        // status 3 row, or its status text on a status 5 row.
         holder.tv_query_logistics.setVisibility(View.GONE);
         holder.tv_thanks.setVisibility(View.GONE);
+        holder.tv_apply_count.setText("");
         // Only statuses 1 to 4 set the status text and show at most one button. Status 5 and any
-        // other value show no button.
+        // other value show no status text and no button.
         switch (data.getStatus()) {
             case 1:
                 holder.tv_apply_count.setText("待赠送");

@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.jcodecraeer.xrecyclerview.XRecyclerView;
 import com.lorvorix.xianzhi.AppTestBase;
 import com.lorvorix.xianzhi.R;
 import com.lorvorix.xianzhi.activity.MainActivity;
@@ -71,5 +72,17 @@ public class MyGiveBackFragmentTest extends AppTestBase {
         for (String other : new String[] {"台扇", "书桌", "旧台灯一个"}) {
             assertFalse(other, shows(page(2), other));
         }
+    }
+
+    @Test
+    public void aGoodsThatTimesOutShowsNoStatusAfterARefresh() {
+        Deal d = new Deal().give();
+        main = d.openMyGive();
+        assertEquals("旧台灯一个|待送出|赠送给|" + name(d.b) + "|申请人 2|去发货", row(0, "旧台灯一个"));
+
+        server.store().goods.get(d.goodsId).status = 5;
+        ((XRecyclerView) page(0).findViewById(R.id.xrv_data)).refresh();
+        waitIdle();
+        assertEquals("旧台灯一个|赠送给|" + name(d.b) + "|申请人 2", row(0, "旧台灯一个"));
     }
 }
