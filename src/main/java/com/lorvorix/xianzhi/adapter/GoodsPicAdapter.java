@@ -49,14 +49,15 @@ public class GoodsPicAdapter extends BaseAdapter {
     public View getView(int position, View convertView, ViewGroup parent) {
 
         if (convertView == null) {
-            // The image is loaded only when a new view is inflated. A convertView passed back in
-            // is returned as it is.
+            // A new view gets its holder; a convertView passed back in keeps it and gets this
+            // position's image below.
             convertView = mInflater.inflate(R.layout.in_pic_view, null);
-            MyViewHolder viewHolder = new MyViewHolder(convertView);
-
-            //加载缩小后的图片
-            Common.showPic(viewHolder.sdv_pic, pics[position] + "?x-oss-process=image/resize,p_20");
+            convertView.setTag(new MyViewHolder(convertView));
         }
+        MyViewHolder viewHolder = (MyViewHolder) convertView.getTag();
+
+        //加载缩小后的图片
+        Common.showPic(viewHolder.sdv_pic, pics[position] + "?x-oss-process=image/resize,p_20");
         return convertView;
     }
 
