@@ -68,11 +68,13 @@ public class PictureChooseAdapter extends RecyclerView.Adapter<PictureChooseAdap
             @Override
             public void onClick(View view) {
                 // Removes by path value, so the first equal entry goes even if duplicates exist;
-                // the list is already shorter when the listener runs.
+                // the listener gets that entry's index now, not the one captured at bind time, and
+                // the list is already shorter when it runs.
+                int index = mItems.indexOf(path);
                 mItems.remove(path);
                 if (null != mClickListener) {
                     // 点击事件
-                    mClickListener.onItemClick(position,view);
+                    mClickListener.onItemClick(index,view);
                 }
             }
         });
