@@ -16,10 +16,10 @@ public class CandyFreezeBean {
     int unfreezeCondition = 0;
 
     /**
-     * Starts at 10, not 0, so a bean that never receives this field still reports ten frozen
-     * candy.
+     * Starts at 0, like the other counts, so a bean that never receives this field reports no
+     * frozen candy.
      */
-    int frozenCandy = 10;
+    int frozenCandy = 0;
 
     int createdAt = 0;
 
