@@ -132,9 +132,10 @@ public class MyAdapter extends ConversationListAdapter {
         }
 
 
-        // This runs after the private-chat branch, so the right-hand avatar is visible again for
-        // every conversation type.
-        imageView.setVisibility(View.VISIBLE);
+        // This runs after the private-chat branch, so it keeps the right-hand avatar hidden for
+        // private chats and shows it for every other conversation type.
+        imageView.setVisibility(data.getConversationType().equals(Conversation.ConversationType.PRIVATE)
+                ? View.GONE : View.VISIBLE);
         // A missing icon URL leaves the avatars as they are, including the default head set for
         // private chats.
         if (data.getIconUrl() != null) {
