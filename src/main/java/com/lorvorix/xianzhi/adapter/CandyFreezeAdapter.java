@@ -20,7 +20,6 @@ import com.lorvorix.xianzhi.network.MyJsonHttpRequestCallback;
 import com.lorvorix.xianzhi.network.MyRequestParams;
 import com.lorvorix.xianzhi.network.bean.ApiGoodsDetailsBean;
 import com.lorvorix.xianzhi.update_view.eventbus.CommonEvenBus;
-import com.lorvorix.xianzhi.userinfo.UserManage;
 import com.lorvorix.xianzhi.util.Common;
 
 import io.rong.imkit.RongIM;
@@ -107,6 +106,8 @@ public class CandyFreezeAdapter extends RecyclerView.Adapter<CandyFreezeAdapter.
                 // throws NullPointerException.
                 if (200 == jsonObject.getInteger("code")) {
                     JSONObject dataJson = jsonObject.getJSONObject("data");
+                    // The chat is with the goods' recipient, whose name titles it.
+                    String toUserName = null;
                     // With no "data" object the chat still opens, but the static send info keeps
                     // whatever an earlier call left in it.
                     if (dataJson != null) {
@@ -121,10 +122,13 @@ public class CandyFreezeAdapter extends RecyclerView.Adapter<CandyFreezeAdapter.
                         ConversationActivity.rySendInfo.picUrl = goodsDetailsBean.getMainPic();
                         ConversationActivity.rySendInfo.status = status;
                         ConversationActivity.rySendInfo.shareId = shareId;
+                        if (goodsDetailsBean.getToUser() != null) {
+                            toUserName = goodsDetailsBean.getToUser().getName();
+                        }
                     }
 
                     // The chat target id is the numeric user id as a string, e.g. 42 becomes "42".
-                    RongIM.getInstance().startPrivateChat(_mContext, String.valueOf(toUserId), UserManage.getUserManage(_mContext).userInfo.getName());
+                    RongIM.getInstance().startPrivateChat(_mContext, String.valueOf(toUserId), toUserName);
                 }
             }
         });
