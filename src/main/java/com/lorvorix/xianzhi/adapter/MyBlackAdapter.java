@@ -68,15 +68,14 @@ public class MyBlackAdapter extends RecyclerView.Adapter<MyBlackAdapter.MyViewHo
         holder.tv_goods_status.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The row is removed only after the blacklist call succeeds; on error nothing
-                // changes and the user is not told.
+                // The row is removed only after the blacklist call succeeds; on error it stays and
+                // the user is told.
                 RongIM.getInstance().removeFromBlacklist(data.getUserId(), new RongIMClient.OperationCallback() {
                     @Override
                     public void onSuccess() {
-                        // position is the value captured at bind time. After earlier removals,
-                        // notifyDataSetChanged rebinds rows so the captured indexes line up again,
-                        // but a stale index could still remove the wrong row or go past the end.
-                        mItems.remove(position);
+                        // The row's user is removed, not the index captured at bind time, which is
+                        // stale once another row has gone.
+                        mItems.remove(data);
                         //更新数据
                         notifyDataSetChanged();
                         BaseCommon.tip(_mContext, "已解除屏蔽");
@@ -84,7 +83,7 @@ public class MyBlackAdapter extends RecyclerView.Adapter<MyBlackAdapter.MyViewHo
 
                     @Override
                     public void onError(RongIMClient.ErrorCode errorCode) {
-
+                        BaseCommon.tip(_mContext, "解除屏蔽失败");
                     }
                 });
 
