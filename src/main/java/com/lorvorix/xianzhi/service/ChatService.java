@@ -201,8 +201,8 @@ public class ChatService extends Service implements HttpCycleContext {
 				// extra and raises a notification with ID 100 plus event 9. A cast, parse or
 				// number failure is only logged.
 				if (message.getConversationType() == Conversation.ConversationType.SYSTEM) {
-					TextMessage simpleMessage = (TextMessage) message.getContent();
 					try {
+						TextMessage simpleMessage = (TextMessage) message.getContent();
 						switch (Integer.valueOf(message.getSenderUserId())) {
 							case 100:
 								MyMessage myMessage = JSONObject.parseObject(simpleMessage.getExtra(), MyMessage.class);

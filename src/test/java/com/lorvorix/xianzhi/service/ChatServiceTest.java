@@ -106,6 +106,19 @@ public class ChatServiceTest extends AppTestBase {
         assertTrue(shows(root(main), "用户0003觉得你的物品很赞"));
     }
 
+    @Test
+    public void aPictureInASystemConversationIsListedInTheMessageTab() throws Exception {
+        Account owner = signInApp("13800000001");
+        MainActivity main = startMain();
+        startChat();
+        main.findViewById(R.id.av_message).performClick();
+        waitFor("the conversation names", () -> shows(root(main), "系统通知"));
+        java.lang.reflect.Field im = backend.Store.class.getDeclaredField("im");
+        im.setAccessible(true);
+        ((backend.Im) im.get(server.store())).send("systemType2", owner.uid, "systemType2", "RC:ImgMsg", new com.alibaba.fastjson.JSONObject());
+        waitFor("the picture", () -> shows(root(main), "[图片]"));
+    }
+
     private static boolean badge(MainActivity main) throws Exception {
         java.lang.reflect.Field point = AlphaView.class.getDeclaredField("mShowPoint");
         point.setAccessible(true);
