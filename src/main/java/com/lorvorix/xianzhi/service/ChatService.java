@@ -93,12 +93,10 @@ public class ChatService extends Service implements HttpCycleContext {
 		String token = UserManage.getUserManage(getApplicationContext()).rongYunToken;
 		if (!TextUtils.isEmpty(token))
 			RongIM.connect(token, new RongIMClient.ConnectCallback() {
-				// Fetches a new token and also reconnects at once with the stored one; the fetch
-				// reconnects again when it succeeds.
+				// Fetches a new token; the fetch reconnects with it when it succeeds.
 				@Override
 				public void onTokenIncorrect() {
 					getTokenFromRongYun();
-					connect2RongYuServer();
 				}
 
 				// Listeners are set only after a successful connect; event 23 announces the
