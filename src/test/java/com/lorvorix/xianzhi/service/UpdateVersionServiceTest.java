@@ -2,6 +2,7 @@ package com.lorvorix.xianzhi.service;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -19,12 +20,25 @@ import com.lorvorix.xianzhi.R;
 import com.lorvorix.xianzhi.activity.MainActivity;
 import com.lorvorix.xianzhi.dialog.CheckVersionDialog;
 
+import java.io.BufferedReader;
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.io.OutputStream;
+import java.io.UncheckedIOException;
 import java.net.HttpURLConnection;
+import java.net.InetAddress;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.net.SocketAddress;
+import java.net.URI;
 import java.net.URL;
 import java.nio.file.Files;
+import java.util.Collections;
+import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -75,6 +89,53 @@ public class UpdateVersionServiceTest extends AppTestBase {
         File apk = new File(MyApplication.FILE_PATH_TEMP + "xianzhi.112.apk");
         assertInstallerStarted(apk);
         assertArrayEquals(new byte[] {1, 2, 3}, Files.readAllBytes(apk.toPath()));
+    }
+
+    @Test
+    public void aDownloadCutOffMidwayFailsAndNothingIsInstalled() throws Exception {
+        System.setProperty("backend.version", "112");
+        startMain();
+        Button confirm = (Button) versionDialog().findViewById(R.id.btn_confim);
+        confirm.performClick();
+        ProxySelector direct = ProxySelector.getDefault();
+        try (ServerSocket network = droppingAfterHalf(served())) {
+            ProxySelector.setDefault(new ProxySelector() {
+                @Override
+                public List<Proxy> select(URI uri) {
+                    return Collections.singletonList(uri.getPath().startsWith("/apk/") ? new Proxy(Proxy.Type.HTTP, network.getLocalSocketAddress()) : Proxy.NO_PROXY);
+                }
+
+                @Override
+                public void connectFailed(URI uri, SocketAddress address, IOException e) {
+                }
+            });
+            runService();
+            waitFor("the failed download", () -> "重试".contentEquals(confirm.getText()));
+        } finally {
+            ProxySelector.setDefault(direct);
+        }
+        assertFalse(new File(MyApplication.FILE_PATH_TEMP + "xianzhi.112.apk").exists());
+        assertNull(shadowOf(app).getNextStartedActivity());
+    }
+
+    /** The network on the way to the download: it passes on the first half of apk, then the connection is reset. */
+    private static ServerSocket droppingAfterHalf(byte[] apk) throws IOException {
+        ServerSocket network = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+        new Thread(() -> {
+            try (Socket s = network.accept()) {
+                BufferedReader request = new BufferedReader(new InputStreamReader(s.getInputStream()));
+                while (!request.readLine().isEmpty()) {
+                }
+                OutputStream out = s.getOutputStream();
+                out.write(("HTTP/1.1 200 OK\r\nContent-Length: " + apk.length + "\r\n\r\n").getBytes());
+                out.write(apk, 0, apk.length / 2);
+                out.flush();
+                s.setSoLinger(true, 0);
+            } catch (IOException e) {
+                throw new UncheckedIOException(e);
+            }
+        }).start();
+        return network;
     }
 
     /** Runs the download service the dialog's confirm started. */
