@@ -360,10 +360,8 @@ public class MainActivity extends SupportActivity implements HttpCycleContext {
     }
 
     @Override
-    protected void onRestart() {
-        super.onRestart();
-        // Reports a resume only on onRestart, not on every onResume, so the first start is not
-        // counted here.
+    protected void onResume() {
+        super.onResume();
         MobclickAgent.onResume(this);
     }
 
