@@ -96,8 +96,7 @@ public class ConversationActivity extends FragmentActivity implements HttpCycleC
         conversationFragment=(ConversationFragment)ft;
         mTargetId=conversationFragment.getTargetId();
         // The systemTypeN ids are not real chats: the matching number 1 to 4 is posted on the
-        // EventBus and the screen closes. finish() does not return, so initData below still runs
-        // for these ids.
+        // EventBus and the screen closes; initData runs only for the other ids.
         if ("systemType1".equals(mTargetId)){
             EventBus.getDefault().post(new MessageTypeEvenBus(1));
             finish();
@@ -110,8 +109,9 @@ public class ConversationActivity extends FragmentActivity implements HttpCycleC
         }else if ("systemType4".equals(mTargetId)){
             EventBus.getDefault().post(new MessageTypeEvenBus(4));
             finish();
+        }else{
+            initData();
         }
-        initData();
 
     }
     private void initHeadView(){
@@ -153,8 +153,7 @@ public class ConversationActivity extends FragmentActivity implements HttpCycleC
     private void initData(){
         getData(mTargetId+","+UserManage.getUserManage(this).userInfo.getUid());
         // Delayed 250 ms so the fragment has had time to set up before its user info and the
-        // latest message are queried; handler is nulled in onDestroy, but a runnable already
-        // posted still runs.
+        // latest message are queried; a runnable still pending is removed in onDestroy.
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -422,6 +421,7 @@ public class ConversationActivity extends FragmentActivity implements HttpCycleC
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
         handler=null;
     }
 
