@@ -24,7 +24,7 @@ import java.util.List;
 public class ConversationListActivity extends FragmentActivity {
 
     RongYuanGoodExtra rongYuanGoodExtra;
-    String goodsExtra="";
+    static String goodsExtra="";
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -71,7 +71,7 @@ public class ConversationListActivity extends FragmentActivity {
     /**
      * 消息发送的监听器的实现。
      */
-    private class MySendMessageListener implements RongIM.OnSendMessageListener {
+    private static class MySendMessageListener implements RongIM.OnSendMessageListener {
 
         /**
          * 消息发送前的监听器处理接口。
