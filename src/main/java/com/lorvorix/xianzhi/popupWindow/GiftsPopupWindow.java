@@ -50,7 +50,7 @@ public class GiftsPopupWindow extends PopupWindow {
 
 
     /**
-     * Shows at once and shows again after the data loads in getData.
+     * Shows at once; getData updates the shown window when the data loads.
      */
     public void showPop(View view) {
         this.curView = view;
@@ -247,7 +247,7 @@ public class GiftsPopupWindow extends PopupWindow {
 
                         apiGiftBean = JSONObject.parseObject(jsonObject.getJSONObject("data").toJSONString(), ApiGiftBean.class);
                         initData();
-                        showAtLocation(curView, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+                        update();
 
                     } catch (Exception e) {
                         e.printStackTrace();
