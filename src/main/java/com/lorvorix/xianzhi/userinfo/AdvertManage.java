@@ -141,12 +141,12 @@ public class AdvertManage {
         }, activityBeanList)
                 .setPageIndicator(new int[]{R.drawable.banner_solid_bg, R.drawable.banner_hollow_bg})
                 .setPageIndicatorAlign(ConvenientBanner.PageIndicatorAlign.CENTER_HORIZONTAL);
-        // Auto-turning every 2000 ms starts only with at least two pages; a single page still has
-        // looping enabled.
+        // Auto-turning every 2000 ms starts only with at least two pages; a single page has looping
+        // switched off.
         if (activityBeanList.size() > 1) {
             convenientBanner.startTurning(2000L);
         } else {
-            convenientBanner.setCanLoop(true);
+            convenientBanner.setCanLoop(false);
         }
         convenientBanner.setVisibility(View.VISIBLE);
     }
