@@ -135,7 +135,7 @@ public class Common {
         long mTimeMillis = mTime * 1000l;
         long time = System.currentTimeMillis() - mTimeMillis;
 
-        if (((time / 1000) < 60) && ((time / 1000) >= 0)) {
+        if ((time / 1000) < 60) {
             interval = "刚刚";
         } else if (((time / (1000 * 60)) < 60) && ((time / (1000 * 60)) > 0)) {
             int m = (int) ((time % (60 * 60 * 1000)) / (60 * 1000));
