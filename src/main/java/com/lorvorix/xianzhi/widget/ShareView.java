@@ -15,7 +15,7 @@ import com.lorvorix.xianzhi.userinfo.UserManage;
 
 /**
  * Row of four share targets; ShareData must run before the first tap, because the share helpers
- * copy the fields only when created.
+ * copy the fields only when created (ShareData drops helpers made for earlier data).
  */
 public class ShareView extends RelativeLayout {
     QQShare qqShare;
@@ -66,6 +66,8 @@ public class ShareView extends RelativeLayout {
         this.shareSummary="闲之，闲置分享中的战斗机，超多精美好物免费拿";
         this.shareTargetUrl=shareTargetUrl;
         this.shareImageUrl=shareImageUrl;
+        weixinShare=null;
+        qqShare=null;
     }
 
     private void initListener() {
@@ -73,8 +75,8 @@ public class ShareView extends RelativeLayout {
 
             @Override
             public void onClick(View v) {
-                // Lazily created once and reused; later ShareData calls do not reach an existing
-                // helper, so it keeps the first title, summary and URLs.
+                // Lazily created and reused until the next ShareData call, which drops it so the
+                // next tap makes one with the new title, summary and URLs.
                 if(weixinShare==null){
                     weixinShare=new WeixinShare(mActivity);
                     weixinShare.ShareData(shareTitle,shareSummary,shareTargetUrl,shareImageUrl);
