@@ -93,12 +93,10 @@ public class ChatService extends Service implements HttpCycleContext {
 		String token = UserManage.getUserManage(getApplicationContext()).rongYunToken;
 		if (!TextUtils.isEmpty(token))
 			RongIM.connect(token, new RongIMClient.ConnectCallback() {
-				// Fetches a new token and also reconnects at once with the stored one; the fetch
-				// reconnects again when it succeeds.
+				// Fetches a new token; the fetch reconnects with it when it succeeds.
 				@Override
 				public void onTokenIncorrect() {
 					getTokenFromRongYun();
-					connect2RongYuServer();
 				}
 
 				// Listeners are set only after a successful connect; event 23 announces the
@@ -201,8 +199,8 @@ public class ChatService extends Service implements HttpCycleContext {
 				// extra and raises a notification with ID 100 plus event 9. A cast, parse or
 				// number failure is only logged.
 				if (message.getConversationType() == Conversation.ConversationType.SYSTEM) {
-					TextMessage simpleMessage = (TextMessage) message.getContent();
 					try {
+						TextMessage simpleMessage = (TextMessage) message.getContent();
 						switch (Integer.valueOf(message.getSenderUserId())) {
 							case 100:
 								MyMessage myMessage = JSONObject.parseObject(simpleMessage.getExtra(), MyMessage.class);
