@@ -235,7 +235,7 @@ public class MainFragment extends BaseFragment {
         } else if ("E04-02".equals(common.getOp())) {      //管理申请
             start(ApplyManageGoodsBackFragment.newInstance(common.getGoodsId()));
         } else if ("E04-02-01".equals(common.getOp())) {      //管理申请   发货
-            start(DeliverGoodsBackFragment.newInstance("", ""));
+            start(DeliverGoodsBackFragment.newInstance(common.getGoodsId(), ""));
         } else if ("E04-03".equals(common.getOp())) {      //心意
             start(SeeThanksBackFragment.newInstance(common.getGoodsId()));
         } else if ("E05".equals(common.getOp())) {      //我的申请

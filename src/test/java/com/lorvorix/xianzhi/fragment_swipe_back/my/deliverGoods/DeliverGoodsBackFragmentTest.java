@@ -13,10 +13,12 @@ import com.lorvorix.xianzhi.AppTestBase;
 import com.lorvorix.xianzhi.R;
 import com.lorvorix.xianzhi.activity.MainActivity;
 import com.lorvorix.xianzhi.fragment_swipe_back.my.MyGiveBackFragment;
+import com.lorvorix.xianzhi.update_view.eventbus.MessageTypeEvenBus;
 import com.uuzuche.lib_zxing.activity.CaptureActivity;
 
 import backend.Store;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
@@ -135,5 +137,29 @@ public class DeliverGoodsBackFragmentTest extends AppTestBase {
         main = d.openMyGive();
         offline(() -> tap(root(main), "去发货"));
         assertTrue(top(main) instanceof MyGiveBackFragment);
+    }
+
+    @Test
+    public void aShippingMessageOpensTheShippingInfoOfItsGoods() {
+        d = new Deal().give();
+        Store.Message message = new Store.Message();
+        message.id = "900";
+        message.toUserId = d.a.uid;
+        message.type = 2;
+        message.title = "旧台灯一个";
+        message.content = "收件人2等你发货";
+        message.picUrl = server.url() + "/objects/ref/special-1.png";
+        message.op = "E04-02-01";
+        message.opName = "去发货";
+        message.opId = d.goodsId;
+        synchronized (server.store()) {
+            server.store().messages.add(message);
+        }
+        main = startMain();
+        EventBus.getDefault().post(new MessageTypeEvenBus(2));
+        waitIdle();
+        tap(root(main), "去发货");
+        page = ((DeliverGoodsBackFragment) top(main)).getView();
+        assertTrue(shows(page, "收货人：收件人2"));
     }
 }
