@@ -75,7 +75,7 @@ public class Common {
 
             ImageRequest request =
                     ImageRequestBuilder.newBuilderWithSource(uri)
-                            .setPostprocessor(new IterativeBoxBlurPostProcessor(6, blurRadius))
+                            .setPostprocessor(new IterativeBoxBlurPostProcessor(iterations, blurRadius))
                             .build();
             AbstractDraweeController controller =
                     ((PipelineDraweeControllerBuilder) Fresco.newDraweeControllerBuilder()
