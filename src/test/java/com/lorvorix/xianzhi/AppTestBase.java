@@ -106,6 +106,17 @@ public abstract class AppTestBase {
         System.setProperty("xianzhi.backend", server.url());
     }
 
+    /** Scrolls the list to its end with the backend unreachable, so its load-more fails, then scrolls to it again. */
+    protected void loadMoreAfterAFailedOne(View list) {
+        offline(() -> {
+            list.scrollBy(0, 100000);
+            waitIdle();
+        });
+        list.scrollBy(0, -100000);
+        list.scrollBy(0, 100000);
+        waitIdle();
+    }
+
     /** Waits for something that comes from another thread (IM sync, uploads). */
     protected void waitFor(String what, BooleanSupplier condition) {
         for (int i = 0; i < 250; i++) {

@@ -74,19 +74,9 @@ public class ActivityFragmentTest extends AppTestBase {
         MainActivity main = startMain();
         main.findViewById(R.id.av_activity).performClick();
         waitIdle();
-        View item = text(root(main), "数码好物");
-        while (!(item instanceof XRecyclerView)) {
-            item = (View) item.getParent();
-        }
-        XRecyclerView list = (XRecyclerView) item;
+        XRecyclerView list = (XRecyclerView) row(root(main), "数码好物").getParent();
         assertEquals(10, list.getAdapter().getItemCount());
-        offline(() -> {
-            list.scrollBy(0, 100000);
-            waitIdle();
-        });
-        list.scrollBy(0, -100000);
-        list.scrollBy(0, 100000);
-        waitIdle();
+        loadMoreAfterAFailedOne(list);
         assertEquals(11, list.getAdapter().getItemCount());
     }
 
@@ -95,12 +85,7 @@ public class ActivityFragmentTest extends AppTestBase {
         MainActivity main = startMain();
         main.findViewById(R.id.av_activity).performClick();
         waitIdle();
-        View row = text(root(main), "衣橱换新");
-        while (row.getId() != R.id.ll_item) {
-            row = (View) row.getParent();
-        }
-        row.performClick();
-        waitIdle();
+        tap(root(main), "衣橱换新");
 
         Fragment special = top(main);
         assertTrue(special instanceof ActivityDetailsBackFragment);
@@ -116,22 +101,11 @@ public class ActivityFragmentTest extends AppTestBase {
         MainActivity main = startMain();
         main.findViewById(R.id.av_activity).performClick();
         waitIdle();
-        View row = text(root(main), "数码好物");
-        while (row.getId() != R.id.ll_item) {
-            row = (View) row.getParent();
-        }
-        row.performClick();
-        waitIdle();
+        tap(root(main), "数码好物");
 
         XRecyclerView grid = ((Fragment) top(main)).getView().findViewById(R.id.xrv_data);
         assertEquals(10, grid.getAdapter().getItemCount());
-        offline(() -> {
-            grid.scrollBy(0, 100000);
-            waitIdle();
-        });
-        grid.scrollBy(0, -100000);
-        grid.scrollBy(0, 100000);
-        waitIdle();
+        loadMoreAfterAFailedOne(grid);
         assertEquals(11, grid.getAdapter().getItemCount());
     }
 }

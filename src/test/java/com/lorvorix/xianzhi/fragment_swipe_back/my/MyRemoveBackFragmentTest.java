@@ -53,13 +53,7 @@ public class MyRemoveBackFragmentTest extends AppTestBase {
         tap(root(main), "已下架的");
         XRecyclerView list = ((MyRemoveBackFragment) top(main)).getView().findViewById(R.id.xrv_data);
         assertEquals(10, list.getAdapter().getItemCount());
-        offline(() -> {
-            list.scrollBy(0, 100000);
-            waitIdle();
-        });
-        list.scrollBy(0, -100000);
-        list.scrollBy(0, 100000);
-        waitIdle();
+        loadMoreAfterAFailedOne(list);
         assertEquals(11, list.getAdapter().getItemCount());
     }
 }
