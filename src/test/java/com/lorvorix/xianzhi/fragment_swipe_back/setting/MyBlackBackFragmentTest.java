@@ -15,6 +15,18 @@ import org.robolectric.shadows.ShadowToast;
 
 public class MyBlackBackFragmentTest extends AppTestBase {
 
+    /** My tab → settings → blocked people, once it shows the name; returns the list. */
+    private View openBlockedPeople(String name) {
+        MainActivity main = startMain();
+        startChat();
+        main.findViewById(R.id.av_mine).performClick();
+        main.findViewById(R.id.ll_setting).performClick();
+        waitIdle();
+        main.findViewById(R.id.ll_black).performClick();
+        waitFor("the blocked people", () -> shows(root(main), name));
+        return topView(main, R.id.xrv_data);
+    }
+
     @Test
     public void blockedPeopleAreListedByNameWithoutSystemTargetsAndUnblockingLetsTheirMessagesIn() {
         Account me = signInApp("13800000001");
@@ -22,14 +34,7 @@ public class MyBlackBackFragmentTest extends AppTestBase {
         im(me, "/im/blacklist/add", "userId", other.uid);
         im(me, "/im/blacklist/add", "userId", "systemType1");
         assertEquals(405, imText(other, me.uid, "在吗").getIntValue("code"));
-        MainActivity main = startMain();
-        startChat();
-        main.findViewById(R.id.av_mine).performClick();
-        main.findViewById(R.id.ll_setting).performClick();
-        waitIdle();
-        main.findViewById(R.id.ll_black).performClick();
-        waitFor("the blocked people", () -> shows(root(main), "用户0002"));
-        View list = topView(main, R.id.xrv_data);
+        View list = openBlockedPeople("用户0002");
         assertFalse(shows(list, "赞和评论"));
 
         click(list, "解除屏蔽");
@@ -46,14 +51,7 @@ public class MyBlackBackFragmentTest extends AppTestBase {
         for (Account other : blocked) {
             im(me, "/im/blacklist/add", "userId", other.uid);
         }
-        MainActivity main = startMain();
-        startChat();
-        main.findViewById(R.id.av_mine).performClick();
-        main.findViewById(R.id.ll_setting).performClick();
-        waitIdle();
-        main.findViewById(R.id.ll_black).performClick();
-        waitFor("the blocked people", () -> shows(root(main), "用户0004"));
-        View list = topView(main, R.id.xrv_data);
+        View list = openBlockedPeople("用户0004");
 
         text(row(list, "用户0002"), "解除屏蔽").performClick();
         // The first answer is on its way to the screen before the second tap.
