@@ -117,6 +117,23 @@ public abstract class AppTestBase {
         waitIdle();
     }
 
+    /** Stores a system message of this type for the user, with a picture, so its action shows. */
+    protected void systemMessage(String toUserId, int type, String title, String content, String op, String opName, String opId) {
+        backend.Store.Message message = new backend.Store.Message();
+        message.id = "900";
+        message.toUserId = toUserId;
+        message.type = type;
+        message.title = title;
+        message.content = content;
+        message.picUrl = server.url() + "/objects/ref/special-1.png";
+        message.op = op;
+        message.opName = opName;
+        message.opId = opId;
+        synchronized (server.store()) {
+            server.store().messages.add(message);
+        }
+    }
+
     /** Waits for something that comes from another thread (IM sync, uploads). */
     protected void waitFor(String what, BooleanSupplier condition) {
         for (int i = 0; i < 250; i++) {

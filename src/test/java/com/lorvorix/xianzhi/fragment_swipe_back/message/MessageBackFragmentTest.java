@@ -4,7 +4,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 
-import backend.Store;
 import com.lorvorix.xianzhi.AppTestBase;
 import com.lorvorix.xianzhi.activity.MainActivity;
 import com.lorvorix.xianzhi.fragment_swipe_back.Goods.ActivityDetailsBackFragment;
@@ -18,19 +17,7 @@ public class MessageBackFragmentTest extends AppTestBase {
     @Test
     public void aSystemMessageAboutASpecialOpensThatSpecial() {
         Account user = signInApp("13800000001");
-        Store.Message message = new Store.Message();
-        message.id = "900";
-        message.toUserId = user.uid;
-        message.type = 4;
-        message.title = "新专题上线";
-        message.content = "数码好物专题上线了";
-        message.picUrl = server.url() + "/objects/ref/special-1.png";
-        message.op = "B02-01";
-        message.opName = "去看看";
-        message.opId = "1";
-        synchronized (server.store()) {
-            server.store().messages.add(message);
-        }
+        systemMessage(user.uid, 4, "新专题上线", "数码好物专题上线了", "B02-01", "去看看", "1");
         MainActivity main = startMain();
         EventBus.getDefault().post(new MessageTypeEvenBus(4));
         waitIdle();

@@ -142,19 +142,7 @@ public class DeliverGoodsBackFragmentTest extends AppTestBase {
     @Test
     public void aShippingMessageOpensTheShippingInfoOfItsGoods() {
         d = new Deal().give();
-        Store.Message message = new Store.Message();
-        message.id = "900";
-        message.toUserId = d.a.uid;
-        message.type = 2;
-        message.title = "旧台灯一个";
-        message.content = "收件人2等你发货";
-        message.picUrl = server.url() + "/objects/ref/special-1.png";
-        message.op = "E04-02-01";
-        message.opName = "去发货";
-        message.opId = d.goodsId;
-        synchronized (server.store()) {
-            server.store().messages.add(message);
-        }
+        systemMessage(d.a.uid, 2, "旧台灯一个", "收件人2等你发货", "E04-02-01", "去发货", d.goodsId);
         main = startMain();
         EventBus.getDefault().post(new MessageTypeEvenBus(2));
         waitIdle();
