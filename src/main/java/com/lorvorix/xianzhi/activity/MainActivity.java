@@ -174,9 +174,9 @@ public class MainActivity extends SupportActivity implements HttpCycleContext {
                     ArrayList<String> pathReport = data.getStringArrayListExtra("path");
                     // Report images are dropped when the complaint screen is not showing.
                     if (ComplainBackFragment.isShow) {
-                        ReportEvenBus ReportEvenBus1 = new ReportEvenBus();
-                        ReportEvenBus1.setPaths(pathReport);
-                        EventBus.getDefault().post(ReportEvenBus1);
+                        ReportEvenBus reportEvenBus = new ReportEvenBus();
+                        reportEvenBus.setPaths(pathReport);
+                        EventBus.getDefault().post(reportEvenBus);
                     }
                     break;
             }
