@@ -199,8 +199,8 @@ public class ConversationActivity extends FragmentActivity implements HttpCycleC
                         String extra=imageMessage.getExtra();
                         checkShouldShowGoodsInfo(extra);
                     }else if (messageContent instanceof VoiceMessage){//语音消息
-                        VoiceMessage imageMessage=(VoiceMessage)messageContent;
-                        String extra=imageMessage.getExtra();
+                        VoiceMessage voiceMessage=(VoiceMessage)messageContent;
+                        String extra=voiceMessage.getExtra();
                         checkShouldShowGoodsInfo(extra);
                     }else if (messageContent instanceof RichContentMessage){//图文消息
                         RichContentMessage richContentMessage =(RichContentMessage)messageContent;
@@ -457,8 +457,8 @@ public class ConversationActivity extends FragmentActivity implements HttpCycleC
                 VoiceMessage voiceMessage =(VoiceMessage)messageContent;
                 voiceMessage.setExtra(goodsExtra);
             }else if (messageContent instanceof RichContentMessage){//图文消息
-                RichContentMessage voiceMessage =(RichContentMessage)messageContent;
-                voiceMessage.setExtra(goodsExtra);
+                RichContentMessage richContentMessage =(RichContentMessage)messageContent;
+                richContentMessage.setExtra(goodsExtra);
             }
             return message;
         }

@@ -96,8 +96,8 @@ public class ConversationListActivity extends FragmentActivity {
                 VoiceMessage voiceMessage =(VoiceMessage)messageContent;
                 voiceMessage.setExtra(goodsExtra);
             }else if (messageContent instanceof RichContentMessage){//图文消息
-                RichContentMessage voiceMessage =(RichContentMessage)messageContent;
-                voiceMessage.setExtra(goodsExtra);
+                RichContentMessage richContentMessage =(RichContentMessage)messageContent;
+                richContentMessage.setExtra(goodsExtra);
             }
             return message;
         }

@@ -84,8 +84,8 @@ public class MyAdapter extends ConversationListAdapter {
             } else if (messageContent instanceof VoiceMessage) {
 
 
-                VoiceMessage imageMessage = (VoiceMessage) messageContent;
-                String extra = imageMessage.getExtra();
+                VoiceMessage voiceMessage = (VoiceMessage) messageContent;
+                String extra = voiceMessage.getExtra();
                 setGoodIcon(goods_icon, extra );
 
             } else if (messageContent instanceof RichContentMessage) {
