@@ -59,7 +59,7 @@ public class ConversationListActivity extends FragmentActivity {
         });
 
     }
-    private void fff(){
+    private void setReceiveMessageListener(){
         RongIM.setOnReceiveMessageListener(new RongIMClient.OnReceiveMessageListener() {
             @Override
             public boolean onReceived(Message message, int i) {
