@@ -77,9 +77,9 @@ public class LogisticsAdapter extends RecyclerView.Adapter<LogisticsAdapter.MyVi
 
         public MyViewHolder(View itemView) {
             super(itemView);
-            v_front = (View) itemView.findViewById(R.id.v_front);
-            v_tip_bg = (View) itemView.findViewById(R.id.v_tip_bg);
-            v_behind = (View) itemView.findViewById(R.id.v_behind);
+            v_front = itemView.findViewById(R.id.v_front);
+            v_tip_bg = itemView.findViewById(R.id.v_tip_bg);
+            v_behind = itemView.findViewById(R.id.v_behind);
             tv_accept_station = (TextView) itemView.findViewById(R.id.tv_accept_station);
             tv_accept_time = (TextView) itemView.findViewById(R.id.tv_accept_time);
         }

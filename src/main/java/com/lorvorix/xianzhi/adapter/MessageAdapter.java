@@ -128,7 +128,7 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.MyViewHo
             ll_sub_title = (LinearLayout) itemView.findViewById(R.id.ll_sub_title);
             ll_op_name = (LinearLayout) itemView.findViewById(R.id.ll_op_name);
             tv_op_name = (TextView) itemView.findViewById(R.id.tv_op_name);
-            line_view = (View) itemView.findViewById(R.id.line_view);
+            line_view = itemView.findViewById(R.id.line_view);
         }
     }
 
