@@ -22,11 +22,11 @@ public class MainFragmentPagerAdapter extends FragmentPagerAdapter {
     }
 
     @Override
-    public Fragment getItem(int i) {
+    public Fragment getItem(int position) {
         // Any index other than 0, 1 or 2 falls through to MyFragment, so getCount must stay at 4
         // to match the four fragments.
-        return i == 0 ? HomeFragment.newInstance() : (i == 1 ? ActivityFragment.newInstance() :
-                (i == 2 ? MessageFragment.newInstance() : MyFragment.newInstance()));
+        return position == 0 ? HomeFragment.newInstance() : (position == 1 ? ActivityFragment.newInstance() :
+                (position == 2 ? MessageFragment.newInstance() : MyFragment.newInstance()));
     }
 
     @Override
