@@ -34,7 +34,7 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.MyViewHo
     Context _mContext;
     private OnItemClickListener mClickListener;
     /**
-     * The type is stored here but no shown code reads it.
+     * The type is stored here but nothing in this adapter reads it.
      */
     private int type = -1;
 
@@ -103,7 +103,7 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.MyViewHo
 
 
     /**
-     * The listener is stored but never invoked by the shown binding code.
+     * The listener is stored but never invoked by this adapter's binding code.
      */
     public void setOnItemClickListener(OnItemClickListener itemClickListener) {
         mClickListener = itemClickListener;
