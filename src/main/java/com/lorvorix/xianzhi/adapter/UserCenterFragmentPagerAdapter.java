@@ -21,12 +21,10 @@ public class UserCenterFragmentPagerAdapter extends FragmentPagerAdapter {
     public Fragment getItem(int position) {
         // Every branch builds the same fragment; the tab type passed on is position + 1, so 1 to
         // 3.
-        Fragment _fragment = position == 0
+        return position == 0
                 ? GoodsTwoFragment.newInstance(position + 1, userId)
                 : position == 1 ? GoodsTwoFragment.newInstance(position + 1, userId)
                 : GoodsTwoFragment.newInstance(position + 1, userId);
-
-        return _fragment;
     }
 
     @Override
