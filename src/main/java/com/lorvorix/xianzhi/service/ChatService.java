@@ -106,7 +106,7 @@ public class ChatService extends Service implements HttpCycleContext {
 					setRecieveMessageListener();
 					setSysPushMessageListener();
 					setSendMessageListener();
-					postRYNotifyInfo(23);
+					postRYNotifyInfo(ShareEvent.EVENT_TYPE_RY_CONNECT_SUCESS);
 				}
 
 				@Override
@@ -156,7 +156,7 @@ public class ChatService extends Service implements HttpCycleContext {
 	 */
 	private void postUnReadMsgChanged(int unreadNum) {
 		ShareEvent event = new ShareEvent(0);
-		event.event_type = 19;
+		event.event_type = ShareEvent.EVENT_TYPE_UN_READ_MSG_CHANGED;
 		event.unReadNum = unreadNum;
 		EventBus.getDefault().post(event);
 	}
@@ -194,7 +194,7 @@ public class ChatService extends Service implements HttpCycleContext {
 				// Every message from a sender other than "105" posts event 18, whatever its
 				// content type.
 				if (!message.getSenderUserId().equals("105"))
-					postRYNotifyInfo(18);
+					postRYNotifyInfo(ShareEvent.EVENT_TYPE_NEW_MSG_COME);
 				// SYSTEM messages are treated as TextMessage; sender "100" carries a MyMessage in
 				// extra and raises a notification with ID 100 plus event 9. A cast, parse or
 				// number failure is only logged.
@@ -205,7 +205,7 @@ public class ChatService extends Service implements HttpCycleContext {
 							case 100:
 								MyMessage myMessage = JSONObject.parseObject(simpleMessage.getExtra(), MyMessage.class);
 								initNotification("收到的赞", myMessage.user.getName() + "觉得你的物品很赞", 100, "收到的赞");
-								postRYNotifyInfo(9);
+								postRYNotifyInfo(ShareEvent.EVENT_TYPE_RECIEVE_PRAISE);
 								break;
 							default:
 								break;
@@ -230,7 +230,7 @@ public class ChatService extends Service implements HttpCycleContext {
 			RYSendInfo rySendInfo = JSON.parseObject(extra, RYSendInfo.class);
 			if (null != rySendInfo) {
 				ShareEvent event = new ShareEvent(0);
-				event.event_type = 29;
+				event.event_type = ShareEvent.EVENT_TYPE_RYINFO;
 				event.rySendInfo = rySendInfo;
 				EventBus.getDefault().post(event);
 			}
