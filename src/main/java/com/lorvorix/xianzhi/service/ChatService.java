@@ -179,16 +179,16 @@ public class ChatService extends Service implements HttpCycleContext {
 					String extra = imageMessage.getExtra();
 					parseAndSendRyInfo(extra);
 				} else if (messageContent instanceof VoiceMessage) {
-					VoiceMessage imageMessage = (VoiceMessage) messageContent;
-					String extra = imageMessage.getExtra();
+					VoiceMessage voiceMessage = (VoiceMessage) messageContent;
+					String extra = voiceMessage.getExtra();
 					parseAndSendRyInfo(extra);
 				} else if (messageContent instanceof RichContentMessage) {
-					RichContentMessage imageMessage = (RichContentMessage) messageContent;
-					String extra = imageMessage.getExtra();
+					RichContentMessage richContentMessage = (RichContentMessage) messageContent;
+					String extra = richContentMessage.getExtra();
 					parseAndSendRyInfo(extra);
 				} else if (messageContent instanceof LocationMessage) {
-					LocationMessage imageMessage = (LocationMessage) messageContent;
-					String extra = imageMessage.getExtra();
+					LocationMessage locationMessage = (LocationMessage) messageContent;
+					String extra = locationMessage.getExtra();
 					parseAndSendRyInfo(extra);
 				}
 				// Every message from a sender other than "105" posts event 18, whatever its
@@ -313,28 +313,28 @@ public class ChatService extends Service implements HttpCycleContext {
 						textMessage.setExtra(extra);
 					}
 				} else if (messageContent instanceof ImageMessage) {
-					ImageMessage textMessage = (ImageMessage) messageContent;
+					ImageMessage imageMessage = (ImageMessage) messageContent;
 					if (null != MyApplication.getAppContext().rySendInfo) {
 						String extra = JSON.toJSONString(MyApplication.getAppContext().rySendInfo);
-						textMessage.setExtra(extra);
+						imageMessage.setExtra(extra);
 					}
 				} else if (messageContent instanceof VoiceMessage) {
-					VoiceMessage textMessage = (VoiceMessage) messageContent;
+					VoiceMessage voiceMessage = (VoiceMessage) messageContent;
 					if (null != MyApplication.getAppContext().rySendInfo) {
 						String extra = JSON.toJSONString(MyApplication.getAppContext().rySendInfo);
-						textMessage.setExtra(extra);
+						voiceMessage.setExtra(extra);
 					}
 				} else if (messageContent instanceof RichContentMessage) {
-					RichContentMessage textMessage = (RichContentMessage) messageContent;
+					RichContentMessage richContentMessage = (RichContentMessage) messageContent;
 					if (null != MyApplication.getAppContext().rySendInfo) {
 						String extra = JSON.toJSONString(MyApplication.getAppContext().rySendInfo);
-						textMessage.setExtra(extra);
+						richContentMessage.setExtra(extra);
 					}
 				} else if (messageContent instanceof LocationMessage) {
-					LocationMessage textMessage = (LocationMessage) messageContent;
+					LocationMessage locationMessage = (LocationMessage) messageContent;
 					if (null != MyApplication.getAppContext().rySendInfo) {
 						String extra = JSON.toJSONString(MyApplication.getAppContext().rySendInfo);
-						textMessage.setExtra(extra);
+						locationMessage.setExtra(extra);
 					}
 				}
 				return message;
