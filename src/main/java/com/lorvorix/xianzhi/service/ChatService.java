@@ -349,8 +349,7 @@ public class ChatService extends Service implements HttpCycleContext {
 
 	private String getRunningActivityName() {
 		ActivityManager am = (ActivityManager) getSystemService(ACTIVITY_SERVICE);
-		String runningActivity = am.getRunningTasks(1).get(0).topActivity.getClassName();
-		return runningActivity;
+		return am.getRunningTasks(1).get(0).topActivity.getClassName();
 	}
 
 	/**
