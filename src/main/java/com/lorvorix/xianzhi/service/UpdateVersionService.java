@@ -251,7 +251,7 @@ public class UpdateVersionService extends Service {
 			e.printStackTrace();
 		}
 
-		return 0;
+		return START_STICKY_COMPATIBILITY;
 	}
 
 	private long downloadApkFile(String downloadUrl, File saveFile)
