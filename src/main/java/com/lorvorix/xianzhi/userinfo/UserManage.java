@@ -25,9 +25,8 @@ public class UserManage {
 
     public UserManage(Context context) {
         ctx = context;
-        // Mode 0 is MODE_PRIVATE. Stored values override the UserBean defaults, and a missing key
-        // keeps the default.
-        userSp = ctx.getSharedPreferences("user_info", 0);
+        // Stored values override the UserBean defaults, and a missing key keeps the default.
+        userSp = ctx.getSharedPreferences("user_info", Context.MODE_PRIVATE);
         userInfo = new UserBean();
         initUserInfo();
     }
