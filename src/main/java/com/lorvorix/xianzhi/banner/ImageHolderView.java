@@ -50,10 +50,7 @@ public class ImageHolderView implements Holder<BannersBean> {
         if(null!=mActivity){
             context=mActivity;
         }
-        int resId ;
-
-        resId= R.layout.in_banner;
-        View view = LayoutInflater.from(context).inflate(resId,
+        View view = LayoutInflater.from(context).inflate(R.layout.in_banner,
                 (ViewGroup) ((Activity)context).findViewById(android.R.id.content), false);
         simpleDraweeView = (SimpleDraweeView) view.findViewById(R.id.sdv_pic);
         return view;
