@@ -73,12 +73,12 @@ public class BaseBackFragment extends SwipeBackFragment implements MyHttpCycleCo
      * The layout must contain iv_back when isBack is true, or the setImageResource call throws;
      * the title and right-side views may be absent, since the setters check for null.
      */
-    private void initSetToolbar(View view, Boolean isBack, int isPic) {
+    private void initSetToolbar(View view, Boolean isBack, int backIcon) {
         toolbar = (Toolbar) view.findViewById(R.id.toolbar);
         iv_back = (ImageView) view.findViewById(R.id.iv_back);
 
         if (isBack) {
-            iv_back.setImageResource(isPic);
+            iv_back.setImageResource(backIcon);
             iv_back.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
