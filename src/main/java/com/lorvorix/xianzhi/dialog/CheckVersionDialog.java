@@ -93,8 +93,8 @@ public class CheckVersionDialog extends Dialog implements View.OnClickListener {
         confim.setText(str);
     }
 
-    public void setMsg(String context) {
-        mContent = context;
+    public void setMsg(String content) {
+        mContent = content;
         ht_content.setText(mContent);
     }
 

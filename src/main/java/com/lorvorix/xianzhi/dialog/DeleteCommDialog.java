@@ -91,8 +91,8 @@ public class DeleteCommDialog extends Dialog implements View.OnClickListener {
         confim.setText(str);
     }
 
-    public void setMsg(String context) {
-        mContent = context;
+    public void setMsg(String content) {
+        mContent = content;
         ht_content.setText(mContent);
     }
 
