@@ -132,18 +132,18 @@ public class AdvertManage {
         convenientBanner.setLayoutParams(layoutParams);
     }
 
-    public void exeInitAdvert(List<BannersBean> activityBeanList) {
+    public void exeInitAdvert(List<BannersBean> bannersBeanList) {
         convenientBanner.setPages(new CBViewHolderCreator<ImageHolderView>() {
             @Override
             public ImageHolderView createHolder() {
                 return new ImageHolderView(_mActivity, mType);
             }
-        }, activityBeanList)
+        }, bannersBeanList)
                 .setPageIndicator(new int[]{R.drawable.banner_solid_bg, R.drawable.banner_hollow_bg})
                 .setPageIndicatorAlign(ConvenientBanner.PageIndicatorAlign.CENTER_HORIZONTAL);
         // Auto-turning every 2000 ms starts only with at least two pages; a single page has looping
         // switched off.
-        if (activityBeanList.size() > 1) {
+        if (bannersBeanList.size() > 1) {
             convenientBanner.startTurning(2000L);
         } else {
             convenientBanner.setCanLoop(false);
