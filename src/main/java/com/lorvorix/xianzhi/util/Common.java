@@ -15,7 +15,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.facebook.drawee.backends.pipeline.Fresco;
-import com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder;
 import com.facebook.drawee.controller.AbstractDraweeController;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.facebook.imagepipeline.postprocessors.IterativeBoxBlurPostProcessor;
@@ -78,8 +77,8 @@ public class Common {
                             .setPostprocessor(new IterativeBoxBlurPostProcessor(iterations, blurRadius))
                             .build();
             AbstractDraweeController controller =
-                    ((PipelineDraweeControllerBuilder) Fresco.newDraweeControllerBuilder()
-                            .setOldController(draweeView.getController()))
+                    Fresco.newDraweeControllerBuilder()
+                            .setOldController(draweeView.getController())
                             .setImageRequest(request)
                             .build();
             draweeView.setController(controller);
