@@ -106,7 +106,7 @@ public class ChatService extends Service implements HttpCycleContext {
 					setRecieveMessageListener();
 					setSysPushMessageListener();
 					setSendMessageListener();
-					postRYNotifyInfo(23);
+					postRYNotifyInfo(ShareEvent.EVENT_TYPE_RY_CONNECT_SUCESS);
 				}
 
 				@Override
@@ -156,7 +156,7 @@ public class ChatService extends Service implements HttpCycleContext {
 	 */
 	private void postUnReadMsgChanged(int unreadNum) {
 		ShareEvent event = new ShareEvent(0);
-		event.event_type = 19;
+		event.event_type = ShareEvent.EVENT_TYPE_UN_READ_MSG_CHANGED;
 		event.unReadNum = unreadNum;
 		EventBus.getDefault().post(event);
 	}
@@ -179,22 +179,22 @@ public class ChatService extends Service implements HttpCycleContext {
 					String extra = imageMessage.getExtra();
 					parseAndSendRyInfo(extra);
 				} else if (messageContent instanceof VoiceMessage) {
-					VoiceMessage imageMessage = (VoiceMessage) messageContent;
-					String extra = imageMessage.getExtra();
+					VoiceMessage voiceMessage = (VoiceMessage) messageContent;
+					String extra = voiceMessage.getExtra();
 					parseAndSendRyInfo(extra);
 				} else if (messageContent instanceof RichContentMessage) {
-					RichContentMessage imageMessage = (RichContentMessage) messageContent;
-					String extra = imageMessage.getExtra();
+					RichContentMessage richContentMessage = (RichContentMessage) messageContent;
+					String extra = richContentMessage.getExtra();
 					parseAndSendRyInfo(extra);
 				} else if (messageContent instanceof LocationMessage) {
-					LocationMessage imageMessage = (LocationMessage) messageContent;
-					String extra = imageMessage.getExtra();
+					LocationMessage locationMessage = (LocationMessage) messageContent;
+					String extra = locationMessage.getExtra();
 					parseAndSendRyInfo(extra);
 				}
 				// Every message from a sender other than "105" posts event 18, whatever its
 				// content type.
 				if (!message.getSenderUserId().equals("105"))
-					postRYNotifyInfo(18);
+					postRYNotifyInfo(ShareEvent.EVENT_TYPE_NEW_MSG_COME);
 				// SYSTEM messages are treated as TextMessage; sender "100" carries a MyMessage in
 				// extra and raises a notification with ID 100 plus event 9. A cast, parse or
 				// number failure is only logged.
@@ -205,7 +205,7 @@ public class ChatService extends Service implements HttpCycleContext {
 							case 100:
 								MyMessage myMessage = JSONObject.parseObject(simpleMessage.getExtra(), MyMessage.class);
 								initNotification("收到的赞", myMessage.user.getName() + "觉得你的物品很赞", 100, "收到的赞");
-								postRYNotifyInfo(9);
+								postRYNotifyInfo(ShareEvent.EVENT_TYPE_RECIEVE_PRAISE);
 								break;
 							default:
 								break;
@@ -230,7 +230,7 @@ public class ChatService extends Service implements HttpCycleContext {
 			RYSendInfo rySendInfo = JSON.parseObject(extra, RYSendInfo.class);
 			if (null != rySendInfo) {
 				ShareEvent event = new ShareEvent(0);
-				event.event_type = 29;
+				event.event_type = ShareEvent.EVENT_TYPE_RYINFO;
 				event.rySendInfo = rySendInfo;
 				EventBus.getDefault().post(event);
 			}
@@ -313,28 +313,28 @@ public class ChatService extends Service implements HttpCycleContext {
 						textMessage.setExtra(extra);
 					}
 				} else if (messageContent instanceof ImageMessage) {
-					ImageMessage textMessage = (ImageMessage) messageContent;
+					ImageMessage imageMessage = (ImageMessage) messageContent;
 					if (null != MyApplication.getAppContext().rySendInfo) {
 						String extra = JSON.toJSONString(MyApplication.getAppContext().rySendInfo);
-						textMessage.setExtra(extra);
+						imageMessage.setExtra(extra);
 					}
 				} else if (messageContent instanceof VoiceMessage) {
-					VoiceMessage textMessage = (VoiceMessage) messageContent;
+					VoiceMessage voiceMessage = (VoiceMessage) messageContent;
 					if (null != MyApplication.getAppContext().rySendInfo) {
 						String extra = JSON.toJSONString(MyApplication.getAppContext().rySendInfo);
-						textMessage.setExtra(extra);
+						voiceMessage.setExtra(extra);
 					}
 				} else if (messageContent instanceof RichContentMessage) {
-					RichContentMessage textMessage = (RichContentMessage) messageContent;
+					RichContentMessage richContentMessage = (RichContentMessage) messageContent;
 					if (null != MyApplication.getAppContext().rySendInfo) {
 						String extra = JSON.toJSONString(MyApplication.getAppContext().rySendInfo);
-						textMessage.setExtra(extra);
+						richContentMessage.setExtra(extra);
 					}
 				} else if (messageContent instanceof LocationMessage) {
-					LocationMessage textMessage = (LocationMessage) messageContent;
+					LocationMessage locationMessage = (LocationMessage) messageContent;
 					if (null != MyApplication.getAppContext().rySendInfo) {
 						String extra = JSON.toJSONString(MyApplication.getAppContext().rySendInfo);
-						textMessage.setExtra(extra);
+						locationMessage.setExtra(extra);
 					}
 				}
 				return message;
@@ -349,8 +349,7 @@ public class ChatService extends Service implements HttpCycleContext {
 
 	private String getRunningActivityName() {
 		ActivityManager am = (ActivityManager) getSystemService(ACTIVITY_SERVICE);
-		String runningActivity = am.getRunningTasks(1).get(0).topActivity.getClassName();
-		return runningActivity;
+		return am.getRunningTasks(1).get(0).topActivity.getClassName();
 	}
 
 	/**

@@ -60,7 +60,7 @@ public class UpdateVersionService extends Service {
 	}
 
 	@Override
-	public IBinder onBind(Intent arg0) {
+	public IBinder onBind(Intent intent) {
 		return null;
 	}
 
@@ -251,7 +251,7 @@ public class UpdateVersionService extends Service {
 			e.printStackTrace();
 		}
 
-		return 0;
+		return START_STICKY_COMPATIBILITY;
 	}
 
 	private long downloadApkFile(String downloadUrl, File saveFile)
