@@ -67,8 +67,7 @@ public class HomeFragment extends BaseFragment {
     List<ActivityBean> listData = new ArrayList<>();
 
     public static HomeFragment newInstance() {
-        HomeFragment fragment = new HomeFragment();
-        return fragment;
+        return new HomeFragment();
     }
 
     @Override
@@ -295,7 +294,6 @@ public class HomeFragment extends BaseFragment {
 
                 int[] location = new int[2];
                 rl_goods_type.getLocationOnScreen(location);
-                int x = location[0];
                 int y = location[1];
 
                 // Above the screen top the bar shows its own search icon on a white background;
@@ -343,7 +341,6 @@ public class HomeFragment extends BaseFragment {
 
                 int[] location = new int[2];
                 tv_goods_type_1.getLocationOnScreen(location);
-                int x = location[0];
                 int y = location[1];
 
                 // Only the y coordinate is kept, as a static shared with other classes; it stays 0

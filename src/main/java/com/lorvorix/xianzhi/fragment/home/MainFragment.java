@@ -80,8 +80,7 @@ public class MainFragment extends BaseFragment {
     PublishGoodsDialog publishGoodsDialog;
 
     public static MainFragment newInstance() {
-        MainFragment fragment = new MainFragment();
-        return fragment;
+        return new MainFragment();
     }
 
     @Override

@@ -72,10 +72,7 @@ public class MessageFragment extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_message_rongyun, container, false);
-
-
-        return view;
+        return inflater.inflate(R.layout.fragment_message_rongyun, container, false);
     }
 
     @Override

@@ -84,8 +84,7 @@ public class MyFragment extends BaseFragment {
     ApiMyBean apiMyBean;
 
     public static MyFragment newInstance() {
-        MyFragment fragment = new MyFragment();
-        return fragment;
+        return new MyFragment();
     }
 
     @Override
