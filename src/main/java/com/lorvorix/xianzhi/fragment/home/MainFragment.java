@@ -16,6 +16,7 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.lorvorix.xianzhi.R;
 import com.lorvorix.xianzhi.activity.ImagePagerActivity;
+import com.lorvorix.xianzhi.activity.MainActivity;
 import com.lorvorix.xianzhi.adapter.MainFragmentPagerAdapter;
 import com.lorvorix.xianzhi.dialog.PublishGoodsDialog;
 import com.lorvorix.xianzhi.entity.BannersBean;
@@ -150,7 +151,7 @@ public class MainFragment extends BaseFragment {
     }
 
     private void publishGoods() {
-        // Publishing needs a logged-in user; otherwise the login page opens with request code 1.
+        // Publishing needs a logged-in user; otherwise the login page opens as SINGLETOP.
         if (userManage.userInfo.getLogin()) {
             Intent intent = new Intent();
             intent.putExtra("type", 1);
@@ -159,9 +160,9 @@ public class MainFragment extends BaseFragment {
             // The picker is started from the activity, so its result with request code 1002 goes
             // to the activity's onActivityResult, not to this fragment. The picker is asked for up
             // to 8 images.
-            _mActivity.startActivityForResult(intent, 1002);
+            _mActivity.startActivityForResult(intent, MainActivity.RESULT_PUBLISH_PIC);
         } else {
-            start(LoginBackFragment.newInstance(), 1);
+            start(LoginBackFragment.newInstance(), SINGLETOP);
         }
     }
 
@@ -193,7 +194,7 @@ public class MainFragment extends BaseFragment {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onUserEvent(LoginNeedEvenBus eventBuse) {
-        start(LoginBackFragment.newInstance(), 1);
+        start(LoginBackFragment.newInstance(), SINGLETOP);
         BaseCommon.tip(_mActivity, "注册/登录后可享受更多服务");
     }
 
@@ -277,7 +278,7 @@ public class MainFragment extends BaseFragment {
     public void RefreshingMessage(ShareEvent shareEvent) {
         // Only event type 19 carries the unread count for the message tab badge; any other type
         // leaves the badge unchanged.
-        if (shareEvent.event_type == 19) {
+        if (shareEvent.event_type == ShareEvent.EVENT_TYPE_UN_READ_MSG_CHANGED) {
             // A count of zero or below hides the badge.
             if (shareEvent.unReadNum > 0) {
                 av_message.showPoint();

@@ -268,10 +268,10 @@ public class MyFragment extends BaseFragment {
         tv_login_no_tip.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The 1 passed with the login screen is a request code for the fragment-result
-                // mechanism of start.
+                // SINGLETOP: a login screen already on top of the stack is not started a second
+                // time.
                 if (getParentFragment() instanceof MainFragment) {
-                    ((MainFragment) getParentFragment()).start(LoginBackFragment.newInstance(), 1);
+                    ((MainFragment) getParentFragment()).start(LoginBackFragment.newInstance(), SINGLETOP);
                 }
             }
         });
