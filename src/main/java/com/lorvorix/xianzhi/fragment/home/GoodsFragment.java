@@ -218,21 +218,21 @@ public class GoodsFragment extends BaseFragment {
      */
     private void postData(final Boolean isShowTip) {
         MyRequestParams params = new MyRequestParams(_mActivity, this);
-        String USS = null;
+        String url = null;
         // The goods endpoint pages by lastGoodsId as well as page; the follow endpoint uses page
         // only.
         if (from == 0) {
-            USS = "https://api.shop.example/goods";
+            url = "https://api.shop.example/goods";
             params.addFormDataPart("lastGoodsId", lastGoodsId);
             params.addFormDataPart("opStatus", type);
             params.addFormDataPart("page", page);
         } else {
-            USS = "https://api.shop.example/follow/goods";
+            url = "https://api.shop.example/follow/goods";
             params.addFormDataPart("page", page);
         }
         params.md5Sign();
 
-        HttpRequest.get(USS, params, new MyJsonHttpRequestCallback(_mActivity, isShowTip) {
+        HttpRequest.get(url, params, new MyJsonHttpRequestCallback(_mActivity, isShowTip) {
             @Override
             protected void onSuccess(JSONObject response) {
                 super.onSuccess(response);

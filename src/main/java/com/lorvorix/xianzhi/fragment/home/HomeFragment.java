@@ -256,14 +256,14 @@ public class HomeFragment extends BaseFragment {
 
         viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void onPageSelected(int i) {
+            public void onPageSelected(int position) {
                 // Tab colours follow the selected page: t01 marks the current tab and t02 the
                 // other one.
-                switch (i) {
+                switch (position) {
                     case 0:
                         tv_goods_type_1.setTextColor(getResources().getColor(R.color.t01));
                         tv_goods_type_2.setTextColor(getResources().getColor(R.color.t02));
@@ -281,7 +281,7 @@ public class HomeFragment extends BaseFragment {
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
             }
         });
 
@@ -385,7 +385,7 @@ public class HomeFragment extends BaseFragment {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void GotoTop(GoToTopEventBus type) {
+    public void GotoTop(GoToTopEventBus event) {
         // Scrolling the sticky layout back to 0,0 expands the header fully; the subscriber runs on
         // the main thread because it touches views.
         stickyNavLayout.scrollTo(0, 0);
