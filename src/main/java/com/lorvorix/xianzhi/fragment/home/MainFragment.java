@@ -133,16 +133,16 @@ public class MainFragment extends BaseFragment {
             @Override
             public void onTabSelected(int tabNum) {
                 // Reselecting the home tab after it was already shown posts RefreshingHomeGoods;
-                // the first selection after coming from another tab only clears isf. With isf
-                // false on start, a tap on tab 0 while already there refreshes at once.
+                // the first selection after coming from another tab only clears otherTabShown. With
+                // otherTabShown false on start, a tap on tab 0 while already there refreshes at once.
                 if (tabNum == 0) {
-                    if (isf) {
-                        isf = !isf;
+                    if (otherTabShown) {
+                        otherTabShown = !otherTabShown;
                     } else {
                         EventBus.getDefault().post(new RefreshingHomeGoods());
                     }
                 } else {
-                    isf = true;
+                    otherTabShown = true;
                 }
 
             }
@@ -207,7 +207,7 @@ public class MainFragment extends BaseFragment {
     /**
      * True while another tab is showing, so the next switch to tab 0 does not trigger a refresh.
      */
-    Boolean isf = false;
+    Boolean otherTabShown = false;
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void CommonStartFragment(CommonEvenBus common) {
@@ -264,7 +264,7 @@ public class MainFragment extends BaseFragment {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void RefreshingHomeGoods(PublishGoodsEvenBus publishGoods) {
+    public void showPublishGoodsDialog(PublishGoodsEvenBus publishGoods) {
         // A new dialog is built for each event, so publishGoodsDialog only holds the latest one,
         // and isShowing is checked on that new instance.
         publishGoodsDialog = new PublishGoodsDialog(_mActivity);
