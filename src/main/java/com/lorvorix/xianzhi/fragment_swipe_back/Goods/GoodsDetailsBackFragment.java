@@ -30,7 +30,6 @@ import com.lorvorix.xianzhi.R;
 import com.lorvorix.xianzhi.adapter.GoodsCommentAdapter;
 import com.lorvorix.xianzhi.dialog.DeleteCommDialog;
 import com.lorvorix.xianzhi.dialog.ListTipDialog;
-import com.lorvorix.xianzhi.entity.GiftsBean;
 import com.lorvorix.xianzhi.entity.UserInfoBean;
 import com.lorvorix.xianzhi.fragment_swipe_back.BaseBackFragment;
 import com.lorvorix.xianzhi.fragment_swipe_back.account.LoginBackFragment;
@@ -199,7 +198,7 @@ public class GoodsDetailsBackFragment extends BaseBackFragment {
 			commentAdapter.setOnItemClickListener(new OnItemClickListener() {
 				@Override
 				public void onItemClick(int position, View v) {
-					start(GoodsCommentDetailsBackFragment.newInstance((ApiGoodsCommentsBean) commentAdapter.getData().get(position),goodsDetailsBean.getUser().getUserId()));
+					start(GoodsCommentDetailsBackFragment.newInstance(commentAdapter.getData().get(position),goodsDetailsBean.getUser().getUserId()));
 				}
 			});
 
@@ -211,7 +210,7 @@ public class GoodsDetailsBackFragment extends BaseBackFragment {
 					deletePostion = postion;
 					// Only the current user's own comments offer deletion. Out-of-range positions,
 					// for example header rows, are ignored.
-					if (postion >= 0 && postion < commentAdapter.getData().size() && ((ApiGoodsCommentsBean) commentAdapter.getData().get(postion)).getUserId().equals(userManage.userInfo.getUid())) {
+					if (postion >= 0 && postion < commentAdapter.getData().size() && commentAdapter.getData().get(postion).getUserId().equals(userManage.userInfo.getUid())) {
 						// The dialog and its callback are created on the first long press and kept
 						// for the fragment's life.
 						if (deleteCommDialog == null) {
@@ -224,7 +223,7 @@ public class GoodsDetailsBackFragment extends BaseBackFragment {
 									// onNeglect only close the dialog. The comment is read again
 									// through deletePostion, because this callback is built once
 									// and reused for later long presses.
-									deleteComment(((ApiGoodsCommentsBean) commentAdapter.getData().get(deletePostion)).getId());
+									deleteComment(commentAdapter.getData().get(deletePostion).getId());
 
 								}
 
@@ -802,7 +801,7 @@ public class GoodsDetailsBackFragment extends BaseBackFragment {
 	private void myWant(final int type) {
 		// type is 1-based, and gifts index type - 1 selects the chosen gift. When the usable candy
 		// is below that gift's price, only a prompt to get candy is shown.
-		if (giftsPopupWindow.apiGiftBean.getUsable() < ((GiftsBean) giftsPopupWindow.apiGiftBean.getGifts().get(type -1)).getCandy()) {
+		if (giftsPopupWindow.apiGiftBean.getUsable() < giftsPopupWindow.apiGiftBean.getGifts().get(type -1).getCandy()) {
 			AlertDialog.Builder builder = new AlertDialog.Builder(_mActivity);
 			builder.setMessage("您没有足够的糖果或部分糖果处于冻结状态");
 			builder.setTitle("当前可用糖果不足");

@@ -211,7 +211,7 @@ public class PublishGoodsBackFragment extends BaseBackFragment {
         SaveObjectUtils saveObjectUtils = new SaveObjectUtils(_mActivity, "config");
         // Restores the address last saved under "address_publish". It is applied only when the
         // saved city is not empty.
-        AddressesBean address = (AddressesBean)saveObjectUtils.getObject("address_publish", AddressesBean.class);
+        AddressesBean address = saveObjectUtils.getObject("address_publish", AddressesBean.class);
         if(address!=null&&!BaseCommon.empty(address.getCity())){
             mll_addresses.getTv_title().setText(address.getProvince()+" "+address.getCity()+" "+address.getCounty());
             province = address.getProvince();
