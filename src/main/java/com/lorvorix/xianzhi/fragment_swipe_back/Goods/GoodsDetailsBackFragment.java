@@ -400,8 +400,8 @@ public class GoodsDetailsBackFragment extends BaseBackFragment {
 					});
 					builder.create().show();
 				}else {
-					// Request code 1 is passed when opening login.
-					start(LoginBackFragment.newInstance(),1);
+					// SINGLETOP: a login screen already on top is not started again.
+					start(LoginBackFragment.newInstance(),SINGLETOP);
 				}
 		    }
 	    });
@@ -414,7 +414,7 @@ public class GoodsDetailsBackFragment extends BaseBackFragment {
 					ll_follow.setVisibility(View.GONE);
 					ll_follow_selecte.setVisibility(View.VISIBLE);
 			    }else {
-				    start(LoginBackFragment.newInstance(),1);
+				    start(LoginBackFragment.newInstance(),SINGLETOP);
 			    }
 		    }
 	    });
@@ -448,7 +448,7 @@ public class GoodsDetailsBackFragment extends BaseBackFragment {
 				    moveToPosition(10);
 				    comment();
 			    }else {
-				    start(LoginBackFragment.newInstance(),1);
+				    start(LoginBackFragment.newInstance(),SINGLETOP);
 			    }
 		    }
 	    });
@@ -461,7 +461,7 @@ public class GoodsDetailsBackFragment extends BaseBackFragment {
 						hasPraise();
 					}
 				}else {
-					start(LoginBackFragment.newInstance(),1);
+					start(LoginBackFragment.newInstance(),SINGLETOP);
 				}
 		    }
 	    });
@@ -512,7 +512,7 @@ public class GoodsDetailsBackFragment extends BaseBackFragment {
 				    }
 				    giftsPopupWindow.showPop(ll_my_want);
 			    }else {
-				    start(LoginBackFragment.newInstance(),1);
+				    start(LoginBackFragment.newInstance(),SINGLETOP);
 			    }
 		    }
 	    });
@@ -575,7 +575,7 @@ public class GoodsDetailsBackFragment extends BaseBackFragment {
 				if (userManage.userInfo.getLogin()){
 					start(ComplainBackFragment.newInstance(1,id));
 				}else {                     //跳转到登录页
-					start(LoginBackFragment.newInstance(),1);
+					start(LoginBackFragment.newInstance(),SINGLETOP);
 				}
 			}
 		});
@@ -854,7 +854,7 @@ public class GoodsDetailsBackFragment extends BaseBackFragment {
 	public void onFragmentResult(int requestCode, int resultCode, Bundle data) {
 		super.onFragmentResult(requestCode, resultCode, data);
 		// -1 is the OK result code; any other result leaves the page unchanged.
-		if (resultCode == -1) {
+		if (resultCode == RESULT_OK) {
 			switch (requestCode) {
 				case 100:
 					postData(true);

@@ -22,6 +22,7 @@ import com.alibaba.sdk.android.oss.ServiceException;
 import com.alibaba.sdk.android.oss.model.PutObjectRequest;
 import com.alibaba.sdk.android.oss.model.PutObjectResult;
 import com.lorvorix.xianzhi.R;
+import com.lorvorix.xianzhi.activity.MainActivity;
 import com.lorvorix.xianzhi.adapter.PublishGoodsPicAdapter;
 import com.lorvorix.xianzhi.alibabaOSS.PublishGoodsUploadPic;
 import com.lorvorix.xianzhi.alibabaOSS.UpLoadCallback;
@@ -148,7 +149,7 @@ public class PublishGoodsBackFragment extends BaseBackFragment {
                         intent.putExtra("maxCount", 9 - publishGoodsPicAdapter.getData().size());
                         // The result is sent to the activity with request code 1002. The picked
                         // paths come back through PublishPicEvenBus.
-                        _mActivity.startActivityForResult(intent, 1002);
+                        _mActivity.startActivityForResult(intent, MainActivity.RESULT_PUBLISH_PIC);
                     }
                 }
             });
