@@ -458,7 +458,7 @@ public class GoodsDetailsBackFragment extends BaseBackFragment {
 		    public void onClick(View v) {
 				if (userManage.userInfo.getLogin()){
 					if (!goodsDetailsBean.getHasPraise()){
-						hasPraise();
+						praise();
 					}
 				}else {
 					start(LoginBackFragment.newInstance(),SINGLETOP);
@@ -985,7 +985,7 @@ public class GoodsDetailsBackFragment extends BaseBackFragment {
 	}
 
 //	********************************************************************************************  物品点赞
-	private void hasPraise() {
+	private void praise() {
 		// The like is shown at once, before the server answers. Both flag and count are changed
 		// locally and not rolled back if the request fails. The click handler only calls this
 		// while hasPraise is false, so the count only goes up.
