@@ -100,7 +100,7 @@ public class EditTextBackFragment extends BaseBackFragment {
                 bundle.putString("data", et_text.getText().toString());
                 // The caller reads the new text under the key "data". Result code -1 is the value
                 // the caller receives as its result code.
-                setFragmentResult(-1, bundle);
+                setFragmentResult(RESULT_OK, bundle);
 
                 pop();
             }
