@@ -50,8 +50,7 @@ public class BindingBackFragment extends BaseBackFragment {
     String phone = "";
 
     public static BindingBackFragment newInstance() {
-        BindingBackFragment fragment = new BindingBackFragment();
-        return fragment;
+        return new BindingBackFragment();
     }
 
 

@@ -53,8 +53,7 @@ public class LoginBackFragment extends BaseBackFragment {
     String phone = "";
 
     public static LoginBackFragment newInstance() {
-        LoginBackFragment fragment = new LoginBackFragment();
-        return fragment;
+        return new LoginBackFragment();
     }
 
     /**
