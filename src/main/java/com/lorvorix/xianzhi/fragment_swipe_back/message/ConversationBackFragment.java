@@ -204,8 +204,8 @@ public class ConversationBackFragment extends BaseBackFragment {
                         String extra = imageMessage.getExtra();
                         checkShouldShowGoodsInfo(extra);
                     } else if (messageContent instanceof VoiceMessage) {
-                        VoiceMessage imageMessage = (VoiceMessage) messageContent;
-                        String extra = imageMessage.getExtra();
+                        VoiceMessage voiceMessage = (VoiceMessage) messageContent;
+                        String extra = voiceMessage.getExtra();
                         checkShouldShowGoodsInfo(extra);
                     } else if (messageContent instanceof RichContentMessage) {
                         RichContentMessage richContentMessage = (RichContentMessage) messageContent;
