@@ -22,7 +22,6 @@ import com.lorvorix.xianzhi.network.MyRequestParams;
 import indi.shengl.util.BaseCommon;
 import indi.shengl.widget.AlphaView.helper.OnItemClickListener;
 
-import java.io.Serializable;
 import java.util.List;
 
 /**
@@ -78,9 +77,8 @@ public class GoodsTypeBackFragment extends BaseBackFragment {
                 @Override
                 public void onItemClick(int position, View view) {
                     final Bundle bundle = new Bundle();
-                    // The chosen GoodsTypeBean is put in the result under "data" and cast to
-                    // Serializable, so the bean type must implement it or this throws.
-                    bundle.putSerializable("data", (Serializable) goodsTypeAdapter.getData().get(position));
+                    // The chosen GoodsTypeBean is put in the result under "data".
+                    bundle.putSerializable("data", goodsTypeAdapter.getData().get(position));
                     setFragmentResult(RESULT_OK, bundle);
                     // Closes the picker right after setting the result so the caller receives it.
                     pop();
