@@ -67,8 +67,7 @@ public class HomeFragment extends BaseFragment {
     List<ActivityBean> listData = new ArrayList<>();
 
     public static HomeFragment newInstance() {
-        HomeFragment fragment = new HomeFragment();
-        return fragment;
+        return new HomeFragment();
     }
 
     @Override
@@ -257,14 +256,14 @@ public class HomeFragment extends BaseFragment {
 
         viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void onPageSelected(int i) {
+            public void onPageSelected(int position) {
                 // Tab colours follow the selected page: t01 marks the current tab and t02 the
                 // other one.
-                switch (i) {
+                switch (position) {
                     case 0:
                         tv_goods_type_1.setTextColor(getResources().getColor(R.color.t01));
                         tv_goods_type_2.setTextColor(getResources().getColor(R.color.t02));
@@ -282,7 +281,7 @@ public class HomeFragment extends BaseFragment {
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
             }
         });
 
@@ -295,7 +294,6 @@ public class HomeFragment extends BaseFragment {
 
                 int[] location = new int[2];
                 rl_goods_type.getLocationOnScreen(location);
-                int x = location[0];
                 int y = location[1];
 
                 // Above the screen top the bar shows its own search icon on a white background;
@@ -343,7 +341,6 @@ public class HomeFragment extends BaseFragment {
 
                 int[] location = new int[2];
                 tv_goods_type_1.getLocationOnScreen(location);
-                int x = location[0];
                 int y = location[1];
 
                 // Only the y coordinate is kept, as a static shared with other classes; it stays 0
@@ -388,7 +385,7 @@ public class HomeFragment extends BaseFragment {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void GotoTop(GoToTopEventBus type) {
+    public void GotoTop(GoToTopEventBus event) {
         // Scrolling the sticky layout back to 0,0 expands the header fully; the subscriber runs on
         // the main thread because it touches views.
         stickyNavLayout.scrollTo(0, 0);

@@ -16,6 +16,7 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.lorvorix.xianzhi.R;
 import com.lorvorix.xianzhi.activity.ImagePagerActivity;
+import com.lorvorix.xianzhi.activity.MainActivity;
 import com.lorvorix.xianzhi.adapter.MainFragmentPagerAdapter;
 import com.lorvorix.xianzhi.dialog.PublishGoodsDialog;
 import com.lorvorix.xianzhi.entity.BannersBean;
@@ -80,8 +81,7 @@ public class MainFragment extends BaseFragment {
     PublishGoodsDialog publishGoodsDialog;
 
     public static MainFragment newInstance() {
-        MainFragment fragment = new MainFragment();
-        return fragment;
+        return new MainFragment();
     }
 
     @Override
@@ -133,16 +133,16 @@ public class MainFragment extends BaseFragment {
             @Override
             public void onTabSelected(int tabNum) {
                 // Reselecting the home tab after it was already shown posts RefreshingHomeGoods;
-                // the first selection after coming from another tab only clears isf. With isf
-                // false on start, a tap on tab 0 while already there refreshes at once.
+                // the first selection after coming from another tab only clears otherTabShown. With
+                // otherTabShown false on start, a tap on tab 0 while already there refreshes at once.
                 if (tabNum == 0) {
-                    if (isf) {
-                        isf = !isf;
+                    if (otherTabShown) {
+                        otherTabShown = !otherTabShown;
                     } else {
                         EventBus.getDefault().post(new RefreshingHomeGoods());
                     }
                 } else {
-                    isf = true;
+                    otherTabShown = true;
                 }
 
             }
@@ -151,7 +151,7 @@ public class MainFragment extends BaseFragment {
     }
 
     private void publishGoods() {
-        // Publishing needs a logged-in user; otherwise the login page opens with request code 1.
+        // Publishing needs a logged-in user; otherwise the login page opens as SINGLETOP.
         if (userManage.userInfo.getLogin()) {
             Intent intent = new Intent();
             intent.putExtra("type", 1);
@@ -160,9 +160,9 @@ public class MainFragment extends BaseFragment {
             // The picker is started from the activity, so its result with request code 1002 goes
             // to the activity's onActivityResult, not to this fragment. The picker is asked for up
             // to 8 images.
-            _mActivity.startActivityForResult(intent, 1002);
+            _mActivity.startActivityForResult(intent, MainActivity.RESULT_PUBLISH_PIC);
         } else {
-            start(LoginBackFragment.newInstance(), 1);
+            start(LoginBackFragment.newInstance(), SINGLETOP);
         }
     }
 
@@ -194,7 +194,7 @@ public class MainFragment extends BaseFragment {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onUserEvent(LoginNeedEvenBus eventBuse) {
-        start(LoginBackFragment.newInstance(), 1);
+        start(LoginBackFragment.newInstance(), SINGLETOP);
         BaseCommon.tip(_mActivity, "注册/登录后可享受更多服务");
     }
 
@@ -207,7 +207,7 @@ public class MainFragment extends BaseFragment {
     /**
      * True while another tab is showing, so the next switch to tab 0 does not trigger a refresh.
      */
-    Boolean isf = false;
+    Boolean otherTabShown = false;
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void CommonStartFragment(CommonEvenBus common) {
@@ -264,7 +264,7 @@ public class MainFragment extends BaseFragment {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void RefreshingHomeGoods(PublishGoodsEvenBus publishGoods) {
+    public void showPublishGoodsDialog(PublishGoodsEvenBus publishGoods) {
         // A new dialog is built for each event, so publishGoodsDialog only holds the latest one,
         // and isShowing is checked on that new instance.
         publishGoodsDialog = new PublishGoodsDialog(_mActivity);
@@ -278,7 +278,7 @@ public class MainFragment extends BaseFragment {
     public void RefreshingMessage(ShareEvent shareEvent) {
         // Only event type 19 carries the unread count for the message tab badge; any other type
         // leaves the badge unchanged.
-        if (shareEvent.event_type == 19) {
+        if (shareEvent.event_type == ShareEvent.EVENT_TYPE_UN_READ_MSG_CHANGED) {
             // A count of zero or below hides the badge.
             if (shareEvent.unReadNum > 0) {
                 av_message.showPoint();

@@ -30,7 +30,6 @@ import com.lorvorix.xianzhi.R;
 import com.lorvorix.xianzhi.adapter.GoodsCommentAdapter;
 import com.lorvorix.xianzhi.dialog.DeleteCommDialog;
 import com.lorvorix.xianzhi.dialog.ListTipDialog;
-import com.lorvorix.xianzhi.entity.GiftsBean;
 import com.lorvorix.xianzhi.entity.UserInfoBean;
 import com.lorvorix.xianzhi.fragment_swipe_back.BaseBackFragment;
 import com.lorvorix.xianzhi.fragment_swipe_back.account.LoginBackFragment;
@@ -199,7 +198,7 @@ public class GoodsDetailsBackFragment extends BaseBackFragment {
 			commentAdapter.setOnItemClickListener(new OnItemClickListener() {
 				@Override
 				public void onItemClick(int position, View v) {
-					start(GoodsCommentDetailsBackFragment.newInstance((ApiGoodsCommentsBean) commentAdapter.getData().get(position),goodsDetailsBean.getUser().getUserId()));
+					start(GoodsCommentDetailsBackFragment.newInstance(commentAdapter.getData().get(position),goodsDetailsBean.getUser().getUserId()));
 				}
 			});
 
@@ -211,7 +210,7 @@ public class GoodsDetailsBackFragment extends BaseBackFragment {
 					deletePostion = postion;
 					// Only the current user's own comments offer deletion. Out-of-range positions,
 					// for example header rows, are ignored.
-					if (postion >= 0 && postion < commentAdapter.getData().size() && ((ApiGoodsCommentsBean) commentAdapter.getData().get(postion)).getUserId().equals(userManage.userInfo.getUid())) {
+					if (postion >= 0 && postion < commentAdapter.getData().size() && commentAdapter.getData().get(postion).getUserId().equals(userManage.userInfo.getUid())) {
 						// The dialog and its callback are created on the first long press and kept
 						// for the fragment's life.
 						if (deleteCommDialog == null) {
@@ -224,7 +223,7 @@ public class GoodsDetailsBackFragment extends BaseBackFragment {
 									// onNeglect only close the dialog. The comment is read again
 									// through deletePostion, because this callback is built once
 									// and reused for later long presses.
-									deleteComment(((ApiGoodsCommentsBean) commentAdapter.getData().get(deletePostion)).getId());
+									deleteComment(commentAdapter.getData().get(deletePostion).getId());
 
 								}
 
@@ -401,8 +400,8 @@ public class GoodsDetailsBackFragment extends BaseBackFragment {
 					});
 					builder.create().show();
 				}else {
-					// Request code 1 is passed when opening login.
-					start(LoginBackFragment.newInstance(),1);
+					// SINGLETOP: a login screen already on top is not started again.
+					start(LoginBackFragment.newInstance(),SINGLETOP);
 				}
 		    }
 	    });
@@ -415,7 +414,7 @@ public class GoodsDetailsBackFragment extends BaseBackFragment {
 					ll_follow.setVisibility(View.GONE);
 					ll_follow_selecte.setVisibility(View.VISIBLE);
 			    }else {
-				    start(LoginBackFragment.newInstance(),1);
+				    start(LoginBackFragment.newInstance(),SINGLETOP);
 			    }
 		    }
 	    });
@@ -449,7 +448,7 @@ public class GoodsDetailsBackFragment extends BaseBackFragment {
 				    moveToPosition(10);
 				    comment();
 			    }else {
-				    start(LoginBackFragment.newInstance(),1);
+				    start(LoginBackFragment.newInstance(),SINGLETOP);
 			    }
 		    }
 	    });
@@ -459,10 +458,10 @@ public class GoodsDetailsBackFragment extends BaseBackFragment {
 		    public void onClick(View v) {
 				if (userManage.userInfo.getLogin()){
 					if (!goodsDetailsBean.getHasPraise()){
-						hasPraise();
+						praise();
 					}
 				}else {
-					start(LoginBackFragment.newInstance(),1);
+					start(LoginBackFragment.newInstance(),SINGLETOP);
 				}
 		    }
 	    });
@@ -513,7 +512,7 @@ public class GoodsDetailsBackFragment extends BaseBackFragment {
 				    }
 				    giftsPopupWindow.showPop(ll_my_want);
 			    }else {
-				    start(LoginBackFragment.newInstance(),1);
+				    start(LoginBackFragment.newInstance(),SINGLETOP);
 			    }
 		    }
 	    });
@@ -576,7 +575,7 @@ public class GoodsDetailsBackFragment extends BaseBackFragment {
 				if (userManage.userInfo.getLogin()){
 					start(ComplainBackFragment.newInstance(1,id));
 				}else {                     //跳转到登录页
-					start(LoginBackFragment.newInstance(),1);
+					start(LoginBackFragment.newInstance(),SINGLETOP);
 				}
 			}
 		});
@@ -802,7 +801,7 @@ public class GoodsDetailsBackFragment extends BaseBackFragment {
 	private void myWant(final int type) {
 		// type is 1-based, and gifts index type - 1 selects the chosen gift. When the usable candy
 		// is below that gift's price, only a prompt to get candy is shown.
-		if (giftsPopupWindow.apiGiftBean.getUsable() < ((GiftsBean) giftsPopupWindow.apiGiftBean.getGifts().get(type -1)).getCandy()) {
+		if (giftsPopupWindow.apiGiftBean.getUsable() < giftsPopupWindow.apiGiftBean.getGifts().get(type -1).getCandy()) {
 			AlertDialog.Builder builder = new AlertDialog.Builder(_mActivity);
 			builder.setMessage("您没有足够的糖果或部分糖果处于冻结状态");
 			builder.setTitle("当前可用糖果不足");
@@ -855,7 +854,7 @@ public class GoodsDetailsBackFragment extends BaseBackFragment {
 	public void onFragmentResult(int requestCode, int resultCode, Bundle data) {
 		super.onFragmentResult(requestCode, resultCode, data);
 		// -1 is the OK result code; any other result leaves the page unchanged.
-		if (resultCode == -1) {
+		if (resultCode == RESULT_OK) {
 			switch (requestCode) {
 				case 100:
 					postData(true);
@@ -986,7 +985,7 @@ public class GoodsDetailsBackFragment extends BaseBackFragment {
 	}
 
 //	********************************************************************************************  物品点赞
-	private void hasPraise() {
+	private void praise() {
 		// The like is shown at once, before the server answers. Both flag and count are changed
 		// locally and not rolled back if the request fails. The click handler only calls this
 		// while hasPraise is false, so the count only goes up.

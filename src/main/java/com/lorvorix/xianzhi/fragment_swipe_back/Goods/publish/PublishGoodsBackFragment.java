@@ -22,6 +22,7 @@ import com.alibaba.sdk.android.oss.ServiceException;
 import com.alibaba.sdk.android.oss.model.PutObjectRequest;
 import com.alibaba.sdk.android.oss.model.PutObjectResult;
 import com.lorvorix.xianzhi.R;
+import com.lorvorix.xianzhi.activity.MainActivity;
 import com.lorvorix.xianzhi.adapter.PublishGoodsPicAdapter;
 import com.lorvorix.xianzhi.alibabaOSS.PublishGoodsUploadPic;
 import com.lorvorix.xianzhi.alibabaOSS.UpLoadCallback;
@@ -148,7 +149,7 @@ public class PublishGoodsBackFragment extends BaseBackFragment {
                         intent.putExtra("maxCount", 9 - publishGoodsPicAdapter.getData().size());
                         // The result is sent to the activity with request code 1002. The picked
                         // paths come back through PublishPicEvenBus.
-                        _mActivity.startActivityForResult(intent, 1002);
+                        _mActivity.startActivityForResult(intent, MainActivity.RESULT_PUBLISH_PIC);
                     }
                 }
             });
@@ -211,7 +212,7 @@ public class PublishGoodsBackFragment extends BaseBackFragment {
         SaveObjectUtils saveObjectUtils = new SaveObjectUtils(_mActivity, "config");
         // Restores the address last saved under "address_publish". It is applied only when the
         // saved city is not empty.
-        AddressesBean address = (AddressesBean)saveObjectUtils.getObject("address_publish", AddressesBean.class);
+        AddressesBean address = saveObjectUtils.getObject("address_publish", AddressesBean.class);
         if(address!=null&&!BaseCommon.empty(address.getCity())){
             mll_addresses.getTv_title().setText(address.getProvince()+" "+address.getCity()+" "+address.getCounty());
             province = address.getProvince();
