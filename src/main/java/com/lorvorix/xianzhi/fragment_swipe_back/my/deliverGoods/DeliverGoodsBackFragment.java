@@ -250,9 +250,9 @@ public class DeliverGoodsBackFragment extends BaseBackFragment {
     public void onFragmentResult(int requestCode, int resultCode, Bundle data) {
         super.onFragmentResult(requestCode, resultCode, data);
 
-        // -1 is the value the company picker passes to setFragmentResult when an item is chosen;
+        // RESULT_OK is what the company picker passes to setFragmentResult when an item is chosen;
         // any other result leaves the current company unchanged.
-        if (resultCode == -1) {
+        if (resultCode == RESULT_OK) {
             switch (requestCode) {
                 case 100:
                     // 快递公司 信息

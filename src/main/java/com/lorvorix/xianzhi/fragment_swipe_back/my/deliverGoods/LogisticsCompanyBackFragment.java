@@ -86,10 +86,10 @@ public class LogisticsCompanyBackFragment extends BaseBackFragment {
                     // the data position.
                     bundle.putString("companyCode", logisticsCompanyAdapter.getData().get(position).getCompanyCode());
                     bundle.putString("companyName", logisticsCompanyAdapter.getData().get(position).getCompanyName());
-                    // -1 matches the resultCode check in
+                    // RESULT_OK matches the resultCode check in
                     // DeliverGoodsBackFragment.onFragmentResult; the result must be set before pop
                     // so it is delivered.
-                    setFragmentResult(-1, bundle);
+                    setFragmentResult(RESULT_OK, bundle);
                     pop();
                 }
             });
