@@ -20,6 +20,7 @@ import com.alibaba.sdk.android.oss.ServiceException;
 import com.alibaba.sdk.android.oss.model.PutObjectRequest;
 import com.alibaba.sdk.android.oss.model.PutObjectResult;
 import com.lorvorix.xianzhi.R;
+import com.lorvorix.xianzhi.activity.MainActivity;
 import com.lorvorix.xianzhi.adapter.PublishGoodsPicAdapter;
 import com.lorvorix.xianzhi.alibabaOSS.PublishGoodsUploadPic;
 import com.lorvorix.xianzhi.alibabaOSS.UpLoadCallback;
@@ -146,7 +147,7 @@ public class ComplainBackFragment extends BaseBackFragment {
                         // The picker limit counts the add cell too, so with 3 pictures plus the
                         // add cell (size 4) it allows 5 more.
                         i.putExtra("maxCount", 9 - publishGoodsPicAdapter.getData().size());
-                        _mActivity.startActivityForResult(i, 1003);
+                        _mActivity.startActivityForResult(i, MainActivity.RESULT_Report);
                     }
 
                 }

@@ -18,6 +18,7 @@ import cn.finalteam.okhttpfinal.HttpRequest;
 
 import com.alibaba.fastjson.JSONObject;
 import com.lorvorix.xianzhi.R;
+import com.lorvorix.xianzhi.activity.MainActivity;
 import com.lorvorix.xianzhi.entity.ApplySucceedInfo;
 import com.lorvorix.xianzhi.fragment_swipe_back.BaseBackFragment;
 import com.lorvorix.xianzhi.network.MyJsonHttpRequestCallback;
@@ -186,7 +187,7 @@ public class DeliverGoodsBackFragment extends BaseBackFragment {
                 // Started on the activity, not the fragment, so the result never reaches
                 // onFragmentResult; the scanned code comes back through the QRcodeEvenBus event
                 // handled in onUserEvent.
-                _mActivity.startActivityForResult(intent, 111);
+                _mActivity.startActivityForResult(intent, MainActivity.REQUEST_CODE);
             }
         });
 
