@@ -267,8 +267,7 @@ public class UserCenterBackFragment extends BaseBackFragment {
                         follow(true);
                     }
                 } else {  //当前用户未登录，跳转到登录界面
-                    // The 1 is a request code passed to start.
-                    start(LoginBackFragment.newInstance(), 1);
+                    start(LoginBackFragment.newInstance(), SINGLETOP);
                 }
             }
         });

@@ -148,7 +148,7 @@ public class SettingBackFragment extends BaseBackFragment {
                             dialog.dismiss();
                             // The login page is started before Logout, so the user lands on it at
                             // once; initData then shows "点此登录".
-                            start(LoginBackFragment.newInstance(), 1);
+                            start(LoginBackFragment.newInstance(), SINGLETOP);
                             userManage.Logout();
                             initData();
                             // Tells other subscribers, and this one through onLoginEvent, that the
@@ -165,7 +165,7 @@ public class SettingBackFragment extends BaseBackFragment {
                     builder.create().show();
                 } else {
                     // A logged-out user goes straight to login with no confirmation.
-                    start(LoginBackFragment.newInstance(), 1);
+                    start(LoginBackFragment.newInstance(), SINGLETOP);
                 }
             }
         });

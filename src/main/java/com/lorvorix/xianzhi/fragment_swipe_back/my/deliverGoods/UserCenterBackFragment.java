@@ -181,8 +181,8 @@ public class UserCenterBackFragment extends BaseBackFragment {
         btn_follow.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // A guest is sent to login first. The request code 1 lets a result come back to
-                // this fragment, but nothing here reloads the profile after login.
+                // A guest is sent to login first, in launch mode SINGLETOP; nothing here reloads
+                // the profile after login.
                 if (userManage.userInfo.getLogin()) {
                     // Relationship 1 means already followed: unfollowing asks for confirmation
                     // first, while following happens at once.
@@ -209,7 +209,7 @@ public class UserCenterBackFragment extends BaseBackFragment {
                         follow(true);
                     }
                 } else {
-                    start(LoginBackFragment.newInstance(), 1);
+                    start(LoginBackFragment.newInstance(), SINGLETOP);
                 }
             }
         });
