@@ -121,7 +121,6 @@ public class SeeThanksBackFragment extends BaseBackFragment{
         // starts at 6 + name length; changing the first phrase means changing that offset.
         String strings =  toUserName+"收到你送出的"+title+"并表示感谢："+content;
         SpannableString spanString = new SpannableString(strings);
-        ForegroundColorSpan span = new ForegroundColorSpan(_mActivity.getResources().getColor(R.color.t01));
         // Colors the recipient's name, the range 0 to its length.
         spanString.setSpan(new ForegroundColorSpan(_mActivity.getResources().getColor(R.color.t01)), 0, toUserName.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         //6+toUserName.length()为标题的起始位置
