@@ -99,16 +99,16 @@ public class MyBlackBackFragment extends BaseBackFragment {
     private void postData(Boolean isShowTip) {
         RongIM.getInstance().getBlacklist(new RongIMClient.GetBlacklistCallback() {
             @Override
-            public void onSuccess(String[] strings) {
-                if (strings != null) {
+            public void onSuccess(String[] userIds) {
+                if (userIds != null) {
                     // Ids are joined with commas for the server, e.g. ["a","b","c"] gives "a,b,c";
                     // an empty array gives "" and still makes the request.
                     String ids = "";
-                    for (int i = 0; i < strings.length; i++) {
+                    for (int i = 0; i < userIds.length; i++) {
                         if (i == 0) {
-                            ids = strings[i];
+                            ids = userIds[i];
                         } else {
-                            ids = ids + "," + strings[i];
+                            ids = ids + "," + userIds[i];
                         }
                     }
                     getData(ids);
