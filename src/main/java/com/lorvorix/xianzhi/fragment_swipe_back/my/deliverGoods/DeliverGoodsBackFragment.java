@@ -18,6 +18,7 @@ import cn.finalteam.okhttpfinal.HttpRequest;
 
 import com.alibaba.fastjson.JSONObject;
 import com.lorvorix.xianzhi.R;
+import com.lorvorix.xianzhi.activity.MainActivity;
 import com.lorvorix.xianzhi.entity.ApplySucceedInfo;
 import com.lorvorix.xianzhi.fragment_swipe_back.BaseBackFragment;
 import com.lorvorix.xianzhi.network.MyJsonHttpRequestCallback;
@@ -186,7 +187,7 @@ public class DeliverGoodsBackFragment extends BaseBackFragment {
                 // Started on the activity, not the fragment, so the result never reaches
                 // onFragmentResult; the scanned code comes back through the QRcodeEvenBus event
                 // handled in onUserEvent.
-                _mActivity.startActivityForResult(intent, 111);
+                _mActivity.startActivityForResult(intent, MainActivity.REQUEST_CODE);
             }
         });
 
@@ -250,9 +251,9 @@ public class DeliverGoodsBackFragment extends BaseBackFragment {
     public void onFragmentResult(int requestCode, int resultCode, Bundle data) {
         super.onFragmentResult(requestCode, resultCode, data);
 
-        // -1 is the value the company picker passes to setFragmentResult when an item is chosen;
+        // RESULT_OK is what the company picker passes to setFragmentResult when an item is chosen;
         // any other result leaves the current company unchanged.
-        if (resultCode == -1) {
+        if (resultCode == RESULT_OK) {
             switch (requestCode) {
                 case 100:
                     // 快递公司 信息
