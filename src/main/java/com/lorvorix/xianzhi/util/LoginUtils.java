@@ -11,7 +11,7 @@ public class LoginUtils {
         if (isLogin) {
             main.start(target);
         } else {
-            main.start(LoginBackFragment.newInstance(), 1);
+            main.start(LoginBackFragment.newInstance(), SupportFragment.SINGLETOP);
         }
 
     }
