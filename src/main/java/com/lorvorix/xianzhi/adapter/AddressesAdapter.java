@@ -42,8 +42,7 @@ public class AddressesAdapter extends RecyclerView.Adapter<AddressesAdapter.MyVi
     @Override
     public AddressesAdapter.MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = mInflater.inflate(R.layout.item_addresses, parent, false);
-        MyViewHolder holder = new MyViewHolder(view);
-        return holder;
+        return new MyViewHolder(view);
     }
 
     @Override

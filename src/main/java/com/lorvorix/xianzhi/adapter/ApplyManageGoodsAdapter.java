@@ -79,8 +79,7 @@ public class ApplyManageGoodsAdapter extends RecyclerView.Adapter<ApplyManageGoo
     @Override
     public ApplyManageGoodsAdapter.MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = mInflater.inflate(R.layout.item_apply_manage_goods, parent, false);
-        MyViewHolder holder = new MyViewHolder(view);
-        return holder;
+        return new MyViewHolder(view);
     }
 
     @Override

@@ -55,8 +55,7 @@ public class GoodsCommentAdapter extends RecyclerView.Adapter<GoodsCommentAdapte
     public MyViewHolder onCreateViewHolder(final ViewGroup parent, int viewType) {
         View view = mInflater.inflate(R.layout.item_goods_comment, parent, false);
 
-        MyViewHolder holder = new MyViewHolder(view);
-        return holder;
+        return new MyViewHolder(view);
     }
 
     @Override

@@ -53,8 +53,7 @@ public class GoodsCommentDetailsAdapter extends RecyclerView.Adapter<GoodsCommen
     public MyViewHolder onCreateViewHolder(final ViewGroup parent, int viewType) {
         View view = mInflater.inflate(R.layout.item_goods_comment_details, parent, false);
 
-        MyViewHolder holder = new MyViewHolder(view);
-        return holder;
+        return new MyViewHolder(view);
     }
 
     @Override

@@ -56,8 +56,7 @@ public class GoodsTwoAdapter extends RecyclerView.Adapter<GoodsTwoAdapter.MyView
     public MyViewHolder onCreateViewHolder(final ViewGroup parent, int viewType) {
         View view = mInflater.inflate(R.layout.item_goods_two, parent, false);
 
-        MyViewHolder holder = new MyViewHolder(view);
-        return holder;
+        return new MyViewHolder(view);
     }
 
     @Override

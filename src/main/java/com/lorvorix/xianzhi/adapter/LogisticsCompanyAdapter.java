@@ -46,8 +46,7 @@ public class LogisticsCompanyAdapter extends RecyclerView.Adapter<LogisticsCompa
     @Override
     public MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = mInflater.inflate(R.layout.item_logistics_company, parent, false);
-        MyViewHolder holder = new MyViewHolder(view);
-        return holder;
+        return new MyViewHolder(view);
     }
 
     @Override

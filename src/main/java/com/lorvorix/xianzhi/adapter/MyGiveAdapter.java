@@ -51,8 +51,7 @@ public class MyGiveAdapter extends RecyclerView.Adapter<MyGiveAdapter.MyViewHold
     @Override
     public MyViewHolder onCreateViewHolder(final ViewGroup parent, final int viewType) {
         final View view = mInflater.inflate(R.layout.item_my_give, parent, false);
-        final MyViewHolder holder = new MyViewHolder(view);
-        return holder;
+        return new MyViewHolder(view);
     }
 
     @Override

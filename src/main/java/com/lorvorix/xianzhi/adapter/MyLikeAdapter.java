@@ -44,8 +44,7 @@ public class MyLikeAdapter extends RecyclerView.Adapter<MyLikeAdapter.MyViewHold
     @Override
     public MyViewHolder onCreateViewHolder(final ViewGroup parent, final int viewType) {
         final View view = mInflater.inflate(R.layout.item_my_like, parent, false);
-        final MyViewHolder holder = new MyViewHolder(view);
-        return holder;
+        return new MyViewHolder(view);
     }
 
     @Override

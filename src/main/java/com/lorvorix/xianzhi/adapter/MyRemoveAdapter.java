@@ -59,8 +59,7 @@ public class MyRemoveAdapter extends RecyclerView.Adapter<MyRemoveAdapter.MyView
     @Override
     public MyViewHolder onCreateViewHolder(final ViewGroup parent, final int viewType) {
         final View view = mInflater.inflate(R.layout.item_goods_remove, parent, false);
-        final MyViewHolder holder = new MyViewHolder(view);
-        return holder;
+        return new MyViewHolder(view);
     }
 
     @Override

@@ -74,8 +74,7 @@ public class PublishGoodsPicAdapter extends RecyclerView.Adapter<PublishGoodsPic
     @Override
     public MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = mInflater.inflate(R.layout.item_pubilsh_goods_pic, parent, false);
-        MyViewHolder holder = new MyViewHolder(view);
-        return holder;
+        return new MyViewHolder(view);
     }
 
     @Override
