@@ -28,8 +28,7 @@ public class FeedbackBackFragment extends BaseBackFragment {
     Button btn_confirm;
 
     public static FeedbackBackFragment newInstance() {
-        FeedbackBackFragment fragment = new FeedbackBackFragment();
-        return fragment;
+        return new FeedbackBackFragment();
     }
 
     @Override

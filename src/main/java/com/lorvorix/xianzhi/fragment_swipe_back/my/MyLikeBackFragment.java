@@ -15,8 +15,7 @@ import com.lorvorix.xianzhi.fragment_swipe_back.BaseBackFragment;
 public class MyLikeBackFragment extends BaseBackFragment {
 
     public static MyLikeBackFragment newInstance() {
-        MyLikeBackFragment fragment = new MyLikeBackFragment();
-        return fragment;
+        return new MyLikeBackFragment();
     }
 
     @Override

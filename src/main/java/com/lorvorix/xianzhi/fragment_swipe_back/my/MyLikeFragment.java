@@ -26,8 +26,7 @@ import java.util.List;
 public class MyLikeFragment extends BaseFragment {
 
     public static MyLikeFragment newInstance() {
-        MyLikeFragment fragment = new MyLikeFragment();
-        return fragment;
+        return new MyLikeFragment();
     }
 
     //==========================Property 非静态成员======================================

@@ -26,8 +26,7 @@ import java.util.List;
 public class MyRemoveBackFragment extends BaseBackFragment {
 
     public static MyRemoveBackFragment newInstance() {
-        MyRemoveBackFragment fragment = new MyRemoveBackFragment();
-        return fragment;
+        return new MyRemoveBackFragment();
     }
 
     //==========================Property 非静态成员======================================

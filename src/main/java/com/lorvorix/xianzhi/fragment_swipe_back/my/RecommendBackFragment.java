@@ -18,8 +18,7 @@ public class RecommendBackFragment extends BaseBackFragment {
     TextView tv_recommend, tv_share;
 
     public static RecommendBackFragment newInstance() {
-        RecommendBackFragment fragment = new RecommendBackFragment();
-        return fragment;
+        return new RecommendBackFragment();
     }
 
     @Override

@@ -24,8 +24,7 @@ public class AboutUsBackFragment extends BaseBackFragment {
     TextView tv_versions;
 
     public static AboutUsBackFragment newInstance() {
-        AboutUsBackFragment fragment = new AboutUsBackFragment();
-        return fragment;
+        return new AboutUsBackFragment();
     }
 
     @Override

@@ -32,8 +32,7 @@ public class MyBlackBackFragment extends BaseBackFragment {
     MyBlackAdapter myBlackAdapter;
 
     public static MyBlackBackFragment newInstance() {
-        MyBlackBackFragment fragment = new MyBlackBackFragment();
-        return fragment;
+        return new MyBlackBackFragment();
     }
 
     @Override

@@ -38,8 +38,7 @@ public class SettingBackFragment extends BaseBackFragment {
     Button btn_quit;          // 退出
 
     public static SettingBackFragment newInstance() {
-        SettingBackFragment fragment = new SettingBackFragment();
-        return fragment;
+        return new SettingBackFragment();
     }
 
     @Override

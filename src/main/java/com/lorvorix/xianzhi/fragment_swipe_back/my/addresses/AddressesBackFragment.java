@@ -34,9 +34,7 @@ public class AddressesBackFragment extends BaseBackFragment{
     AddressesAdapter addressesAdapter;
 
     public static AddressesBackFragment newInstance() {
-        AddressesBackFragment fragment = new AddressesBackFragment();
-
-        return fragment;
+        return new AddressesBackFragment();
     }
 
 

@@ -35,8 +35,7 @@ public class CandyFreezeFragment extends BaseFragment {
     int page = 1;
 
     public static CandyFreezeFragment newInstance() {
-        CandyFreezeFragment fragment = new CandyFreezeFragment();
-        return fragment;
+        return new CandyFreezeFragment();
     }
 
     @Override

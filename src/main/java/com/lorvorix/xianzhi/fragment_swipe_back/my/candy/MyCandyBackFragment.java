@@ -52,8 +52,7 @@ public class MyCandyBackFragment extends BaseBackFragment {
 
     public static MyCandyBackFragment newInstance() {
 
-        MyCandyBackFragment fragment = new MyCandyBackFragment();
-        return fragment;
+        return new MyCandyBackFragment();
     }
 
     @Override
