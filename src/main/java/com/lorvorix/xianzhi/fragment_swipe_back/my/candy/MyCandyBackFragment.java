@@ -59,7 +59,6 @@ public class MyCandyBackFragment extends BaseBackFragment {
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        getArguments();
         // Registered in onCreate and unregistered in onDestroy so the close event is received for
         // the fragment's whole lifetime.
         EventBus.getDefault().register(this);
