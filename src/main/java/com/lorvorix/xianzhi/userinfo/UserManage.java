@@ -98,23 +98,23 @@ public class UserManage {
         // example, adding "b" to "a_b_c" gives "b_a_c". Entries containing "_" would be split
         // apart.
         String old = getSearchText();
-        String oldIds = text;
+        String searchTexts = text;
         if (old.length() > 0) {
-            String oldIdsStr[] = old.split("_");
-            int length = oldIdsStr.length;
+            String oldTexts[] = old.split("_");
+            int length = oldTexts.length;
             if (length > 9) {
                 length = 9;
             }
             for (int i = 0; i < length; i++) {
-                if (!text.equals(oldIdsStr[i])) {
-                    oldIds = oldIds + "_" + oldIdsStr[i];
+                if (!text.equals(oldTexts[i])) {
+                    searchTexts = searchTexts + "_" + oldTexts[i];
                 }
             }
         }
         SharedPreferences.Editor userEdit = userSp.edit();
-        userEdit.putString("search", oldIds);
+        userEdit.putString("search", searchTexts);
         userEdit.commit();
-        return oldIds;
+        return searchTexts;
     }
 
     /**
@@ -122,26 +122,26 @@ public class UserManage {
      */
     public String removeSearchText(String text) {
         String old = getSearchText();
-        String oldIds = "";
+        String searchTexts = "";
         // Removes every occurrence of text, rebuilding the list without leading separators; for
         // example, removing "a" from "a_b_a" gives "b".
         if (old.length() > 0) {
-            String oldIdsStr[] = old.split("_");
-            for (int i = 0; i < oldIdsStr.length; i++) {
-                if (!text.equals(oldIdsStr[i])) {
+            String oldTexts[] = old.split("_");
+            for (int i = 0; i < oldTexts.length; i++) {
+                if (!text.equals(oldTexts[i])) {
 
-                    if (oldIds.length() > 0) {
-                        oldIds = oldIds + "_" + oldIdsStr[i];
+                    if (searchTexts.length() > 0) {
+                        searchTexts = searchTexts + "_" + oldTexts[i];
                     } else {
-                        oldIds = oldIdsStr[i];
+                        searchTexts = oldTexts[i];
                     }
                 }
             }
         }
         SharedPreferences.Editor userEdit = userSp.edit();
-        userEdit.putString("search", oldIds);
+        userEdit.putString("search", searchTexts);
         userEdit.commit();
-        return oldIds;
+        return searchTexts;
     }
 
     /**
