@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
@@ -92,8 +91,7 @@ public class ConversationActivity extends FragmentActivity implements HttpCycleC
 
         // The fragment comes from the layout, so it exists once setContentView has run; the target
         // id is read from it rather than from the intent.
-        Fragment ft=getSupportFragmentManager().findFragmentById(R.id.conversation);
-        conversationFragment=(ConversationFragment)ft;
+        conversationFragment=(ConversationFragment)getSupportFragmentManager().findFragmentById(R.id.conversation);
         mTargetId=conversationFragment.getTargetId();
         // The systemTypeN ids are not real chats: the matching number 1 to 4 is posted on the
         // EventBus and the screen closes; initData runs only for the other ids.
