@@ -265,7 +265,7 @@ public class MainActivity extends SupportActivity implements HttpCycleContext {
             if (null != jsonResponse && jsonResponse.length() == 0) {
                 return;
             }
-            doComplete((JSONObject) response);
+            doComplete(jsonResponse);
         }
 
         protected void doComplete(JSONObject values) {

@@ -232,7 +232,7 @@ public class MyRemoveAdapter extends RecyclerView.Adapter<MyRemoveAdapter.MyView
                 super.onSuccess(jsonObject);
                 // Only code 200 shows the success tip. Any other code shows nothing from this
                 // callback, and the row stays removed locally.
-                if (200 == jsonObject.getInteger("code").intValue()) {
+                if (200 == jsonObject.getInteger("code")) {
                     BaseCommon.tip(_mContext, "删除成功");
                 }
             }
